@@ -1,0 +1,39 @@
+package com.calrafen.weizuche.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calrafen.weizuche.R;
+
+public class ItemPersonModifyView extends LinearLayout {
+	private ImageView imageView;
+	private TextView textView;
+	
+	public ItemPersonModifyView(Context context) {
+		super(context);
+	}
+	public ItemPersonModifyView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// 加载布局
+		LayoutInflater layoutInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.item_personal_modify, this,
+				true);
+		
+		
+		textView = (TextView) findViewById(R.id.tv_info);
+		TypedArray typed = context.obtainStyledAttributes( attrs, R.styleable.FirstPageButton);
+		int textID = typed.getResourceId(1, R.string.divide_time);
+		textView.setText(textID);
+		
+	}
+	
+	public void setTextViewText(String text){
+		textView.setText(text);
+	}
+}
