@@ -288,12 +288,8 @@ public class TitleManager implements View.OnClickListener{
 		showBack(R.string.opinion);
 		ibn_title_right.setVisibility(View.VISIBLE);
 		ibn_title_right.setImageResource(R.drawable.dui);
-		// The empty listener replaces any earlier one, so taps on the right button do nothing.
-		ibn_title_right.setOnClickListener(new View.OnClickListener() {			
-			@Override
-			public void onClick(View v) {
-			}
-		});
+		// 点击对勾交给界面的 widgetClick 发送意见
+		ibn_title_right.setOnClickListener(activity);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class UserUtils {
 		SPUtils.saveString(context, "userId", "");
 		SPUtils.saveString(context, "loginPhone", "");
 		PersonCenterFragment.userDetail = null;
+		PersonCenterFragment.hasLoadHeadPic = false;
 	}
 	
 	/**

@@ -262,6 +262,11 @@ public class PersonCenterActivity extends BaseActivity {
 				startActivity(NewAddressActivity.class);
 				break;
 			}
+			// 姓名设置
+			case R.id.rl_name_set: {
+				startActivity(NameSetActivity.class);
+				break;
+			}
 			default: {
 				break;
 			}

@@ -556,7 +556,7 @@ public class CarDetailACtivity extends BaseActivity{
 				if(!S.isEmpty(option.unitPriceName)){
 					holder.tv_price.setText(option.unitPriceName);
 				}
-				if(!S.isEmail(option.quantity)){
+				if(!S.isEmpty(option.quantity)){
 					holder.tv_quantity.setText(option.quantity);
 				}
 				if(!S.isEmpty(option.price)){
@@ -608,12 +608,11 @@ public class CarDetailACtivity extends BaseActivity{
 		case R.id.rl_get_car_date://取车日期
 			// The row stays unclickable while its popup is open, so repeated taps cannot open a
 			// second popup. The dismiss listener turns it back on.
-			rl_get_car_date.setClickable(false);
 			if(carBean==null){
 				T.showShort("未获取到该车辆详情信息,请重新加载");
 				return;
 			}
-			
+			rl_get_car_date.setClickable(false);
 			iv_get_car_date.startAnimation(ra1);
 			PopupWindows popupWindow1 = new PopupWindows(this, rl_get_car_date, GET_CAR_POP);
 			popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -625,8 +624,6 @@ public class CarDetailACtivity extends BaseActivity{
 			});
 			break;
 		case R.id.rl_return_car_date://归还日期
-			
-			rl_return_car_date.setClickable(false);
 			if(carBean==null){
 				T.showShort("未获取到该车辆详情信息,请重新加载");
 				return;
@@ -641,6 +638,7 @@ public class CarDetailACtivity extends BaseActivity{
 				T.showShort("请先设置取车时间");
 				return;
 			}
+			rl_return_car_date.setClickable(false);
 			iv_reurn_car_date.startAnimation(ra2);
 			PopupWindows popupWindow2 = new PopupWindows(this, rl_return_car_date, RETURN_CAR_POP);
 			popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {

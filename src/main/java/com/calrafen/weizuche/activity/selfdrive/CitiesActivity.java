@@ -151,7 +151,8 @@ public class CitiesActivity extends BaseActivity {
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					listview_cities.setSelection(position);
+					// 列表位置 = 适配器位置 + 表头行数
+					listview_cities.setSelection(position + listview_cities.getHeaderViewsCount());
 				}
 			}
 		});

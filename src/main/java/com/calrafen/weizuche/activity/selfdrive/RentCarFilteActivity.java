@@ -228,8 +228,7 @@ public class RentCarFilteActivity extends BaseActivity {
             if(MyApplication.isRunTimeThread){
                 MyApplication.serverTime = DateUtils.addMins(MyApplication.serverTime,1.0);
                 // Advances the stored server time by one minute every 60 seconds, so it stays
-                // current without asking the server again. The loop stops once isRunTimeThread is
-                // false.
+                // current without asking the server again. Only one such loop runs.
                 handler.postDelayed(this,1000*60);
             }
         }
@@ -241,10 +240,12 @@ public class RentCarFilteActivity extends BaseActivity {
             // ticking are left untouched.
             if(msg.obj != null) {
                 String retVal = msg.obj.toString();
+                boolean running = MyApplication.isRunTimeThread;
                 MyApplication.isRunTimeThread = true;
                 // The server reply is expected in the form yyyy-MM-dd HH:mm:ss.
                 MyApplication.serverTime = DateUtils.parse(retVal,"yyyy-MM-dd HH:mm:ss");
-                handler.postDelayed(thread,1000*60);
+                if (!running)
+                    handler.postDelayed(thread,1000*60);
             }
         }
     };
@@ -466,8 +467,9 @@ public class RentCarFilteActivity extends BaseActivity {
             MyApplication.brand = GsonUtils.parse2Bean(brandStr, Brand.class);
             if (MyApplication.brand != null) {
                 tv_filter_brand.setText(MyApplication.brand.brandName);
-                // Series belongs to a brand, so the series label goes back to its default when a
-                // new brand is chosen.
+                // Series belongs to a brand, so the series goes back to its default when a new
+                // brand is chosen.
+                MyApplication.series = null;
                 tv_filter_series.setText("不限车系");
             }
         }
@@ -883,6 +885,8 @@ public class RentCarFilteActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     dismiss();
+                    if (date == null)
+                        return;
 
                     // Parses the day stored in date by the last calendar tap, using the same
                     // layout as the click handler.

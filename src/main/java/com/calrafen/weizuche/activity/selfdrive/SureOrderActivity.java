@@ -23,6 +23,7 @@ import com.calrafen.weizuche.MyApplication;
 import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.order.PayActivity;
 import com.calrafen.weizuche.activity.personal.LoginActivity;
+import com.calrafen.weizuche.activity.personal.MyCouponActivity;
 import com.calrafen.weizuche.activity.personal.RegisterActivity;
 import com.calrafen.weizuche.bean.CarBean;
 import com.calrafen.weizuche.bean.Coupon;
@@ -50,6 +51,7 @@ import com.calrafen.weizuche.view.DialogUtil;
 import com.calrafen.weizuche.view.ListViewForScrollView;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -222,14 +224,14 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 			double d = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			earnestPrice = d;
 
-			tv_shop_front_money_value.setText(earnestPrice + "0元");
+			tv_shop_front_money_value.setText(new DecimalFormat("0.00").format(earnestPrice) + "元");
 			L.e("eeeee", "" + earnestPrice);
 			// 首次支付租金（门店支付）
 			double rentPrice = totalPrice - earnestPrice;
 			BigDecimal b1 = new BigDecimal(rentPrice);
 			double d1 = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			rentPrice = d1;
-			tv_shop_rent_money_value.setText(rentPrice + "" + "0元");
+			tv_shop_rent_money_value.setText(new DecimalFormat("0.00").format(rentPrice) + "元");
 		}
 
 		// 取还车时间刷新
@@ -300,10 +302,10 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 				if (priceDetailBean != null && priceDetailBean.priceItem != null && priceDetailBean.priceItem.size() > 0) {
 					for (PriceOption priceOption : priceDetailBean.priceItem) {
 						if (priceOption.isChecked) {
-							// Only ticked items whose quantity is not "1" are sent. For example,
+							// Only ticked optional items (required not "1") are sent. For example,
 							// items A and B give "A,B," and then "A,B" once the trailing comma is
 							// dropped.
-							if (!"1".equals(priceOption.quantity)) {
+							if (!"1".equals(priceOption.required)) {
 								itemIds += priceOption.itemId + ",";
 							}
 						}
@@ -460,6 +462,9 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 			} else {
 				T.showShort(StrValues.ERR_NO_NET);
 			}
+			break;
+		case R.id.rl_use_coupon:
+			startActivityForResult(MyCouponActivity.class, null, 0);
 			break;
 		}
 	}
@@ -652,7 +657,7 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 				if (!S.isEmpty(option.unitPriceName)) {
 					holder.tv_price.setText(option.unitPriceName);
 				}
-				if (!S.isEmail(option.quantity)) {
+				if (!S.isEmpty(option.quantity)) {
 					holder.tv_quantity.setText(option.quantity);
 				}
 				if (!S.isEmpty(option.price)) {

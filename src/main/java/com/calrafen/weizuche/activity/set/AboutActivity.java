@@ -46,6 +46,7 @@ public class AboutActivity extends BaseActivity {
   public void initWidget() {
     findView();
     TitleManager.getInstance(this).showBack(R.string.about_client_app_name);
+    iv_logo.setOnClickListener(this);
 
     String detailsText = null;
 
@@ -76,6 +77,9 @@ public class AboutActivity extends BaseActivity {
   @Override
   public void widgetClick(View v) {
     switch (v.getId()) {
+      case R.id.iv_logo: // 彩蛋
+        exit();
+        break;
       default:
         break;
     }

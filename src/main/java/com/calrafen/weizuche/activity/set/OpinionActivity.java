@@ -1,11 +1,23 @@
 package com.calrafen.weizuche.activity.set;
 
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
 import com.calrafen.weizuche.R;
+import com.calrafen.weizuche.constant.StrValues;
+import com.calrafen.weizuche.constant.UrlValues;
+import com.calrafen.weizuche.manager.AppManager;
 import com.calrafen.weizuche.manager.BaseActivity;
 import com.calrafen.weizuche.manager.TitleManager;
+import com.calrafen.weizuche.net.JsonUtil;
+import com.calrafen.weizuche.net.NetAsyncTask;
+import com.calrafen.weizuche.tools.SPUtils;
+import com.calrafen.weizuche.tools.T;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 
@@ -29,7 +41,28 @@ public class OpinionActivity extends BaseActivity {
 
   @Override
   public void widgetClick(View v) {
-
+    switch (v.getId()) {
+      case R.id.ibn_title_right: // 发送意见
+        Map<String, String> reqParams = new HashMap<String, String>();
+        reqParams.put("userId", SPUtils.getString(getApplicationContext(), "userId", ""));
+        reqParams.put("content", et_opinion.getText().toString());
+        new NetAsyncTask(this, handler).execute(UrlValues.URL_FEEDBACK, reqParams);
+        break;
+      default:
+        break;
+    }
   }
+
+  private Handler handler = new Handler() {
+    @Override
+    public void handleMessage(Message msg) {
+      if (msg.obj == null) {
+        T.showShort(StrValues.ERR_NO_NET);
+      } else if (JsonUtil.valid(msg.obj.toString())) {
+        T.showShort("感谢您的意见和建议");
+        AppManager.getAppManager().finishActivity();
+      }
+    }
+  };
 
 }

@@ -217,7 +217,8 @@ public class SelfDriveFragment extends BaseFragment implements
 	private void startLocService() {
 		T.showShort("正在定位你的位置....");
 		
-			// After unBind, conn is null, and this call does nothing until resetConn runs.
+			// After unBind, conn is null; resetConn rebuilds it.
+			resetConn();
 			if (conn != null) {
 				Intent intent = new Intent();
 				intent.setClass(mActivity, LocService.class);
@@ -236,8 +237,11 @@ public class SelfDriveFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Shifted by one because the list's first row is not a car. A tap on position 0
-				// would ask for index -1.
+				// Shifted by one because the list's first row is not a car. Taps on that header
+				// row and on the footer are ignored.
+				if (position < 1 || position > carList.size()) {
+					return;
+				}
 				RentCarBean car = (RentCarBean) adapter.getItem(position - 1);
 				String carStr = GsonUtils.getString(car);
 				Bundle bundle = new Bundle();
@@ -411,8 +415,7 @@ public class SelfDriveFragment extends BaseFragment implements
 			break;
 		case R.id.iv_locaction:
 			// Clearing the stored location lets onGetLocListener accept the next fix. resetConn
-			// recreates conn if unBind nulled it; without that, startLocService would skip
-			// binding.
+			// recreates conn if unBind nulled it.
 			MyApplication.location = null;
 			resetConn();
 			actv_address.setText("");
@@ -446,6 +449,8 @@ public class SelfDriveFragment extends BaseFragment implements
 			MyApplication.currentCity = currentCity;
 			String currentCityName = currentCity.cityName;
 			tv_city.setText(currentCityName);
+			// The station list belonged to the old city.
+			stations_list = null;
 			//清空网点地址
 			actv_address.setText("");
 			// Read by the next onResume, which runs when returning from the city list.

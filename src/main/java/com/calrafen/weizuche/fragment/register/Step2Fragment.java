@@ -147,6 +147,7 @@ public class Step2Fragment extends BaseFragment {
                 canJump();//可以跳转
                 break;
             case R.id.ibn_upload://上传图片
+            case R.id.tv_get_pic://灰色文字, 同上传图片
                 TakePhotoUtil takePhoneUtil = TakePhotoUtil.getInstance(getActivity(),iv_upload);
                 takePhoneUtil.sharePopup();
                 break;

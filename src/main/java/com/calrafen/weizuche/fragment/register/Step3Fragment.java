@@ -142,6 +142,7 @@ public class Step3Fragment extends BaseFragment {
                 canFinish();//可以完成
                 break;
             case R.id.ib_upload_pic://上传照片
+            case R.id.tv_show_pop://灰色文字, 同上传照片
                 TakePhotoUtil takePhoneUtil = TakePhotoUtil.getInstance(getActivity(), iv_upload_pic);
                 takePhoneUtil.sharePopup();
                 break;
@@ -186,7 +187,7 @@ public class Step3Fragment extends BaseFragment {
 
         // No upload starts until a licence image path is chosen.
         if (S.isEmpty(ra.driverCardImgPath)) {
-            T.showShort(ra.getApplicationContext(), "请先点击灰色文字, 选择需要上传的身份证图片");
+            T.showShort(ra.getApplicationContext(), "请先点击灰色文字, 选择需要上传的驾照图片");
         } else if (user != null && !S.isEmpty(user.id)) {
             // type：1 -- 身份证；2 -- 驾照
             //上传参数

@@ -1,0 +1,28 @@
+package com.calrafen.weizuche.model;
+
+/**
+ * 可还车的网点 (one element of the data of /location/returnStations).
+ */
+public class DivideTimeCarStationsModel {
+	public String stationId;
+	private String stationName;
+	private String address;
+	private double latitude;
+	private double longitude;
+
+	public String getStationName() {
+		return stationName;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

@@ -1,0 +1,103 @@
+package com.calrafen.weizuche.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.calrafen.weizuche.tools.L;
+
+/**
+ * 定位服务: a bound service around the Baidu LocationClient. The screen binds, sets itself as
+ * LocListener and calls locYours(); every fix is handed to the listener on the main thread.
+ * The client stops when the service is destroyed.
+ */
+public class LocService extends Service {
+
+	private static final Object TAG = "LocService";
+
+	/**
+	 * 定位结果的回调
+	 */
+	public interface LocListener {
+		void onGetLocListener(BDLocation loc);
+	}
+
+	public class MsgBinder extends Binder {
+		public LocService getService() {
+			return LocService.this;
+		}
+	}
+
+	private final MsgBinder binder = new MsgBinder();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private LocationClient locationClient;
+	private LocListener locListener;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		locationClient = new LocationClient(getApplicationContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);// 打开gps
+		// Positions are sent to the server in Baidu's BD-09 latitude/longitude.
+		option.setCoorType("bd09ll");
+		locationClient.setLocOption(option);
+		locationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(final BDLocation location) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (location != null) {
+							L.i(TAG, "定位结果: " + location.getLatitude() + "," + location.getLongitude() + " "
+									+ location.getAddrStr());
+						}
+						if (locListener != null) {
+							locListener.onGetLocListener(location);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	/**
+	 * null 取消回调
+	 */
+	public void setLocListener(LocListener locListener) {
+		this.locListener = locListener;
+	}
+
+	/**
+	 * 定位当前位置: starts the client, or asks a running one for a new fix.
+	 */
+	public void locYours() {
+		if (locationClient.isStarted()) {
+			locationClient.requestLocation();
+		} else {
+			locationClient.start();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		locListener = null;
+		handler.removeCallbacksAndMessages(null);
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,221 @@
+package com.calrafen.weizuche;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.WzcServer;
+
+/**
+ * Does the device's part under Robolectric, and no more: starts the server stand-in on 127.0.0.1:10080 (where
+ * assets/systemSetting.properties points the app), launches the app from the launcher intent of its manifest,
+ * runs the main looper, starts each activity and service that the app asks for, and binds its bound services.
+ * The app's own classes do the rest.
+ */
+public class AppHost {
+	public static final int PORT = 10080;
+	private static WzcServer server;
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Activity> started = new ArrayList<Activity>();
+	public Activity current;
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+
+	public static synchronized WzcServer server() {
+		if (server == null) {
+			try {
+				server = WzcServer.start(PORT);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return server;
+	}
+
+	public AppHost() {
+		server();
+		bindServices();
+	}
+
+	/** Registers the binder of each bound service of the manifest, as Android would hand it to bindService. */
+	private void bindServices() {
+		try {
+			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+				Class<?> cls = Class.forName(info.name);
+				if (IntentService.class.isAssignableFrom(cls)) {
+					continue;
+				}
+				@SuppressWarnings("unchecked")
+				Service service = Robolectric.buildService((Class<? extends Service>) cls).create().get();
+				IBinder binder = service.onBind(new Intent(app, cls));
+				if (binder != null) {
+					shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the app as the launcher does. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	/** Creates, starts and resumes the activity that an intent names; the one in front is paused and stopped. */
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> front = controllers.get(current);
+			if (front != null && !current.isFinishing()) {
+				front.pause().stop();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			if (current != null) {
+				ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
+				if (forResult != null && forResult.intent.getComponent().equals(intent.getComponent())) {
+					callers.put(controller.get(), current);
+					requestCodes.put(controller.get(), forResult.requestCode);
+				}
+			}
+			current = controller.get();
+			controllers.put(current, controller);
+			started.add(current);
+			return current;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** When the activity in front has finished, the one below comes back, with the result it asked for. */
+	private void back() {
+		while (current != null && current.isFinishing()) {
+			Activity finished = current;
+			controllers.remove(finished).pause().stop().destroy();
+			current = null;
+			for (int i = started.size() - 1; i >= 0 && current == null; i--) {
+				if (!started.get(i).isFinishing() && controllers.containsKey(started.get(i))) {
+					current = started.get(i);
+				}
+			}
+			Activity caller = callers.remove(finished);
+			if (caller != null && caller == current) {
+				ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
+						ClassParameter.from(int.class, requestCodes.remove(finished)),
+						ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+						ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
+			}
+			if (current != null) {
+				controllers.get(current).restart().start().resume();
+			}
+		}
+	}
+
+	/**
+	 * Runs the main looper and the app's requests (activities and services it starts) until an activity of the
+	 * given class is in front, or the time is up; returns it, or null.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T until(Class<T> cls, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			step();
+			if (cls.isInstance(current)) {
+				return (T) current;
+			}
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			sleep(20);
+		}
+	}
+
+	/** Runs the main looper and the app's requests for a while (for work on background threads). */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			step();
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		step();
+	}
+
+	/** Runs until the condition holds (checked on the main thread after each step), or the time is up. */
+	public boolean until(java.util.concurrent.Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				step();
+				sleep(20);
+			}
+			return true;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowApplication shadowApp = shadowOf(app);
+		Intent service;
+		while ((service = shadowApp.getNextStartedService()) != null) {
+			startService(service);
+		}
+		Intent activity;
+		while ((activity = shadowApp.getNextStartedActivity()) != null) {
+			// an intent for another app (share chooser, camera, settings) names no class of this one
+			if (activity.getComponent() != null && activity.getComponent().getPackageName().equals(app.getPackageName())) {
+				start(activity);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		back();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
