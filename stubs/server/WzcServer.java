@@ -149,6 +149,11 @@ public class WzcServer {
 		return api.lastCodes.get(phone);
 	}
 
+	/** Makes versionCode the latest version that /sys/updateVersion offers; returns the one before. */
+	public synchronized String latestVersion(String versionCode) {
+		return api.seed.version.put("versionCode", versionCode);
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring(CONTEXT.length());

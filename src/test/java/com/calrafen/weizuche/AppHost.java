@@ -81,8 +81,14 @@ public class AppHost {
 		}
 	}
 
-	/** Starts the app as the launcher does. */
+	/** Starts the app as the launcher does, on a device where it ran before (its first-run guide was seen). */
 	public Activity launch() {
+		app.getSharedPreferences("weizuche_info", 0).edit().putBoolean("showed_guide", true).commit();
+		return launchAsIs();
+	}
+
+	/** Starts the app as the launcher does, with the device's stored state as it is (on a new device: its first start). */
+	public Activity launchAsIs() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
 	}
@@ -99,7 +105,7 @@ public class AppHost {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 			if (current != null) {
 				ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
-				if (forResult != null && forResult.intent.getComponent().equals(intent.getComponent())) {
+				if (forResult != null && intent.getComponent().equals(forResult.intent.getComponent())) {
 					callers.put(controller.get(), current);
 					requestCodes.put(controller.get(), forResult.requestCode);
 				}

@@ -33,6 +33,7 @@ import com.calrafen.weizuche.net.NetAsyncTask;
 import com.calrafen.weizuche.service.WzcService;
 import com.calrafen.weizuche.tools.GsonUtils;
 import com.calrafen.weizuche.tools.S;
+import com.calrafen.weizuche.tools.SPUtils;
 import com.calrafen.weizuche.tools.T;
 import com.calrafen.weizuche.user.UserSharedPreferences;
 
@@ -177,7 +178,7 @@ public class WelcomeActivity extends BaseActivity {
 					Thread.sleep(3000);
 				} catch (Exception e) { 
 				}
-				startActivity(HomeActivity.class);
+				startActivity(SPUtils.getBoolean(WelcomeActivity.this, "showed_guide", false) ? HomeActivity.class : GuideActivity.class);
 				AppManager.getAppManager().finishActivity();
 				break;
 			default:
@@ -288,7 +289,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	public void jumpActivity() {
-		startActivity(HomeActivity.class);
+		startActivity(SPUtils.getBoolean(this, "showed_guide", false) ? HomeActivity.class : GuideActivity.class);
 		finish();
 	}
 

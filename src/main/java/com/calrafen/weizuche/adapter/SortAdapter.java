@@ -19,9 +19,10 @@ import java.util.List;
  */
 public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	private Context context;
-	private List<City> list;
+	private List<?> list;
 
-	public SortAdapter(Context context, List<City> list) {
+	/** list: City的列表(DivideSortAdapter为CityDivide的列表) */
+	public SortAdapter(Context context, List<?> list) {
 		this.context = context;
 		this.list = list;
 	}
@@ -53,7 +54,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		City city = list.get(position);
 		int section = getSectionForPosition(position);
 		// 首字母与上一行不同时(即一组的第一个城市)显示字母
 		if (position == 0 || section != getSectionForPosition(position - 1)) {
@@ -62,7 +62,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder.tv_catlog.setVisibility(View.GONE);
 		}
-		holder.tv_city_title.setText(city.cityName);
+		holder.tv_city_title.setText(getName(list.get(position)));
 		return convertView;
 	}
 
@@ -84,8 +84,16 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		City city = list.get(position);
-		return CharacterParser.getInstance().getSortLetter(city == null ? null : city.initial).charAt(0);
+		Object city = list.get(position);
+		return CharacterParser.getInstance().getSortLetter(city == null ? null : getInitial(city)).charAt(0);
+	}
+
+	protected String getName(Object city) {
+		return ((City) city).cityName;
+	}
+
+	protected String getInitial(Object city) {
+		return ((City) city).initial;
 	}
 
 	@Override
