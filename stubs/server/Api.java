@@ -98,7 +98,7 @@ class Api {
 		String id, phone, password, name = "", gender = "", headPic = "", idPic = "", driverCardPic = "", idStatus = "3",
 				driverStatus = "3", address = "", emergencyPerson = "", emergencyPhone = "";
 		BigDecimal fund = BigDecimal.ZERO, frozen = BigDecimal.ZERO;
-		String tradId = "", tradNum = "", tradMoney = "0.00", accountNumber = "", accountName = "";
+		String tradId = "", tradNum = "", tradMoney = "0.00";
 		List<Coupon> coupons = new ArrayList<>();
 	}
 
@@ -358,23 +358,9 @@ class Api {
 
 	private Object ransom(Req r) {
 		User u = r.user();
-		if (!r.p("money").isEmpty()) {
-			BigDecimal money = amount(r.p("money"));
-			if (money.signum() <= 0 || money.compareTo(u.fund) > 0) {
-				throw new Fail("可用余额不足");
-			}
-			if (r.p("accountNumber").isEmpty() || r.p("accountName").isEmpty()) {
-				throw new Fail("请填写收款账号和户名");
-			}
-			u.fund = u.fund.subtract(money);
-			u.frozen = u.frozen.add(money);
-			u.accountNumber = r.p("accountNumber");
-			u.accountName = r.p("accountName");
-			trade(u, money);
-		}
 		return m("tradId", u.tradId, "tradNum", u.tradNum, "money", u.tradMoney, "freezingFunding", money(u.frozen),
-				"availableFunds", money(u.fund), "accountType", "0", "accountNumber", u.accountNumber, "accountStatus", "解冻",
-				"accountName", u.accountName);
+				"availableFunds", money(u.fund), "accountType", "0", "accountNumber", "", "accountStatus", "解冻",
+				"accountName", "");
 	}
 
 	private void trade(User u, BigDecimal money) {

@@ -65,11 +65,9 @@ public class OrderAdapter extends BaseAdapter{
 		
 		OrderBean orderBean = orderList.get(position);
 		if(orderBean!=null){
-			if(!S.isEmpty(orderBean.carPic)){
-				ImageLoader.getInstance(fragment.getActivity().getApplicationContext()).displayImage(orderBean.carPic, holder.iv_car,R.drawable.default_car_small);
-			}
-			// Each text field falls back to a "-" placeholder, so a recycled row never shows
-			// another order's text.
+			// An empty carPic shows the default picture, and each text field falls back to a "-"
+			// placeholder, so a recycled row never shows another order's car or text.
+			ImageLoader.getInstance(fragment.getActivity().getApplicationContext()).displayImage(orderBean.carPic, holder.iv_car,R.drawable.default_car_small);
 			if(!S.isEmpty(orderBean.orderNumber)){
 				holder.tv_car_name.setText("订单号:"+orderBean.orderNumber);
 			} else holder.tv_car_name.setText("订单号:-");

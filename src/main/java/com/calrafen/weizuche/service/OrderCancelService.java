@@ -130,6 +130,7 @@ public class OrderCancelService extends Service {
 	@Override
 	public void onDestroy() {
 		L.i(TAG, " --- onDestroy ---");
+		handler.removeMessages(0);
 		super.onDestroy();
 	}
 }

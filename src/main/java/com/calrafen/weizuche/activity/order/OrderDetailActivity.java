@@ -21,6 +21,7 @@ import com.calrafen.weizuche.manager.TitleManager;
 import com.calrafen.weizuche.net.JsonUtil;
 import com.calrafen.weizuche.net.NetAsyncTask;
 import com.calrafen.weizuche.net.imgload.ImageLoader;
+import com.calrafen.weizuche.service.OrderCancelService;
 import com.calrafen.weizuche.tools.GsonUtils;
 import com.calrafen.weizuche.tools.S;
 import com.calrafen.weizuche.tools.T;
@@ -129,8 +130,8 @@ public class OrderDetailActivity extends BaseActivity {
 			reqNet();
 		}
 
-		// The title and button listeners are set on both paths, so the buttons can be tapped
-		// before details load; widgetClick guards the continue-rent case.
+		// The title and button listeners are set on both paths; the buttons stay hidden (layout)
+		// until refreshView shows them for the loaded order.
 		TitleManager.getInstance(this).showBack(R.string.order_detail);
 		btn_continue_rent.setOnClickListener(this);
 		btn_control.setOnClickListener(this);
@@ -415,6 +416,7 @@ public class OrderDetailActivity extends BaseActivity {
 					// A reply that is not valid leaves the screen open with no message.
 					if (JsonUtil.valid(json)) {
 						T.showShort("订单取消");
+						OrderCancelService.cancelOrders.remove(orderBean.orderId);
 						AppManager.getAppManager().finishActivity();// 关闭当前
 																	// 订单详情界面
 					}

@@ -160,6 +160,7 @@ public class PayActivity extends BaseActivity {
                     }
                     L.i(this, json);
                     if (JsonUtil.valid(json)) {
+                        OrderCancelService.cancelOrders.remove(orderBean.orderId);
                         new AlertDialog.Builder(PayActivity.this).setTitle("支付成功")
                                 .setMessage("支付成功,到订单详情页查看吗?").setPositiveButton("是", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -300,6 +301,9 @@ public class PayActivity extends BaseActivity {
         setView();
         if (fromOrderDetail) {
             reqNet4Account();
+        } else if (orderBean != null && !S.isEmpty(orderBean.orderId)) {
+            OrderCancelService.cancelOrders.put(orderBean.orderId, System.currentTimeMillis());
+            startService(new Intent(this, OrderCancelService.class));
         }
     }
 
@@ -476,11 +480,10 @@ public class PayActivity extends BaseActivity {
                         T.showShort(theResult.resultStatus);
 
                         Double code = S.getNumber(theResult.resultStatus);
-                        if (code == 9000) {
-                            isPaySuccess = true;
-                        }
+                        isPaySuccess = code == 9000;
 
                         if (isPaySuccess) {
+                            OrderCancelService.cancelOrders.remove(orderBean.orderId);
                             new AlertDialog.Builder(PayActivity.this).setTitle("支付成功")
                                     .setMessage("支付成功,到订单详情页,查看吗?").setPositiveButton("是", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {

@@ -29,6 +29,7 @@ import com.calrafen.weizuche.activity.dividetime.FindCarActivity;
 import com.calrafen.weizuche.constant.UrlValues;
 import com.calrafen.weizuche.fragment.main.OrderManageFragment;
 import com.calrafen.weizuche.manager.BaseActivity;
+import com.calrafen.weizuche.manager.MainSelect;
 import com.calrafen.weizuche.manager.TitleCallback;
 import com.calrafen.weizuche.manager.TitleManager;
 import com.calrafen.weizuche.model.VehicleControlModle;
@@ -459,7 +460,7 @@ public class VehicleControlActivity extends BaseActivity{
                             // After returning the car, the main screen opens on the order page and
                             // this screen closes.
                             Intent intent=new Intent(getApplicationContext(),MainActivity.class);
-                            intent.putExtra("mainPage", "ORDER_MANAGE");
+                            MainActivity.mainPage = MainSelect.ORDER_MANAGE;
                             startActivity(intent);
                             finish();
                     }
