@@ -387,10 +387,10 @@ public class DialogUtil {
 				if(!S.isEmpty(return_loc)){
 					return_car_loc.setText(return_loc);
 				}
-				dcdActivity.returnLatitude  = returnLatitude;
-				dcdActivity.returnLongitude = returnLongitude;
 				int index = mAdapter.getSelectItem();
 				if(index >=0){
+					dcdActivity.returnLatitude  = returnLatitude;
+					dcdActivity.returnLongitude = returnLongitude;
 					DivideTimeCarStationsModel model = stationsModel.get(index);
 					dcdActivity.rtnStationId  = model.stationId;
 					L.i(TAG,"选择的还车网点id是 ："+ dcdActivity.rtnStationId);

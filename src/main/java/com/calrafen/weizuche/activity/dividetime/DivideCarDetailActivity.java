@@ -365,6 +365,10 @@ public class DivideCarDetailActivity extends BaseActivity {
                                     tv_time_get_car.setText(take_car_time);
                                 } else {
                                     T.showShort(DivideCarDetailActivity.this, "该时段内此车已被租用,请重新选择");
+                                    // 被拒绝的取车时间不再用于价格和订单,须重新选择
+                                    start_borrow_time = null;
+                                    take_car_time = null;
+                                    tv_time_get_car.setText("");
                                 }
                             } else {
                                 tv_time_get_car.setText(take_car_time);
@@ -423,6 +427,8 @@ public class DivideCarDetailActivity extends BaseActivity {
                                         getCarPrice();
                                     } else {
                                         T.showShort(DivideCarDetailActivity.this, "该时段内此车已被租用,请重新选择");
+                                        end_borrow_time = null;
+                                        return_car_time = null;
                                     }
                                 } else {
                                     tv_time_return_car.setText(return_car_time);
@@ -750,8 +756,8 @@ public class DivideCarDetailActivity extends BaseActivity {
                                 ll_price_detail.setVisibility(View.VISIBLE);
                             }
 
-                            // This keeps the server's total as the baseline that is restored when
-                            // an optional item is unchecked.
+                            // The server's total holds the required items; checked optional items
+                            // are added to it.
                             initial_price = Double.parseDouble(priceModel.getTotalPrice());
 
                             // The adapter holds this same list instance. Clearing and refilling
@@ -888,37 +894,27 @@ public class DivideCarDetailActivity extends BaseActivity {
             holder.tv_quantity.setText(car.getQuantity());
             holder.tv_item_amount.setText(car.getPrice());
 
-            // The listener is attached before setChecked below. When a reused row's checkbox
-            // changes state, this listener therefore also fires: an optional row set back to
-            // unchecked restores the total to initial_price.
+            // The listener is attached before setChecked below, so a rebind also fires it; the
+            // total is therefore summed from the items' stored check states.
             holder.cb_item.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton v, boolean checked) {
                     car.setCheacked(checked);
-                    // 改变价格
-                    BigDecimal currentAmount_price = new BigDecimal(priceModel.getTotalPrice());
-                    currentAmount_price.setScale(2);
-                    // The item price string carries a "元" suffix, which must be removed before
-                    // BigDecimal can parse it.
-                    BigDecimal money = new BigDecimal(car.getPrice().replace("元", ""));
-                    money.setScale(2);
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    // 金额没有选择时
-                    if (!checked) {
-                        priceModel.setTotalPrice(decimalFormat.format(initial_price));
-                        tv_amount.setText(decimalFormat.format(initial_price) + "元");
-                        Log.e("check——amount", "" + initial_price);
-                    } else if (currentAmount_price != null && money != null) {
+                    // 改变价格: 初始总价加上所有勾选的非必选项
+                    BigDecimal allAmount = BigDecimal.valueOf(initial_price);
+                    for (priceItem item : carList) {
                         // Only items with required "0" change the total. Required "1" rows are
-                        // forced checked and cannot be clicked below.
-                        if (car.getRequired().equals("0")) {
-                            BigDecimal allAmount = currentAmount_price.add(money);
-                            priceModel.setTotalPrice(decimalFormat.format(allAmount));
-                            tv_amount.setText(priceModel.getTotalPrice() + "元");
-                            Log.e("check——amount", "" + priceModel.getTotalPrice());
+                        // forced checked and cannot be clicked below. The item price string
+                        // carries a "元" suffix, which must be removed before BigDecimal can parse it.
+                        if (item.isCheacked() && item.getRequired().equals("0")) {
+                            allAmount = allAmount.add(new BigDecimal(item.getPrice().replace("元", "")));
                         }
                     }
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    priceModel.setTotalPrice(decimalFormat.format(allAmount));
+                    tv_amount.setText(priceModel.getTotalPrice() + "元");
+                    Log.e("check——amount", "" + priceModel.getTotalPrice());
                 }
             });
             if (car.getRequired().equals("1")) {
@@ -926,9 +922,8 @@ public class DivideCarDetailActivity extends BaseActivity {
                 holder.cb_item.setClickable(false);
                 car.setCheacked(true);
             } else if (car.getRequired().equals("0")) {
-                holder.cb_item.setChecked(false);
+                holder.cb_item.setChecked(car.isCheacked());
                 holder.cb_item.setClickable(true);
-                car.setCheacked(false);
             }
             return convertView;
         }

@@ -105,7 +105,8 @@ public class DivideCitiesActivity extends BaseActivity {
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					listview_cities.setSelection(position);
+					// 列表上方有当前城市的表头
+					listview_cities.setSelection(position + listview_cities.getHeaderViewsCount());
 				}
 			}
 		});

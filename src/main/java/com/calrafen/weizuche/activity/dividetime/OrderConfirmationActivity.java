@@ -258,15 +258,14 @@ public class OrderConfirmationActivity extends BaseActivity {
 					tv_use_car_time.setText(priceOption.get(i).getQuantity());
 				}
 				// Only optional ("0") checked items go into itemIds, which reqNet2SubmitOrder
-				// sends as the chosen extras. checkedCount and itemIds are fields and are not
-				// reset here, so each call adds to them.
+				// sends as the chosen extras, separated by commas. checkedCount and itemIds are
+				// fields and are not reset here, so each call adds to them.
 				if (priceOption.get(i).getRequired().equals("0")) {//非必选
 					checkedCount++;
-					if (i<checkedCount) {
-						itemIds=itemIds+priceOption.get(i).getItemId()+",";
-					} else {
-						itemIds=itemIds+priceOption.get(i).getItemId();
+					if (checkedCount > 1) {
+						itemIds=itemIds+",";
 					}
+					itemIds=itemIds+priceOption.get(i).getItemId();
 					Log.e("itemIds", itemIds);
 				}
 				

@@ -126,10 +126,8 @@ public class ScreeningActivity extends BaseActivity {
 			L.e("max_price", "" + max_price);
 			L.e("mix_price", "" + mix_price);
 
-			// For 不限 the stored divideCarType is not overwritten here, so whatever value it held
-			// stays.
-			if (!carType.isEmpty())
-				MyApplication.ScreeningData.divideCarType = carType;
+			// 不限时为空,不再按车型筛选
+			MyApplication.ScreeningData.divideCarType = carType;
 
 			// The end tiers are stored as empty strings rather than prices. For example, a slider
 			// at 1..5 stores "20" and "100", and a slider at 0..7 stores "" and "".
@@ -173,9 +171,10 @@ public class ScreeningActivity extends BaseActivity {
 			if (MyApplication.ScreeningData.brand != null) {
 				car_brand.setText(MyApplication.ScreeningData.brand.brandName);
 				MyApplication.ScreeningData.divideBrand = MyApplication.ScreeningData.brand.brandName;
-				// A new brand only resets the series label. The stored series object is left as it
-				// was.
+				// 换了品牌,原来的车系不再属于它
 				car_series.setText("不限车系");
+				MyApplication.ScreeningData.series = null;
+				MyApplication.ScreeningData.divideSeries = "";
 			}
 		}
 		if (requestCode == 2 && resultCode == 2) {
@@ -225,7 +224,6 @@ public class ScreeningActivity extends BaseActivity {
 
 		sure_btn = (TextView) f(R.id.sure_btn);
 
-		rd_btn_all.setChecked(true);
 		dialogUtil = new DialogUtil(this);
 
 		rl_brand.setOnClickListener(this);

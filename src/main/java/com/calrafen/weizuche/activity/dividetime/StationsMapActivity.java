@@ -134,7 +134,7 @@ public class StationsMapActivity extends BaseActivity {
 	 */
 	@SuppressLint("UseValueOf")
 	public void addCustomElements(int type) {
-		for (int i = 0; i <= stationModel.size(); i++) {
+		{// analyticalCoords 对每个元素调用一次,每个图形只画一次
 			switch (type) {
 			// 添加多边形的方法
 			case 1:
@@ -375,7 +375,7 @@ public class StationsMapActivity extends BaseActivity {
 
 			// With no result object, or an invalid one, nothing is drawn and no message is shown.
 			if (msg.obj != null) {
-				String json = JsonUtil.convertObjectToJson(msg.obj);
+				String json = msg.obj.toString();
 				Log.e("obj", (msg.obj).toString());
 				if (JsonUtil.valid(json)) {
 

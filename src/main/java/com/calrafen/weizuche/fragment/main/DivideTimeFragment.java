@@ -214,13 +214,13 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 	// 启动服务
 	private void startLocService() {
 		com.calrafen.weizuche.tools.T.showShort("正在定位你的位置....");
-		// Binding happens only while a connection object exists. After unBind, resetConn must run
-		// first.
-		if (conn != null) {
-			Intent intent = new Intent();
-			intent.setClass(mActivity, LocService.class);
-			mActivity.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		// unBind sets conn to null, so a new connection is made before binding again.
+		if (conn == null) {
+			resetConn();
 		}
+		Intent intent = new Intent();
+		intent.setClass(mActivity, LocService.class);
+		mActivity.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	protected void setData() {
@@ -422,8 +422,6 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 		case R.id.iv_locaction:
 			// 重新定位
 			MyApplication.location = null;
-			// unBind sets conn to null and startLocService binds only with a non-null conn, so a
-			// new connection must exist before rebinding.
 			resetConn();
 			actv_address.setText("");
 			flag = false;
@@ -463,6 +461,9 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 			MyApplication.divideCity = divideCity;
 			String currentCityName = divideCity.cityName;
 			tv_city.setText(currentCityName);
+			// 网点属于原来的城市,清空后按新城市重新获取
+			stations_list.clear();
+			stations.clear();
 			/** 并且设置地址的数据为空,需要重新获取 */
 			actv_address.setText("");
 			// The next onResume sees this, focuses the city view instead of writing the located
@@ -538,7 +539,6 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 			latitude = String.valueOf(MyApplication.location.getLatitude());
 		} else if (Double.valueOf(longitude) == 0 || Double.valueOf(latitude) == 0) {
 			// 为空的数据!当做异常值处理
-			map = null;
 			return;
 		}
 
@@ -559,7 +559,6 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 				Log.e("stationId", stationId + "");
 			} else {
 				com.calrafen.weizuche.tools.T.showShort("请选择正确的网点名之后在筛选");
-				map = null;
 				return;
 			}
 

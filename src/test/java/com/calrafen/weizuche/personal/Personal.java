@@ -1,0 +1,253 @@
+package com.calrafen.weizuche.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.calrafen.weizuche.AppHost;
+import com.calrafen.weizuche.R;
+import com.calrafen.weizuche.activity.HomeActivity;
+import com.calrafen.weizuche.activity.MainActivity;
+import com.calrafen.weizuche.activity.personal.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** What the personal-area tests do as the user, and the server-side set-up they start from. */
+final class Personal {
+	static final String PWD = "abc123";
+
+	private Personal() {
+	}
+
+	/** Launches the app and runs it to the home screen. */
+	static HomeActivity home(AppHost host) {
+		host.launch();
+		HomeActivity home = host.until(HomeActivity.class, 20000);
+		assertNotNull("home screen", home);
+		return home;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the app until the latest toast says text. */
+	static void untilToast(AppHost host, final String text) {
+		host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		}, 8000);
+		assertEquals(text, toast());
+	}
+
+	/**
+	 * Logged out, from home or the main tabs (or the log-in screen they opened): 个人中心 → log-in screen → phone and
+	 * password → 登录 → back where it started → 个人中心 again, now the tab.
+	 */
+	static MainActivity login(AppHost host, String phone, String pwd) {
+		if (!(host.current instanceof LoginActivity)) {
+			click(host.current, host.current instanceof MainActivity ? R.id.rb_personal_center : R.id.rl_personal);
+		}
+		LoginActivity login = host.until(LoginActivity.class, 5000);
+		type(login, R.id.et_login_phone, phone);
+		type(login, R.id.et_login_pwd, pwd);
+		click(login, R.id.btn_login);
+		untilToast(host, "登录成功");
+		host.run(300);
+		click(host.current, host.current instanceof MainActivity ? R.id.rb_personal_center : R.id.rl_personal);
+		MainActivity main = host.until(MainActivity.class, 5000);
+		host.run(300);
+		return main;
+	}
+
+	/** A user registered on the server, logged in through the app and on the 个人中心 tab. */
+	static MainActivity centre(AppHost host, String phone) throws IOException {
+		register(phone);
+		home(host);
+		return login(host, phone, PWD);
+	}
+
+	/** Leaves the screen in front with the back key and runs the app until the screen below is in front. */
+	static <T extends Activity> T back(AppHost host, Class<T> below) {
+		host.current.onBackPressed();
+		T shown = host.until(below, 5000);
+		assertNotNull(below.getSimpleName(), shown);
+		return shown;
+	}
+
+	/** Clicks a view of the screen in front and runs the app until a screen of the class is in front. */
+	static <T extends Activity> T open(AppHost host, int id, Class<T> cls) {
+		click(host.current, id);
+		T shown = host.until(cls, 5000);
+		assertNotNull(cls.getSimpleName(), shown);
+		host.run(200);
+		return shown;
+	}
+
+	/** The user's detail as the server reports it to the app's session. */
+	static String userInfo() throws IOException {
+		return post("/user/center/userInfo", "", "JSESSIONID=" + com.calrafen.weizuche.MyApplication.sessionid);
+	}
+
+	/** Picks an entry of the photo chooser (0 camera, 1 gallery) and returns the request the activity made. */
+	static ShadowActivity.IntentForResult choose(Activity a, int item) {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("photo chooser", chooser);
+		shadowOf(chooser).clickOnItem(item);
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	/**
+	 * The device's media scanner, as far as Android itself calls it when an app of target SDK 19 hands the camera
+	 * a file:// output: it gives the file a content URI.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Answers the request as the camera or gallery app would, with result and data. */
+	static void answer(Activity a, ShadowActivity.IntentForResult request, Intent data) {
+		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, data);
+	}
+
+	/** A small PNG of one colour. */
+	static byte[] png(int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, 64, 48);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** Writes the PNG to the file, as the camera or gallery app would. */
+	static File png(File file, int rgb) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(png(rgb));
+		out.close();
+		return file;
+	}
+
+	// ---- set-up on the server, by HTTP as any client would ----
+
+	/** Registers phone with PWD (session, SMS code, register) and returns the session cookie, bound to the user. */
+	static String register(String phone) throws IOException {
+		String cookie = session();
+		post("/user/getValidateCode", "phone=" + phone + "&type=0", cookie);
+		String reply = post("/user/register", "phone=" + phone + "&password=" + PWD + "&validCode="
+				+ AppHost.server().lastCode(phone), cookie);
+		assertEquals(reply, true, reply.contains("ic0001"));
+		return cookie;
+	}
+
+	/** A new session's cookie. */
+	static String session() throws IOException {
+		return "JSESSIONID=" + post("/sys/getSession", "", null).replaceAll(".*\"jsessionId\":\"([^\"]+)\".*", "$1");
+	}
+
+	/** Uploads a head picture of one colour for the user of the session. */
+	static void uploadHead(String cookie, int rgb) throws IOException {
+		String b = "----personal";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"picType\"\r\n\r\n3\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"head.png\"\r\nContent-Type: image/png\r\n\r\n")
+				.getBytes(StandardCharsets.UTF_8));
+		body.write(png(rgb));
+		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		String reply = send("/user/center/picUpload", body.toByteArray(), "multipart/form-data; boundary=" + b, cookie);
+		assertEquals(reply, true, reply.contains("ic0001"));
+	}
+
+	static String post(String path, String form, String cookie) throws IOException {
+		return send(path, form.getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded", cookie);
+	}
+
+	private static String send(String path, byte[] body, String type, String cookie) throws IOException {
+		AppHost.server();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/app" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		OutputStream out = c.getOutputStream();
+		out.write(body);
+		out.close();
+		InputStream in = c.getInputStream();
+		String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return reply;
+	}
+}

@@ -1,0 +1,123 @@
+package com.calrafen.weizuche.personal;
+
+import static com.calrafen.weizuche.personal.Personal.back;
+import static com.calrafen.weizuche.personal.Personal.centre;
+import static com.calrafen.weizuche.personal.Personal.click;
+import static com.calrafen.weizuche.personal.Personal.open;
+import static com.calrafen.weizuche.personal.Personal.type;
+import static com.calrafen.weizuche.personal.Personal.untilToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrafen.weizuche.AppHost;
+import com.calrafen.weizuche.R;
+import com.calrafen.weizuche.activity.MainActivity;
+import com.calrafen.weizuche.activity.MemberProtocolActivity;
+import com.calrafen.weizuche.activity.personal.MyCouponActivity;
+import com.calrafen.weizuche.activity.set.AboutActivity;
+import com.calrafen.weizuche.activity.set.ContactWayActivity;
+import com.calrafen.weizuche.activity.set.OpinionActivity;
+import com.calrafen.weizuche.activity.set.SetCenterActivity;
+import com.calrafen.weizuche.activity.set.UserHelpActivity;
+import com.calrafen.weizuche.bean.Coupon;
+import com.calrafen.weizuche.tools.GsonUtils;
+import com.google.zxing.client.android.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	/**
+	 * 我的优惠券, opened for a result as the order screen's coupon row opens it: the unused page lists the user's
+	 * coupons from the server and a tapped one goes back under "coupon"; the title's buttons turn to the used page
+	 * and open the scanner.
+	 */
+	@Test
+	public void coupons() throws Exception {
+		AppHost host = new AppHost();
+		MainActivity main = centre(host, "13900000030");
+		ReflectionHelpers.setStaticField(MyCouponActivity.class, "position", 0); // a new process starts on the unused page
+		main.startActivityForResult(new Intent(main, MyCouponActivity.class), 0);
+		MyCouponActivity coupons = host.until(MyCouponActivity.class, 5000);
+		host.run(500);
+		click(coupons, R.id.ib_coupon);
+		assertEquals(1, ((ViewPager) coupons.findViewById(R.id.viewpager)).getCurrentItem());
+		open(host, R.id.ibn_title_right, CaptureActivity.class);
+		back(host, MyCouponActivity.class);
+		click(coupons, R.id.ib_coupon);
+		ListView list = coupons.findViewById(R.id.listview4scroll_unuse);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("自驾体验券", ((TextView) row.findViewById(R.id.tv_coupon_price)).getText().toString());
+		list.performItemClick(row, 1, 1);
+		assertTrue(coupons.isFinishing());
+		assertEquals(0, shadowOf(coupons).getResultCode());
+		Coupon picked = GsonUtils.parse2Bean(shadowOf(coupons).getResultIntent().getStringExtra("coupon"), Coupon.class);
+		assertEquals("自驾体验券", picked.couponName);
+	}
+
+	/**
+	 * 设置 from the personal tab: check for a new version (none), help, terms, about (text from assets; tapping the
+	 * logo twice clears the image caches) and contact.
+	 */
+	@Test
+	public void settings() throws Exception {
+		AppHost host = new AppHost();
+		MainActivity main = centre(host, "13900000031");
+		SetCenterActivity set = open(host, R.id.ibn_title_right, SetCenterActivity.class);
+		assertEquals(View.VISIBLE, set.findViewById(R.id.btn_quit).getVisibility());
+		click(set, R.id.item_check_version);
+		untilToast(host, "您已经是最新版本，不需要更新！");
+		UserHelpActivity help = open(host, R.id.item_user_help, UserHelpActivity.class);
+		assertTrue(((TextView) help.findViewById(R.id.help_text1)).getText().toString().contains("微租车"));
+		back(host, SetCenterActivity.class);
+		MemberProtocolActivity terms = open(host, R.id.item_use_items, MemberProtocolActivity.class);
+		assertTrue(((TextView) terms.findViewById(R.id.tv_content)).getText().toString().startsWith("微租车会员注册协议"));
+		back(host, SetCenterActivity.class);
+		AboutActivity about = open(host, R.id.item_about_weizuche, AboutActivity.class);
+		assertTrue(((TextView) about.findViewById(R.id.tv_content)).getText().toString().startsWith("微租车\n"));
+		File cached = new File(about.getCacheDir(), "imgcache/1");
+		cached.getParentFile().mkdirs();
+		assertTrue(cached.createNewFile());
+		click(about, R.id.iv_logo);
+		assertEquals("恭喜您发现彩蛋", Personal.toast());
+		click(about, R.id.iv_logo);
+		assertEquals("清除图片缓存成功", Personal.toast());
+		assertFalse(cached.exists());
+		back(host, SetCenterActivity.class);
+		open(host, R.id.item_contact_way, ContactWayActivity.class);
+	}
+
+	/** 意见反馈: the ✓ in the title sends the text; an empty one is refused by the server, a written one reaches it. */
+	@Test
+	public void feedback() throws Exception {
+		AppHost host = new AppHost();
+		centre(host, "13900000033");
+		open(host, R.id.ibn_title_right, SetCenterActivity.class);
+		OpinionActivity opinion = open(host, R.id.item_opinion, OpinionActivity.class);
+		click(opinion, R.id.ibn_title_right);
+		untilToast(host, "请输入您的意见和建议");
+		type(opinion, R.id.et_opinion, "希望增加更多网点");
+		click(opinion, R.id.ibn_title_right);
+		untilToast(host, "感谢您的意见和建议");
+		host.until(SetCenterActivity.class, 5000);
+		List<Map<String, String>> received = ReflectionHelpers.getField(ReflectionHelpers.getField(AppHost.server(), "api"), "feedback");
+		assertEquals("希望增加更多网点", received.get(received.size() - 1).get("text"));
+	}
+}
