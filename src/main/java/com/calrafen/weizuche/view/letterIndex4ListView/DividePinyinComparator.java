@@ -10,16 +10,6 @@ import java.util.Comparator;
 public class DividePinyinComparator implements Comparator<CityDivide> {
 
 	public int compare(CityDivide o1, CityDivide o2) {
-		CharacterParser parser = CharacterParser.getInstance();
-		String l1 = parser.getSortLetter(o1 == null ? null : o1.initial);
-		String l2 = parser.getSortLetter(o2 == null ? null : o2.initial);
-		if (l1.equals(l2)) {
-			return 0;
-		} else if (l1.equals("#")) {
-			return 1;
-		} else if (l2.equals("#")) {
-			return -1;
-		}
-		return l1.compareTo(l2);
+		return PinyinComparator.compareInitials(o1 == null ? null : o1.initial, o2 == null ? null : o2.initial);
 	}
 }

@@ -10,9 +10,14 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<City> {
 
 	public int compare(City o1, City o2) {
+		return compareInitials(o1 == null ? null : o1.initial, o2 == null ? null : o2.initial);
+	}
+
+	/** 两个城市首字母的顺序(DividePinyinComparator 共用) */
+	static int compareInitials(String initial1, String initial2) {
 		CharacterParser parser = CharacterParser.getInstance();
-		String l1 = parser.getSortLetter(o1 == null ? null : o1.initial);
-		String l2 = parser.getSortLetter(o2 == null ? null : o2.initial);
+		String l1 = parser.getSortLetter(initial1);
+		String l2 = parser.getSortLetter(initial2);
 		if (l1.equals(l2)) {
 			return 0;
 		} else if (l1.equals("#")) {
