@@ -1,5 +1,7 @@
 package com.calrafen.weizuche.core;
 
+import static com.calrafen.weizuche.TestSteps.register;
+import static com.calrafen.weizuche.TestSteps.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,11 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** Jobs 1–4: the start with the server, without network, with a stored login, and the first-run guide. */
@@ -111,7 +108,7 @@ public class StartTest {
 	/** The stored phone and password log in again in the background; then the login-gated tiles open their tabs. */
 	@Test
 	public void storedLoginIsRenewedAtStart() throws Exception {
-		final String id = register("13500000001", "abc123");
+		final String id = register(session(), "13500000001", "abc123").get("id").getAsString();
 		storeUser("13500000001", "abc123");
 		host.launch();
 		HomeActivity home = host.until(HomeActivity.class, 20000);
@@ -178,31 +175,5 @@ public class StartTest {
 	private void storeUser(String phone, String pwd) {
 		SPUtils.saveString(host.app, "user", "{\"phone\":\"" + phone + "\",\"pwd\":\"" + pwd + "\"}");
 		SPUtils.saveBoolean(host.app, "isLogin", true);
-	}
-
-	/** Registers phone on the server by HTTP (session, SMS code, register) and returns the user's id. */
-	private static String register(String phone, String pwd) throws Exception {
-		String cookie = "JSESSIONID=" + post("/sys/getSession", "", null).replaceAll(".*\"jsessionId\":\"([^\"]+)\".*", "$1");
-		post("/user/getValidateCode", "phone=" + phone + "&type=0", cookie);
-		String reply = post("/user/register", "phone=" + phone + "&password=" + pwd + "&validCode="
-				+ AppHost.server().lastCode(phone), cookie);
-		assertTrue(reply, reply.contains("ic0001"));
-		return reply.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
-	}
-
-	private static String post(String path, String form, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/app" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return reply;
 	}
 }

@@ -1,5 +1,7 @@
 package com.calrafen.weizuche.dividetime;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.row;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
 

@@ -1,5 +1,7 @@
 package com.calrafen.weizuche.dividetime;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.text;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
 
@@ -123,10 +125,6 @@ public class DetailOrderTest {
 		assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.lv_return_car_station) != null, 10000));
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static BigDecimal amount(View row) {

@@ -1,5 +1,8 @@
 package com.calrafen.weizuche.dividetime;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.row;
+import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
 

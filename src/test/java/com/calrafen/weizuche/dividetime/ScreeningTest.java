@@ -1,5 +1,8 @@
 package com.calrafen.weizuche.dividetime;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.text;
+import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
 
@@ -8,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.calrafen.weizuche.AppHost;
 import com.calrafen.weizuche.R;
@@ -98,9 +100,5 @@ public class ScreeningTest {
 			}
 		}
 		assertSame(screening, host.until(ScreeningActivity.class, 10000));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

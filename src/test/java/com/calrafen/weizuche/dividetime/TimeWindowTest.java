@@ -1,10 +1,12 @@
 package com.calrafen.weizuche.dividetime;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.text;
+import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrafen.weizuche.AppHost;
 import com.calrafen.weizuche.MyApplication;
@@ -77,9 +79,5 @@ public class TimeWindowTest {
 		final DivideCarDetailActivity detail = host.until(DivideCarDetailActivity.class, 10000);
 		assertTrue(host.until(() -> MyApplication.serverTime != null && !text(detail, R.id.car_name).isEmpty(), 10000));
 		return detail;
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.calrafen.weizuche.order;
 
+import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -85,9 +86,5 @@ public class OrderDetailTest {
 		OrderDetailActivity detail = host.until(OrderDetailActivity.class, 5000);
 		assertTrue(host.until(() -> text(detail, R.id.tv_order_status).startsWith("订单状态:"), 5000));
 		return detail;
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

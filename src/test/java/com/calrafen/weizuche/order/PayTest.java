@@ -1,5 +1,6 @@
 package com.calrafen.weizuche.order;
 
+import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
 
 import android.widget.TextView;
@@ -32,8 +33,8 @@ public class PayTest {
 		OrderDetailActivity detail = OrderDetailTest.openDetail(host, user.openOrders(host));
 		detail.findViewById(R.id.btn_continue_rent).performClick();
 		PayActivity pay = host.until(PayActivity.class, 5000);
-		assertEquals(order.get("needPay").getAsString() + "元", OrderDetailTest.text(pay, R.id.tv_need_pay_amount));
-		assertTrue(host.until(() -> "0.00元".equals(OrderDetailTest.text(pay, R.id.tv_account_money)), 5000));
+		assertEquals(order.get("needPay").getAsString() + "元", text(pay, R.id.tv_need_pay_amount));
+		assertTrue(host.until(() -> "0.00元".equals(text(pay, R.id.tv_account_money)), 5000));
 
 		pay.findViewById(R.id.tv_account_pay).performClick();
 		assertTrue(host.until(() -> "账户余额不足,请选择其他支付方式".equals(ShadowToast.getTextOfLatestToast()), 5000));

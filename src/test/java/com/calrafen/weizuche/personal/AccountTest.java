@@ -1,8 +1,10 @@
 package com.calrafen.weizuche.personal;
 
+import static com.calrafen.weizuche.TestSteps.click;
+import static com.calrafen.weizuche.TestSteps.home;
+import static com.calrafen.weizuche.TestSteps.toast;
+import static com.calrafen.weizuche.TestSteps.type;
 import static com.calrafen.weizuche.personal.Personal.choose;
-import static com.calrafen.weizuche.personal.Personal.click;
-import static com.calrafen.weizuche.personal.Personal.type;
 import static com.calrafen.weizuche.personal.Personal.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calrafen.weizuche.AppHost;
-import com.calrafen.weizuche.MyApplication;
 import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.HomeActivity;
 import com.calrafen.weizuche.activity.personal.FindPwdActivity;
@@ -63,7 +64,7 @@ public class AccountTest {
 	@Test
 	public void registerInThreeSteps() throws Exception {
 		AppHost host = new AppHost();
-		HomeActivity home = Personal.home(host);
+		HomeActivity home = home(host);
 		click(home, R.id.rl_personal);
 		click(host.until(LoginActivity.class, 5000), R.id.tv_title_right);
 		RegisterActivity reg = host.until(RegisterActivity.class, 5000);
@@ -111,7 +112,7 @@ public class AccountTest {
 		page(reg, Step3Fragment.class).findViewById(R.id.btn_finish).performClick();
 		assertNotNull(host.until(HomeActivity.class, 5000));
 
-		String info = Personal.post("/user/center/userInfo", "", "JSESSIONID=" + MyApplication.sessionid);
+		String info = Personal.userInfo();
 		assertTrue(info, info.contains("\"idStatus\":\"1\"") && info.contains("\"driverStatus\":\"1\""));
 		assertTrue(info, info.contains("/1/id_card.png") && info.contains("/2/driver_card.png"));
 	}
@@ -121,7 +122,7 @@ public class AccountTest {
 	public void logIn() throws Exception {
 		Personal.register("13900000002");
 		AppHost host = new AppHost();
-		HomeActivity home = Personal.home(host);
+		HomeActivity home = home(host);
 		click(home, R.id.rl_personal);
 		LoginActivity login = host.until(LoginActivity.class, 5000);
 		type(login, R.id.et_login_phone, "13900000002");
@@ -142,18 +143,18 @@ public class AccountTest {
 	public void logInChecksAndRefusal() throws Exception {
 		Personal.register("13900000003");
 		AppHost host = new AppHost();
-		click(Personal.home(host), R.id.rl_personal);
+		click(home(host), R.id.rl_personal);
 		LoginActivity login = host.until(LoginActivity.class, 5000);
 		type(login, R.id.et_login_phone, "1390000000");
 		type(login, R.id.et_login_pwd, "abc");
 		click(login, R.id.btn_login);
-		assertEquals("请输入正确的手机号", Personal.toast());
+		assertEquals("请输入正确的手机号", toast());
 		type(login, R.id.et_login_phone, "13900000003");
 		click(login, R.id.btn_login);
-		assertEquals("请输入6位以上数字或者字母组合成的密码", Personal.toast());
+		assertEquals("请输入6位以上数字或者字母组合成的密码", toast());
 		type(login, R.id.et_login_pwd, "abc12!");
 		click(login, R.id.btn_login);
-		assertEquals("请输入6位以上数字或者字母组合成的密码", Personal.toast());
+		assertEquals("请输入6位以上数字或者字母组合成的密码", toast());
 		type(login, R.id.et_login_pwd, "abc999");
 		click(login, R.id.btn_login);
 		untilToast(host, "手机号或密码错误");
@@ -165,7 +166,7 @@ public class AccountTest {
 	@Test
 	public void registerChecksAndRefusal() throws Exception {
 		AppHost host = new AppHost();
-		click(Personal.home(host), R.id.rl_personal);
+		click(home(host), R.id.rl_personal);
 		click(host.until(LoginActivity.class, 5000), R.id.tv_title_right);
 		RegisterActivity reg = host.until(RegisterActivity.class, 5000);
 		android.view.View step1 = page(reg, Step1Fragment.class);
@@ -175,18 +176,18 @@ public class AccountTest {
 		step1.findViewById(R.id.btn_next_step).performClick();
 		assertTrue(ShadowToast.showedToast("请输入正确的手机号码"));
 		assertTrue(ShadowToast.showedToast("输入的密码长度不足6位,请重新输入"));
-		assertEquals("请输入验证码", Personal.toast());
+		assertEquals("请输入验证码", toast());
 		type(reg, R.id.et_register_phone, "13900000004");
 		type(reg, R.id.et_register_pwd, Personal.PWD);
 		type(reg, R.id.et_register_repwd, "abc124");
 		type(reg, R.id.et_register_valid_code, "000000");
 		step1.findViewById(R.id.btn_next_step).performClick();
-		assertEquals("两次输入密码不一致,请重试", Personal.toast());
+		assertEquals("两次输入密码不一致,请重试", toast());
 		assertEquals("", ((TextView) reg.findViewById(R.id.et_register_repwd)).getText().toString());
 		type(reg, R.id.et_register_pwd, Personal.PWD);
 		type(reg, R.id.et_register_repwd, Personal.PWD);
 		step1.findViewById(R.id.btn_next_step).performClick();
-		assertEquals("您需要同意《会员注册协议》", Personal.toast());
+		assertEquals("您需要同意《会员注册协议》", toast());
 		((CheckBox) step1.findViewById(R.id.cb_agree)).setChecked(true);
 		step1.findViewById(R.id.btn_next_step).performClick();
 		untilToast(host, "验证码错误");
@@ -198,7 +199,7 @@ public class AccountTest {
 	public void findPassword() throws Exception {
 		Personal.register("13900000005");
 		AppHost host = new AppHost();
-		click(Personal.home(host), R.id.rl_personal);
+		click(home(host), R.id.rl_personal);
 		click(host.until(LoginActivity.class, 5000), R.id.tv_lost_pwd);
 		FindPwdActivity find = host.until(FindPwdActivity.class, 5000);
 		type(find, R.id.et_register_phone, "13900000005");

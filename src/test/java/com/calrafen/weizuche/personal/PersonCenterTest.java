@@ -1,11 +1,17 @@
 package com.calrafen.weizuche.personal;
 
+import static com.calrafen.weizuche.TestSteps.click;
+import static com.calrafen.weizuche.TestSteps.home;
+import static com.calrafen.weizuche.TestSteps.png;
+import static com.calrafen.weizuche.TestSteps.post;
+import static com.calrafen.weizuche.TestSteps.session;
+import static com.calrafen.weizuche.TestSteps.toast;
+import static com.calrafen.weizuche.TestSteps.type;
+import static com.calrafen.weizuche.TestSteps.upload;
 import static com.calrafen.weizuche.personal.Personal.back;
 import static com.calrafen.weizuche.personal.Personal.centre;
 import static com.calrafen.weizuche.personal.Personal.choose;
-import static com.calrafen.weizuche.personal.Personal.click;
 import static com.calrafen.weizuche.personal.Personal.open;
-import static com.calrafen.weizuche.personal.Personal.type;
 import static com.calrafen.weizuche.personal.Personal.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,8 +89,8 @@ public class PersonCenterTest {
 	@Test
 	public void personalCentre() throws Exception {
 		AppHost host = new AppHost();
-		Personal.uploadHead(Personal.register("13900000010"), 0xCC3333);
-		Personal.home(host);
+		upload(Personal.register("13900000010"), "3", png(0xCC3333));
+		home(host);
 		MainActivity main = Personal.login(host, "13900000010", Personal.PWD);
 		assertHead(host, main, 0xCC3333);
 		assertTrue(head().exists());
@@ -117,10 +123,10 @@ public class PersonCenterTest {
 	 */
 	@Test
 	public void logOutAndInAsAnother() throws Exception {
-		Personal.uploadHead(Personal.register("13900000012"), 0xCC3333);
-		Personal.uploadHead(Personal.register("13900000013"), 0x33CC33);
+		upload(Personal.register("13900000012"), "3", png(0xCC3333));
+		upload(Personal.register("13900000013"), "3", png(0x33CC33));
 		AppHost host = new AppHost();
-		Personal.home(host);
+		home(host);
 		MainActivity main = Personal.login(host, "13900000012", Personal.PWD);
 		assertHead(host, main, 0xCC3333);
 		SetCenterActivity set = open(host, R.id.ibn_title_right, SetCenterActivity.class);
@@ -190,7 +196,7 @@ public class PersonCenterTest {
 		}
 		host.until(PersonCenterActivity.class, 5000);
 		assertEquals("xyz789", GsonUtils.parse2Bean(SPUtils.getString(modify, "user", ""), User.class).pwd);
-		assertTrue(Personal.post("/user/login", "phone=13900000015&password=xyz789", Personal.session()).contains("ic0001"));
+		assertTrue(post("/user/login", session(), "phone", "13900000015", "password", "xyz789").contains("ic0001"));
 	}
 
 	/** 紧急联系人: the phone is checked; name and phone are saved on the server and shown when the screen opens again. */
@@ -203,7 +209,7 @@ public class PersonCenterTest {
 		type(set, R.id.et_emergency_name_value, "张三");
 		type(set, R.id.et_emergency_phone_value, "1381234567");
 		click(set, R.id.btn_save);
-		assertEquals("手机号码输入有误,请检查后重新输入", Personal.toast());
+		assertEquals("手机号码输入有误,请检查后重新输入", toast());
 		type(set, R.id.et_emergency_phone_value, "13812345678");
 		click(set, R.id.btn_save);
 		untilToast(host, "设置成功");
@@ -242,7 +248,7 @@ public class PersonCenterTest {
 		AppHost host = new AppHost();
 		Personal.register("13900000019");
 		AppHost.server().credit("13900000019", "88.50");
-		Personal.home(host);
+		home(host);
 		Personal.login(host, "13900000019", Personal.PWD);
 		AccountInfoActivity wallet = open(host, R.id.item_person_account, AccountInfoActivity.class);
 		host.run(500);

@@ -1,5 +1,11 @@
 package com.calrafen.weizuche.personal;
 
+import static com.calrafen.weizuche.TestSteps.click;
+import static com.calrafen.weizuche.TestSteps.home;
+import static com.calrafen.weizuche.TestSteps.post;
+import static com.calrafen.weizuche.TestSteps.session;
+import static com.calrafen.weizuche.TestSteps.toast;
+import static com.calrafen.weizuche.TestSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,59 +19,28 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.calrafen.weizuche.AppHost;
+import com.calrafen.weizuche.MyApplication;
 import com.calrafen.weizuche.R;
-import com.calrafen.weizuche.activity.HomeActivity;
+import com.calrafen.weizuche.TestSteps;
 import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.activity.personal.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 /** What the personal-area tests do as the user, and the server-side set-up they start from. */
 final class Personal {
 	static final String PWD = "abc123";
 
 	private Personal() {
-	}
-
-	/** Launches the app and runs it to the home screen. */
-	static HomeActivity home(AppHost host) {
-		host.launch();
-		HomeActivity home = host.until(HomeActivity.class, 20000);
-		assertNotNull("home screen", home);
-		return home;
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs the app until the latest toast says text. */
@@ -124,7 +99,7 @@ final class Personal {
 
 	/** The user's detail as the server reports it to the app's session. */
 	static String userInfo() throws IOException {
-		return post("/user/center/userInfo", "", "JSESSIONID=" + com.calrafen.weizuche.MyApplication.sessionid);
+		return post("/user/center/userInfo", MyApplication.sessionid);
 	}
 
 	/** Picks an entry of the photo chooser (0 camera, 1 gallery) and returns the request the activity made. */
@@ -178,76 +153,19 @@ final class Personal {
 		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, data);
 	}
 
-	/** A small PNG of one colour. */
-	static byte[] png(int rgb) throws IOException {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D g = image.createGraphics();
-		g.setColor(new Color(rgb));
-		g.fillRect(0, 0, 64, 48);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
-	}
-
 	/** Writes the PNG to the file, as the camera or gallery app would. */
 	static File png(File file, int rgb) throws IOException {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(png(rgb));
+		out.write(TestSteps.png(rgb));
 		out.close();
 		return file;
 	}
 
-	// ---- set-up on the server, by HTTP as any client would ----
-
-	/** Registers phone with PWD (session, SMS code, register) and returns the session cookie, bound to the user. */
+	/** Registers phone with PWD in a new session, which it returns (then the user's). */
 	static String register(String phone) throws IOException {
-		String cookie = session();
-		post("/user/getValidateCode", "phone=" + phone + "&type=0", cookie);
-		String reply = post("/user/register", "phone=" + phone + "&password=" + PWD + "&validCode="
-				+ AppHost.server().lastCode(phone), cookie);
-		assertEquals(reply, true, reply.contains("ic0001"));
-		return cookie;
-	}
-
-	/** A new session's cookie. */
-	static String session() throws IOException {
-		return "JSESSIONID=" + post("/sys/getSession", "", null).replaceAll(".*\"jsessionId\":\"([^\"]+)\".*", "$1");
-	}
-
-	/** Uploads a head picture of one colour for the user of the session. */
-	static void uploadHead(String cookie, int rgb) throws IOException {
-		String b = "----personal";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"picType\"\r\n\r\n3\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"head.png\"\r\nContent-Type: image/png\r\n\r\n")
-				.getBytes(StandardCharsets.UTF_8));
-		body.write(png(rgb));
-		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		String reply = send("/user/center/picUpload", body.toByteArray(), "multipart/form-data; boundary=" + b, cookie);
-		assertEquals(reply, true, reply.contains("ic0001"));
-	}
-
-	static String post(String path, String form, String cookie) throws IOException {
-		return send(path, form.getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded", cookie);
-	}
-
-	private static String send(String path, byte[] body, String type, String cookie) throws IOException {
-		AppHost.server();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/app" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(body);
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return reply;
+		String session = session();
+		TestSteps.register(session, phone, PWD);
+		return session;
 	}
 }

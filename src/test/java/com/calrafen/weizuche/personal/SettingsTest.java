@@ -1,10 +1,11 @@
 package com.calrafen.weizuche.personal;
 
+import static com.calrafen.weizuche.TestSteps.click;
+import static com.calrafen.weizuche.TestSteps.toast;
+import static com.calrafen.weizuche.TestSteps.type;
 import static com.calrafen.weizuche.personal.Personal.back;
 import static com.calrafen.weizuche.personal.Personal.centre;
-import static com.calrafen.weizuche.personal.Personal.click;
 import static com.calrafen.weizuche.personal.Personal.open;
-import static com.calrafen.weizuche.personal.Personal.type;
 import static com.calrafen.weizuche.personal.Personal.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,9 +97,9 @@ public class SettingsTest {
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
 		click(about, R.id.iv_logo);
-		assertEquals("恭喜您发现彩蛋", Personal.toast());
+		assertEquals("恭喜您发现彩蛋", toast());
 		click(about, R.id.iv_logo);
-		assertEquals("清除图片缓存成功", Personal.toast());
+		assertEquals("清除图片缓存成功", toast());
 		assertFalse(cached.exists());
 		back(host, SetCenterActivity.class);
 		open(host, R.id.item_contact_way, ContactWayActivity.class);

@@ -1,5 +1,8 @@
 package com.calrafen.weizuche.selfdrive;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.row;
+import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
 
 import android.os.SystemClock;
@@ -46,15 +49,15 @@ public class CityStationTest {
 		assertTrue(host.until(() -> names(actv.getAdapter()).equals("国贸站"), 10000));
 		choose(actv, 0);
 		assertEquals("国贸站", actv.getText().toString());
-		assertTrue(host.until(() -> Steps.carCount(lv) == 1, 10000));
-		assertEquals("别克GL8", Steps.text(Steps.row(lv, 0), R.id.tv_car_name));
+		assertTrue(host.until(() -> carCount(lv) == 1, 10000));
+		assertEquals("别克GL8", text(row(lv, 0), R.id.tv_car_name));
 
 		// the keyboard's search key on a station's full name
 		actv.setText("中关村站");
 		actv.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(host.until(() -> main.findViewById(R.id.layout_no_network).getVisibility() == View.VISIBLE, 10000));
 		assertEquals(View.GONE, main.findViewById(R.id.success_layout).getVisibility());
-		assertEquals("暂无可租车辆,点击重试", Steps.text(main, R.id.tv_no_network));
+		assertEquals("暂无可租车辆,点击重试", text(main, R.id.tv_no_network));
 	}
 
 	/** Picks suggestion i from the drop-down. */
@@ -80,22 +83,22 @@ public class CityStationTest {
 		CitiesActivity cities = host.until(CitiesActivity.class, 10000);
 		final ListView list = (ListView) cities.findViewById(R.id.listview_cities);
 		assertTrue(host.until(() -> list.getAdapter().getCount() == 5, 10000));
-		assertEquals("北京", Steps.text(list.getAdapter().getView(0, null, list), R.id.tv_city));
+		assertEquals("北京", text(list.getAdapter().getView(0, null, list), R.id.tv_city));
 		SideBar bar = (SideBar) cities.findViewById(R.id.sidebar);
 		long t = SystemClock.uptimeMillis();
 		// "S" is the 19th of the 27 letters A..Z #
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() * 18.5f / 27, 0));
-		assertEquals("S", Steps.text(cities, R.id.dialog));
+		assertEquals("S", text(cities, R.id.dialog));
 		// the server lists the cities by initial: 北京 广州 上海 深圳, below the current city
 		assertEquals(3, list.getSelectedItemPosition());
 		assertEquals("上海", ((City) list.getItemAtPosition(3)).cityName);
 
 		list.performItemClick(null, 3, 3);
 		assertSame(main, host.until(MainActivity.class, 10000));
-		assertEquals("上海", Steps.text(main, R.id.tv_city));
+		assertEquals("上海", text(main, R.id.tv_city));
 		final ListView lv = (ListView) main.findViewById(R.id.lv_rent_car);
-		assertTrue(host.until(() -> Steps.carCount(lv) == 1, 10000));
-		assertEquals("大众帕萨特", Steps.text(Steps.row(lv, 0), R.id.tv_car_name));
+		assertTrue(host.until(() -> carCount(lv) == 1, 10000));
+		assertEquals("大众帕萨特", text(row(lv, 0), R.id.tv_car_name));
 		actv.clearFocus();
 		actv.requestFocus();
 		assertTrue(host.until(() -> names(actv.getAdapter()).equals("人民广场站 陆家嘴站"), 10000));

@@ -1,5 +1,8 @@
 package com.calrafen.weizuche.selfdrive;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.row;
+import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +83,8 @@ public class FilterTest {
 		Calendar from = Steps.day(30), to = Steps.day(32);
 		from.set(Calendar.HOUR_OF_DAY, 10);
 		to.set(Calendar.HOUR_OF_DAY, 10);
-		assertEquals("取车时间  " + TimeUtils.formatTimeCN(from.getTime()), Steps.text(filter, R.id.tv_get_car_date));
-		assertEquals("还车时间  " + TimeUtils.formatTimeCN(to.getTime()), Steps.text(filter, R.id.tv_return_car_date));
+		assertEquals("取车时间  " + TimeUtils.formatTimeCN(from.getTime()), text(filter, R.id.tv_get_car_date));
+		assertEquals("还车时间  " + TimeUtils.formatTimeCN(to.getTime()), text(filter, R.id.tv_return_car_date));
 		assertEquals(R.drawable.filter_short_rent_checked,
 				shadowOf(((ImageView) filter.findViewById(R.id.iv_short_date_rent)).getDrawable()).getCreatedFromResId());
 
@@ -93,11 +96,11 @@ public class FilterTest {
 		filter.findViewById(R.id.tv_filter_brand).performClick();
 		choose(host, "D", "大众");
 		assertSame(filter, host.until(RentCarFilteActivity.class, 10000));
-		assertEquals("大众", Steps.text(filter, R.id.tv_filter_brand));
+		assertEquals("大众", text(filter, R.id.tv_filter_brand));
 		filter.findViewById(R.id.tv_filter_series).performClick();
 		choose(host, null, "朗逸");
 		assertSame(filter, host.until(RentCarFilteActivity.class, 10000));
-		assertEquals("朗逸", Steps.text(filter, R.id.tv_filter_series));
+		assertEquals("朗逸", text(filter, R.id.tv_filter_series));
 
 		View bar = ((LinearLayout) filter.findViewById(R.id.ll_filter_price_level)).getChildAt(0);
 		drag(bar, 0, 1);
@@ -115,8 +118,8 @@ public class FilterTest {
 		assertEquals("1", MyApplication.Screening_Self_Data.selfBrand);
 		assertEquals("11", MyApplication.Screening_Self_Data.selfSeries);
 		final ListView lv = (ListView) list.findViewById(R.id.lv_rent_car);
-		assertTrue(host.until(() -> lv.getAdapter() != null && Steps.carCount(lv) == 1, 10000));
-		assertEquals("大众朗逸", Steps.text(Steps.row(lv, 0), R.id.tv_car_name));
+		assertTrue(host.until(() -> lv.getAdapter() != null && carCount(lv) == 1, 10000));
+		assertEquals("大众朗逸", text(row(lv, 0), R.id.tv_car_name));
 	}
 
 	/**
@@ -137,7 +140,7 @@ public class FilterTest {
 		filter.findViewById(R.id.rl_get_car_date).performClick();
 		Steps.popup().getContentView().findViewById(R.id.popupwindow_calendar_bt_enter).performClick();
 		assertFalse(Steps.popup().isShowing());
-		assertEquals("取车时间", Steps.text(filter, R.id.tv_get_car_date));
+		assertEquals("取车时间", text(filter, R.id.tv_get_car_date));
 
 		// today at 00:00 is already past
 		filter.findViewById(R.id.rl_get_car_date).performClick();
@@ -145,7 +148,7 @@ public class FilterTest {
 		Steps.pickTime(0, 0);
 		assertEquals("取车时间不合理,请重新设置", ShadowToast.getTextOfLatestToast());
 		assertNull(MyApplication.getCarCalendar);
-		assertEquals("取车时间", Steps.text(filter, R.id.tv_get_car_date));
+		assertEquals("取车时间", text(filter, R.id.tv_get_car_date));
 
 		filter.findViewById(R.id.rl_get_car_date).performClick();
 		Steps.tapDay(Steps.day(5));
@@ -162,13 +165,13 @@ public class FilterTest {
 		host.until(RentCarFilteActivity.class, 10000).findViewById(R.id.tv_filter_brand).performClick();
 		choose(host, null, "丰田");
 		assertSame(filter, host.until(RentCarFilteActivity.class, 10000));
-		assertEquals("不限车系", Steps.text(filter, R.id.tv_filter_series));
+		assertEquals("不限车系", text(filter, R.id.tv_filter_series));
 		assertNull(MyApplication.series);
 
 		filter.findViewById(R.id.tv_title_right).performClick();
 		assertNull(MyApplication.getCarCalendar);
 		assertNull(MyApplication.brand);
-		assertEquals("不限品牌", Steps.text(filter, R.id.tv_filter_brand));
+		assertEquals("不限品牌", text(filter, R.id.tv_filter_brand));
 
 		// the list, and a second filter screen over the first: still one clock
 		filter.findViewById(R.id.btn_sure).performClick();

@@ -1,5 +1,8 @@
 package com.calrafen.weizuche.selfdrive;
 
+import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.row;
+import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
 
 import android.graphics.Point;
@@ -35,16 +38,16 @@ public class ListTest {
 	public void listShowsCarsOfTheLocatedCityAndARowOpensItsDetail() {
 		AppHost host = new AppHost();
 		MainActivity main = Steps.openList(host);
-		assertEquals("北京", Steps.text(main, R.id.tv_city));
-		assertEquals("北京市东城区东长安街", Steps.text(main, R.id.actv_address));
+		assertEquals("北京", text(main, R.id.tv_city));
+		assertEquals("北京市东城区东长安街", text(main, R.id.actv_address));
 		final ListView lv = (ListView) main.findViewById(R.id.lv_rent_car);
-		assertEquals(3, Steps.carCount(lv));
-		View row = Steps.row(lv, 0);
-		assertEquals("别克GL8", Steps.text(row, R.id.tv_car_name));
-		assertEquals("380元/日均", Steps.text(row, R.id.tv_rent_price));
-		assertEquals("2.4L自动", Steps.text(row, R.id.tv_transmission_capcity));
-		assertEquals("4.9", Steps.text(row, R.id.tv_distance2shop));
-		assertEquals("国贸站", Steps.text(row, R.id.tv_shop_loc));
+		assertEquals(3, carCount(lv));
+		View row = row(lv, 0);
+		assertEquals("别克GL8", text(row, R.id.tv_car_name));
+		assertEquals("380元/日均", text(row, R.id.tv_rent_price));
+		assertEquals("2.4L自动", text(row, R.id.tv_transmission_capcity));
+		assertEquals("4.9", text(row, R.id.tv_distance2shop));
+		assertEquals("国贸站", text(row, R.id.tv_shop_loc));
 
 		lv.performItemClick(null, 0, 0);
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
@@ -54,13 +57,13 @@ public class ListTest {
 		// pull to refresh sends the list request again, with the conditions now in force
 		MyApplication.Screening_Self_Data.selfCarType = "3";
 		pull(lv);
-		assertTrue(host.until(() -> Steps.carCount(lv) == 1, 10000));
-		assertEquals("丰田汉兰达", Steps.text(Steps.row(lv, 0), R.id.tv_car_name));
+		assertTrue(host.until(() -> carCount(lv) == 1, 10000));
+		assertEquals("丰田汉兰达", text(row(lv, 0), R.id.tv_car_name));
 
-		lv.performItemClick(Steps.row(lv, 0), 1, 0);
+		lv.performItemClick(row(lv, 0), 1, 0);
 		final CarDetailACtivity detail = host.until(CarDetailACtivity.class, 10000);
-		assertTrue(host.until(() -> Steps.text(detail, R.id.tv_car_name).equals("丰田汉兰达"), 10000));
-		assertEquals("北京市海淀区西二旗大街1号", Steps.text(detail, R.id.tv_get_car_loc));
+		assertTrue(host.until(() -> text(detail, R.id.tv_car_name).equals("丰田汉兰达"), 10000));
+		assertEquals("北京市海淀区西二旗大街1号", text(detail, R.id.tv_get_car_loc));
 	}
 
 	private static void pull(ListView lv) {
@@ -90,10 +93,10 @@ public class ListTest {
 
 		BDLocation first = MyApplication.location;
 		main.findViewById(R.id.iv_locaction).performClick();
-		assertEquals("", Steps.text(main, R.id.actv_address));
+		assertEquals("", text(main, R.id.actv_address));
 		assertTrue(host.until(() -> MyApplication.location != null && MyApplication.location != first, 10000));
 		assertEquals("定位成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("北京市东城区东长安街", Steps.text(main, R.id.actv_address));
+		assertEquals("北京市东城区东长安街", text(main, R.id.actv_address));
 	}
 
 	/** The title's map: the city's stations; a station's cars; a car's detail. A row's location icon shows its station. */
@@ -102,7 +105,7 @@ public class ListTest {
 		AppHost host = new AppHost();
 		MainActivity main = Steps.openList(host);
 		ListView lv = (ListView) main.findViewById(R.id.lv_rent_car);
-		Steps.row(lv, 0).findViewById(R.id.iv_loc).performClick();
+		row(lv, 0).findViewById(R.id.iv_loc).performClick();
 		DivideTimeCarMapActivity one = host.until(DivideTimeCarMapActivity.class, 10000);
 		assertEquals(39.909, one.getIntent().getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals(116.461, one.getIntent().getDoubleExtra("longitude", 0), 1e-9);
@@ -118,9 +121,9 @@ public class ListTest {
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
 		final ViewPager vp = (ViewPager) map.findViewById(R.id.vp);
 		assertTrue(host.until(() -> vp.getAdapter() != null && vp.getChildCount() > 0, 10000));
-		assertEquals("别克GL8", Steps.text(vp.getChildAt(0), R.id.tv_car_name));
+		assertEquals("别克GL8", text(vp.getChildAt(0), R.id.tv_car_name));
 		vp.getChildAt(0).findViewById(R.id.btn_to_car_detail).performClick();
 		final CarDetailACtivity detail = host.until(CarDetailACtivity.class, 10000);
-		assertTrue(host.until(() -> Steps.text(detail, R.id.tv_car_name).equals("别克GL8"), 10000));
+		assertTrue(host.until(() -> text(detail, R.id.tv_car_name).equals("别克GL8"), 10000));
 	}
 }

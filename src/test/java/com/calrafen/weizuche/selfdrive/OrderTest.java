@@ -1,5 +1,10 @@
 package com.calrafen.weizuche.selfdrive;
 
+import static com.calrafen.weizuche.TestSteps.register;
+import static com.calrafen.weizuche.TestSteps.row;
+import static com.calrafen.weizuche.TestSteps.session;
+import static com.calrafen.weizuche.TestSteps.text;
+import static com.calrafen.weizuche.TestSteps.uploadDocuments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +50,15 @@ public class OrderTest {
 	@Test
 	public void orderOneDayWithAnExtraAndACouponAfterTheDocumentCheck() throws Exception {
 		String phone = "13700000001";
-		String cookie = Steps.register(phone);
+		String session = session();
+		register(session, phone, "123456");
 		AppHost host = new AppHost();
 		MainActivity main = Steps.openList(host);
 		ListView lv = (ListView) main.findViewById(R.id.lv_rent_car);
 		RentCarBean car = (RentCarBean) lv.getItemAtPosition(1);
-		lv.performItemClick(Steps.row(lv, 0), 1, 0);
+		lv.performItemClick(row(lv, 0), 1, 0);
 		final CarDetailACtivity detail = host.until(CarDetailACtivity.class, 10000);
-		assertTrue(host.until(() -> Steps.text(detail, R.id.tv_car_name).equals("别克GL8"), 10000));
+		assertTrue(host.until(() -> text(detail, R.id.tv_car_name).equals("别克GL8"), 10000));
 
 		// the return before the pick-up: a message, and the row still answers
 		detail.findViewById(R.id.rl_return_car_date).performClick();
@@ -67,20 +73,20 @@ public class OrderTest {
 		final ListView prices = (ListView) detail.findViewById(R.id.lv4sv_price_items);
 		assertTrue(host.until(() -> prices.getVisibility() == View.VISIBLE && prices.getChildCount() == 4, 10000));
 		// 租金 380 + 押金 3000; 不计免赔 (25 a day) is optional
-		assertEquals("3380.00元", Steps.text(detail, R.id.tv_amount));
-		assertEquals("不计免赔:", Steps.text(prices.getChildAt(1), R.id.tv_name));
+		assertEquals("3380.00元", text(detail, R.id.tv_amount));
+		assertEquals("不计免赔:", text(prices.getChildAt(1), R.id.tv_name));
 		prices.getChildAt(1).findViewById(R.id.cb_required).performClick();
-		assertEquals("3405.00元", Steps.text(detail, R.id.tv_amount));
+		assertEquals("3405.00元", text(detail, R.id.tv_amount));
 
 		detail.findViewById(R.id.btn_sure_order).performClick();
 		final SureOrderActivity sure = host.until(SureOrderActivity.class, 10000);
-		assertEquals("1天0小时", Steps.text(sure, R.id.tv_period));
+		assertEquals("1天0小时", text(sure, R.id.tv_period));
 		assertEquals(3, ((ListView) sure.findViewById(R.id.lv4sv)).getAdapter().getCount());
-		assertEquals("3405.00元", Steps.text(sure, R.id.tv_online_amount_value));
+		assertEquals("3405.00元", text(sure, R.id.tv_online_amount_value));
 		sure.findViewById(R.id.rb_shop_pay).performClick();
 		assertEquals(View.VISIBLE, sure.findViewById(R.id.ll_shop_pay).getVisibility());
-		assertEquals("300.00元", Steps.text(sure, R.id.tv_shop_front_money_value));
-		assertEquals("3105.00元", Steps.text(sure, R.id.tv_shop_rent_money_value));
+		assertEquals("300.00元", text(sure, R.id.tv_shop_front_money_value));
+		assertEquals("3105.00元", text(sure, R.id.tv_shop_rent_money_value));
 
 		// not logged in: the prompt leads to the login, which comes back here
 		sure.findViewById(R.id.btn_pay).performClick();
@@ -105,7 +111,7 @@ public class OrderTest {
 		unused.performItemClick(null, 1, 1);
 		assertSame(sure, host.until(SureOrderActivity.class, 10000));
 
-		Steps.uploadDocuments(cookie);
+		uploadDocuments(session);
 		sure.findViewById(R.id.btn_pay).performClick();
 		PayActivity pay = host.until(PayActivity.class, 10000);
 		assertNotNull(pay);
@@ -118,7 +124,7 @@ public class OrderTest {
 		// the car's calendar now marks the booked days
 		Intent again = new Intent(host.app, CarDetailACtivity.class).putExtra("car", GsonUtils.getString(car));
 		final CarDetailACtivity next = (CarDetailACtivity) host.start(again);
-		assertTrue(host.until(() -> Steps.text(next, R.id.tv_car_name).equals("别克GL8"), 10000));
+		assertTrue(host.until(() -> text(next, R.id.tv_car_name).equals("别克GL8"), 10000));
 		next.findViewById(R.id.rl_get_car_date).performClick();
 		ImageView mark = (ImageView) Steps.cell(Steps.day(41)).getChildAt(1);
 		assertEquals(R.drawable.calendar_half_day_b, shadowOf(mark.getDrawable()).getCreatedFromResId());
@@ -134,7 +140,7 @@ public class OrderTest {
 				+ "{\"itemId\":\"ORDERRENT\",\"price\":\"200.00\",\"quantity\":\"1\",\"required\":\"1\"},"
 				+ "{\"itemId\":\"ORDERDEPOSIT\",\"price\":\"1234.56\",\"quantity\":\"1\",\"required\":\"1\"}]}");
 		SureOrderActivity sure = (SureOrderActivity) host.start(intent);
-		assertEquals("123.46元", Steps.text(sure, R.id.tv_shop_front_money_value));
-		assertEquals("1311.10元", Steps.text(sure, R.id.tv_shop_rent_money_value));
+		assertEquals("123.46元", text(sure, R.id.tv_shop_front_money_value));
+		assertEquals("1311.10元", text(sure, R.id.tv_shop_rent_money_value));
 	}
 }
