@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's back end (see WzcServer.java): every endpoint the app calls, computed from
+ * seed.json and the in-memory state of users, sessions, codes, uploads, orders, payments and feedback.
+ */
 package server;
 
 import com.google.gson.JsonObject;
