@@ -371,9 +371,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				orderManageFragment = new OrderManageFragment();
 				transaction.add(R.id.container, orderManageFragment, ORDER_MANAGE);
 			} else {
-				// Refreshes only on re-show; a freshly added fragment gets no reqNet call here.
+				// Refreshes only on re-show; a freshly added fragment gets no reqNet call here, nor does
+				// one whose adding is still pending (RadioGroup.check reports a new tab twice).
 				transaction.show(orderManageFragment);
-				((OrderManageFragment) orderManageFragment).reqNet();
+				if (orderManageFragment.isAdded())
+					((OrderManageFragment) orderManageFragment).reqNet();
 			} // 不为空结束
 			currentFragment = orderManageFragment;
 			TitleManager.getInstance(MainActivity.this).setTitle(

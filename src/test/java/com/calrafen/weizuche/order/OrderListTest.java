@@ -15,6 +15,7 @@ import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.activity.order.OrderDetailActivity;
 import com.calrafen.weizuche.adapter.OrderAdapter;
 import com.calrafen.weizuche.bean.OrderBean;
+import com.calrafen.weizuche.constant.StrValues;
 import com.calrafen.weizuche.fragment.main.OrderManageFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,7 @@ public class OrderListTest {
 		assertTrue(host.until(() -> list.getCount() == 1, 5000));
 		assertEquals("订单号:" + open.get("orderNumber").getAsString(), rowText(list, R.id.tv_car_name));
 		assertEquals("待支付", rowText(list, R.id.tv_status));
+		assertFalse(ShadowToast.showedToast(StrValues.ERR_NO_NET));
 
 		CheckBox history = (CheckBox) main.findViewById(R.id.cb_order);
 		history.performClick();
