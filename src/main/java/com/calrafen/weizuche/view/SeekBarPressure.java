@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.calrafen.weizuche.R;
 
@@ -18,26 +16,16 @@ import com.calrafen.weizuche.R;
  * 松开手指时回调。
  * 属性：minValue、maxValue、duration（每档的值）、width、height（滑块的宽高）。
  */
-public class SeekBarPressure extends View {
-	private static final int THUMB_NONE = 0;
-	private static final int THUMB_LOW = 1;
-	private static final int THUMB_HIGH = 2;
-
+public class SeekBarPressure extends TwoThumbBar {
 	private float minValue;
 	private float maxValue;
 	private float duration;
-	private int thumbWidth;
-	private int thumbHeight;
 
 	private Drawable bgNormal;
 	private Drawable bgProgress;
-	private Drawable thumb;
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	private String[] money;
-	private int progressLow; // 低档滑块所在档位
-	private int progressHigh; // 高档滑块所在档位
-	private int pressedThumb = THUMB_NONE;
 
 	private OnSeekBarChangeListener listener;
 
@@ -63,8 +51,7 @@ public class SeekBarPressure extends View {
 		textPaint.setColor(Color.GRAY);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
-		progressLow = 0;
-		progressHigh = getMaxIndex();
+		high = maxStep();
 	}
 
 	/**
@@ -72,19 +59,19 @@ public class SeekBarPressure extends View {
 	 */
 	public void setMoney(String[] money) {
 		this.money = money;
-		progressLow = Math.min(progressLow, getMaxIndex());
-		progressHigh = Math.min(progressHigh, getMaxIndex());
+		low = Math.min(low, maxStep());
+		high = Math.min(high, maxStep());
 		requestLayout();
 		invalidate();
 	}
 
 	public void setProgressLowInt(int progressLow) {
-		this.progressLow = clamp(progressLow);
+		low = clamp(progressLow);
 		invalidate();
 	}
 
 	public void setProgressHighInt(int progressHigh) {
-		this.progressHigh = clamp(progressHigh);
+		high = clamp(progressHigh);
 		invalidate();
 	}
 
@@ -92,43 +79,24 @@ public class SeekBarPressure extends View {
 		this.listener = listener;
 	}
 
-	private int getMaxIndex() {
+	@Override
+	int maxStep() {
 		if (money != null && money.length > 0) {
 			return money.length - 1;
 		}
 		return Math.max(0, Math.round((maxValue - minValue) / duration));
 	}
 
-	private int clamp(int index) {
-		return Math.max(0, Math.min(getMaxIndex(), index));
-	}
-
 	/** 左右留白：放得下滑块和两端的文字 */
-	private float padding() {
-		float pad = thumbWidth / 2f;
+	@Override
+	float padding() {
+		float pad = super.padding();
 		if (money != null) {
 			for (String m : money) {
 				pad = Math.max(pad, textPaint.measureText(m) / 2f);
 			}
 		}
 		return pad;
-	}
-
-	private float indexToX(int index) {
-		int max = getMaxIndex();
-		if (max == 0) {
-			return padding();
-		}
-		return padding() + index * (getWidth() - 2 * padding()) / max;
-	}
-
-	private int xToIndex(float x) {
-		int max = getMaxIndex();
-		if (max == 0) {
-			return 0;
-		}
-		float stepWidth = (getWidth() - 2 * padding()) / max;
-		return clamp(Math.round((x - padding()) / stepWidth));
 	}
 
 	@Override
@@ -147,8 +115,8 @@ public class SeekBarPressure extends View {
 		int barHalf = Math.max(1, bgNormal.getIntrinsicHeight() / 2);
 		float left = padding();
 		float right = getWidth() - padding();
-		float lowX = indexToX(progressLow);
-		float highX = indexToX(progressHigh);
+		float lowX = stepToX(low);
+		float highX = stepToX(high);
 
 		bgNormal.setBounds((int) left, (int) cy - barHalf, (int) right, (int) cy + barHalf);
 		bgNormal.draw(canvas);
@@ -159,67 +127,19 @@ public class SeekBarPressure extends View {
 		if (money != null) {
 			float baseline = cy + thumbHeight / 2f + thumbHeight / 4f - textPaint.getFontMetrics().ascent;
 			for (int i = 0; i < money.length; i++) {
-				canvas.drawText(money[i], indexToX(i), baseline, textPaint);
+				canvas.drawText(money[i], stepToX(i), baseline, textPaint);
 			}
 		}
 
-		drawThumb(canvas, lowX, cy);
-		drawThumb(canvas, highX, cy);
-	}
-
-	private void drawThumb(Canvas canvas, float x, float cy) {
-		thumb.setBounds((int) (x - thumbWidth / 2f), (int) (cy - thumbHeight / 2f),
-				(int) (x + thumbWidth / 2f), (int) (cy + thumbHeight / 2f));
-		thumb.draw(canvas);
+		drawThumbs(canvas, cy);
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
+	void onRelease() {
+		if (listener != null) {
+			listener.onProgressChanged(this, minValue + low * duration, minValue + high * duration,
+					low, high, maxValue, minValue);
 		}
-		float x = event.getX();
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			// 按下时选离手指最近的滑块
-			float dLow = Math.abs(x - indexToX(progressLow));
-			float dHigh = Math.abs(x - indexToX(progressHigh));
-			if (dLow < dHigh || (dLow == dHigh && x < indexToX(progressLow))) {
-				pressedThumb = THUMB_LOW;
-			} else {
-				pressedThumb = THUMB_HIGH;
-			}
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
-			moveThumb(x);
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			moveThumb(x);
-			return true;
-		case MotionEvent.ACTION_UP:
-			moveThumb(x);
-			// 松开时回调（下面的 CANCEL 同样回调）
-		case MotionEvent.ACTION_CANCEL:
-			pressedThumb = THUMB_NONE;
-			if (listener != null) {
-				listener.onProgressChanged(this, minValue + progressLow * duration,
-						minValue + progressHigh * duration, progressLow, progressHigh,
-						maxValue, minValue);
-			}
-			return true;
-		}
-		return super.onTouchEvent(event);
-	}
-
-	private void moveThumb(float x) {
-		int index = xToIndex(x);
-		if (pressedThumb == THUMB_LOW) {
-			progressLow = Math.max(0, Math.min(index, progressHigh - 1));
-		} else if (pressedThumb == THUMB_HIGH) {
-			progressHigh = Math.min(getMaxIndex(), Math.max(index, progressLow + 1));
-		}
-		invalidate();
 	}
 
 	/**
