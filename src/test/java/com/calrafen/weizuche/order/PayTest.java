@@ -54,7 +54,7 @@ public class PayTest {
 		JsonObject order = user.submit();
 		PayActivity pay = Orders.payAfterSubmit(host, order);
 		pay.findViewById(R.id.tv_alipay_pay).performClick();
-		assertTrue(host.until(() -> "6001".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(host.until(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(Orders.showing("支付成功"));
 		try {
 			AliPay.answerPaidForTest(true);
@@ -65,7 +65,7 @@ public class PayTest {
 			AliPay.answerPaidForTest(false);
 			ShadowToast.reset();
 			pay.findViewById(R.id.tv_alipay_pay).performClick();
-			assertTrue(host.until(() -> "6001".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			assertTrue(host.until(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()), 5000));
 			host.run(200);
 			assertFalse(Orders.showing("支付成功"));
 		} finally {

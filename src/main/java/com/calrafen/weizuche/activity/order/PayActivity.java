@@ -477,7 +477,7 @@ public class PayActivity extends BaseActivity {
                     theResult.parseResult();
                     if (theResult.isSignOk) {
                         String s = Result.sResultStatus.get(theResult.resultStatus);
-                        T.showShort(theResult.resultStatus);
+                        T.showShort(s);
 
                         Double code = S.getNumber(theResult.resultStatus);
                         isPaySuccess = code == 9000;
