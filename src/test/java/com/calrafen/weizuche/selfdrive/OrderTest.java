@@ -115,7 +115,7 @@ public class OrderTest {
 		sure.findViewById(R.id.btn_pay).performClick();
 		PayActivity pay = host.until(PayActivity.class, 10000);
 		assertNotNull(pay);
-		assertEquals("300.0", pay.getIntent().getStringExtra("dingjin"));
+		assertEquals("300.00", pay.getIntent().getStringExtra("dingjin"));
 		OrderBean order = GsonUtils.parse2Bean(pay.getIntent().getStringExtra("order"), OrderBean.class);
 		// 380 + 25 (the extra, sent in itemIds) + 3000 - 50 (the coupon); at the shop a tenth of the deposit now
 		assertEquals("3355.00", order.orderAmount);

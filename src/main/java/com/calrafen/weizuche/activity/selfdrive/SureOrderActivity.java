@@ -80,8 +80,7 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 	private PriceDetailBean priceDetailBean;
 	private UserDetail user;
 	/**
-	 * This holds the shop-pay deposit after rounding and is passed to PayActivity for shop
-	 * payment.
+	 * This holds the shop-pay deposit after rounding, as shown for shop payment.
 	 */
 	Double earnestPrice = null;
 
@@ -409,13 +408,9 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 						T.showShort("订单提交成功,进入支付");
 						Bundle bundle = new Bundle();
 						bundle.putString("order", data);
-						// PayActivity gets the full total for online payment, but only the deposit
-						// for shop payment.
-						if (rb_online_pay.isChecked()) {
-							bundle.putString("dingjin", priceDetailBean.totalPrice);
-						} else if (rb_shop_pay.isChecked()) {
-							bundle.putString("dingjin", earnestPrice+"");
-						}
+						// PayActivity gets what the submitted order asks: the total less the coupon
+						// for online payment, the deposit for shop payment.
+						bundle.putString("dingjin", orderBean.needPay);
 						startActivity(PayActivity.class, bundle);
 						// The confirm screen is closed after a successful submit, so going back
 						// from payment does not return here.
