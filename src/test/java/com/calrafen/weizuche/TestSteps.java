@@ -3,11 +3,14 @@ package com.calrafen.weizuche;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.calrafen.weizuche.activity.HomeActivity;
 import com.calrafen.weizuche.activity.MainActivity;
 import com.google.gson.JsonObject;
@@ -171,6 +174,12 @@ public final class TestSteps {
 
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Whether the point lies on the part of the map that the view shows. */
+	public static boolean onMap(MapView view, LatLng point) {
+		Point p = view.getMap().getProjection().toScreenLocation(point);
+		return p.x >= 0 && p.y >= 0 && p.x < view.getWidth() && p.y < view.getHeight();
 	}
 
 	/** The text of the latest toast. */

@@ -1,6 +1,7 @@
 package com.calrafen.weizuche.dividetime;
 
 import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.onMap;
 import static com.calrafen.weizuche.TestSteps.row;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
@@ -11,18 +12,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.calrafen.weizuche.AppHost;
 import com.calrafen.weizuche.MyApplication;
 import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.activity.dividetime.DivideCitiesActivity;
+import com.calrafen.weizuche.activity.dividetime.DivideTimeMapActivity;
 import com.calrafen.weizuche.view.InstantAutoComplete;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the city list with its letter bar; the chosen city's cars and stations in the hourly list. */
+/** J3: the city list with its letter bar; the chosen city's cars and stations in the hourly list and on its map. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 
@@ -58,5 +62,9 @@ public class CityTest {
 		// the station box offers the new city's stations
 		box.requestFocus();
 		assertTrue(host.until(() -> box.getAdapter().getCount() == 2 && "人民广场站".equals(box.getAdapter().getItem(0)), 10000));
+
+		main.findViewById(R.id.ibn_title_left).performClick();
+		final MapView map = (MapView) host.until(DivideTimeMapActivity.class, 10000).findViewById(R.id.bmapView);
+		assertTrue(host.until(() -> onMap(map, new LatLng(31.232, 121.475)), 10000));
 	}
 }

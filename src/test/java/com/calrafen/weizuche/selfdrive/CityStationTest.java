@@ -1,6 +1,7 @@
 package com.calrafen.weizuche.selfdrive;
 
 import static com.calrafen.weizuche.TestSteps.carCount;
+import static com.calrafen.weizuche.TestSteps.onMap;
 import static com.calrafen.weizuche.TestSteps.row;
 import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
@@ -11,10 +12,13 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.calrafen.weizuche.AppHost;
 import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.activity.selfdrive.CitiesActivity;
+import com.calrafen.weizuche.activity.selfdrive.MapActivity;
 import com.calrafen.weizuche.bean.City;
 import com.calrafen.weizuche.view.InstantAutoComplete;
 import com.calrafen.weizuche.view.letterIndex4ListView.SideBar;
@@ -69,7 +73,7 @@ public class CityStationTest {
 
 	/**
 	 * The letter bar jumps to the letter's first city below the header; the chosen city comes back to the list,
-	 * which shows its cars, and the station field offers its stations.
+	 * which shows its cars, the station field offers its stations, and the map shows them.
 	 */
 	@Test
 	public void chosenCityReloadsCarsAndStations() {
@@ -102,5 +106,9 @@ public class CityStationTest {
 		actv.clearFocus();
 		actv.requestFocus();
 		assertTrue(host.until(() -> names(actv.getAdapter()).equals("人民广场站 陆家嘴站"), 10000));
+
+		main.findViewById(R.id.ibn_title_left).performClick();
+		final MapView map = (MapView) host.until(MapActivity.class, 10000).findViewById(R.id.bmapView);
+		assertTrue(host.until(() -> onMap(map, new LatLng(31.232, 121.475)), 10000));
 	}
 }

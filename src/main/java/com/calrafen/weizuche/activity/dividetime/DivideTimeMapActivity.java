@@ -108,15 +108,18 @@ public class DivideTimeMapActivity extends BaseActivity {
 	@Override
 	protected void getData() {
 		CityDivide city = MyApplication.divideCity;
-		// 有定位时以自己的位置为中心,否则以当前城市为中心
+		// 以当前城市为中心,城市没有经纬度时以自己的位置为中心;有定位时标出自己的位置
+		LatLng me = null;
 		if (MyApplication.location != null && MyApplication.location.getLatitude() > 0
 				&& MyApplication.location.getLongitude() > 0) {
-			LatLng me = new LatLng(MyApplication.location.getLatitude(),
+			me = new LatLng(MyApplication.location.getLatitude(),
 					MyApplication.location.getLongitude());
-			centerPoint(me);
 			addMarker(me, R.drawable.your_point, 1f);
-		} else if (city != null && city.latitude > 0 && city.longitude > 0) {
+		}
+		if (city != null && city.latitude > 0 && city.longitude > 0) {
 			centerPoint(new LatLng(city.latitude, city.longitude));
+		} else if (me != null) {
+			centerPoint(me);
 		}
 		// 分时的城市由分时列表按定位取得,没有城市时无从查询
 		if (city == null || S.isEmpty(city.cityId)) {

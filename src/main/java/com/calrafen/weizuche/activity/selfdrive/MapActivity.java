@@ -116,17 +116,20 @@ public class MapActivity extends BaseActivity {
 
 	@Override
 	protected void getData() {
-		// 有定位时以自己的位置为中心,否则以当前城市为中心
+		// 以当前城市为中心,城市没有经纬度时以自己的位置为中心;有定位时标出自己的位置
+		LatLng me = null;
 		if (MyApplication.location != null && MyApplication.location.getLatitude() > 0
 				&& MyApplication.location.getLongitude() > 0) {
-			LatLng me = new LatLng(MyApplication.location.getLatitude(),
+			me = new LatLng(MyApplication.location.getLatitude(),
 					MyApplication.location.getLongitude());
-			centerPoint(me);
 			addMarker(me, R.drawable.your_point);
-		} else if (MyApplication.currentCity.latitude > 0
+		}
+		if (MyApplication.currentCity.latitude > 0
 				&& MyApplication.currentCity.longitude > 0) {
 			centerPoint(new LatLng(MyApplication.currentCity.latitude,
 					MyApplication.currentCity.longitude));
+		} else if (me != null) {
+			centerPoint(me);
 		}
 		Map<String, String> reqParams = new HashMap<String, String>();
 		reqParams.put("cityId", MyApplication.currentCity.cityId);
