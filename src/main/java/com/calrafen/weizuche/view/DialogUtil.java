@@ -381,14 +381,14 @@ public class DialogUtil {
 		layout_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!S.isEmpty(return_location)){
-					return_car_location.setText(return_location);
-				}
-				if(!S.isEmpty(return_loc)){
-					return_car_loc.setText(return_loc);
-				}
 				int index = mAdapter.getSelectItem();
 				if(index >=0){
+					if(!S.isEmpty(return_location)){
+						return_car_location.setText(return_location);
+					}
+					if(!S.isEmpty(return_loc)){
+						return_car_loc.setText(return_loc);
+					}
 					dcdActivity.returnLatitude  = returnLatitude;
 					dcdActivity.returnLongitude = returnLongitude;
 					DivideTimeCarStationsModel model = stationsModel.get(index);

@@ -97,10 +97,18 @@ public class DetailOrderTest {
 		dialog.findViewById(R.id.layout_yes).performClick();
 		assertEquals("西二旗站", text(detail, R.id.return_car_location));
 		assertEquals("北京市海淀区西二旗大街1号", text(detail, R.id.return_car_loc));
+		// a row tapped and then cancelled: a later 确定 with no row keeps 西二旗站, on the label and in the order
+		dialog = stationDialog(host, detail);
+		stations = (ListView) dialog.findViewById(R.id.lv_return_car_station);
+		stations.performItemClick(stations.getAdapter().getView(2, null, stations), 2, 2);
+		dialog.findViewById(R.id.layout_no).performClick();
+		stationDialog(host, detail).findViewById(R.id.layout_yes).performClick();
+		assertEquals("西二旗站", text(detail, R.id.return_car_location));
 
 		// the order: log in from the confirmation, submit, pay what the server charges for the same items
 		detail.findViewById(R.id.btn_sure_order).performClick();
 		OrderConfirmationActivity confirm = host.until(OrderConfirmationActivity.class, 10000);
+		assertEquals("s1", confirm.getIntent().getStringExtra("returnStationId"));
 		assertEquals(sum.toPlainString() + "元", text(confirm, R.id.tv_order_total));
 		confirm.findViewById(R.id.btn_pay).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
