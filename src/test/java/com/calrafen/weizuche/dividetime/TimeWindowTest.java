@@ -6,6 +6,7 @@ import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.calrafen.weizuche.AppHost;
@@ -51,7 +52,7 @@ public class TimeWindowTest {
 		assertEquals("请先选择取车时间", toast());
 		detail.findViewById(R.id.tv_title_left).performClick();
 
-		// c9 is booked the day after tomorrow: a return after it is refused, the earlier priced return is not ordered
+		// c9 is booked the day after tomorrow: a return after it is refused; the earlier priced return is cleared, not ordered
 		detail = open(host, main, "c9");
 		detail.findViewById(R.id.rl_get_car).performClick();
 		pick(host, R.id.np_minitue, 0);
@@ -62,6 +63,8 @@ public class TimeWindowTest {
 		detail.findViewById(R.id.rl_return_car).performClick();
 		pick(host, R.id.np_weekday, 3, R.id.np_hour, 12);
 		assertEquals("该时段内此车已被租用,请重新选择", toast());
+		assertEquals("", text(detail, R.id.tv_time_return_car));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_price_detail).getVisibility());
 		detail.findViewById(R.id.btn_sure_order).performClick();
 		host.run(300);
 		assertEquals("请选择取还车时间", toast());

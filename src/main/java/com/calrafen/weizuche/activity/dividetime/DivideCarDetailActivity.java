@@ -427,8 +427,12 @@ public class DivideCarDetailActivity extends BaseActivity {
                                         getCarPrice();
                                     } else {
                                         T.showShort(DivideCarDetailActivity.this, "该时段内此车已被租用,请重新选择");
+                                        // 被拒绝的还车时间与其价格不再显示,须重新选择
                                         end_borrow_time = null;
                                         return_car_time = null;
+                                        priceModel = null;
+                                        tv_time_return_car.setText("");
+                                        ll_price_detail.setVisibility(View.GONE);
                                     }
                                 } else {
                                     tv_time_return_car.setText(return_car_time);
