@@ -144,11 +144,11 @@ public class WelcomeActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				T.showShort("下载新版本失败");
-				startActivityAndFinish(HomeActivity.class);
+				jumpActivity();
 				break;
 			case 2:
 				T.showShort("SD卡不可用");
-				startActivityAndFinish(HomeActivity.class);
+				jumpActivity();
 				break;
 			case Request_UPDATE:
 				if (msg.obj != null) {
@@ -178,8 +178,7 @@ public class WelcomeActivity extends BaseActivity {
 					Thread.sleep(3000);
 				} catch (Exception e) { 
 				}
-				startActivity(SPUtils.getBoolean(WelcomeActivity.this, "showed_guide", false) ? HomeActivity.class : GuideActivity.class);
-				AppManager.getAppManager().finishActivity();
+				jumpActivity();
 				break;
 			default:
 				break;
@@ -204,8 +203,7 @@ public class WelcomeActivity extends BaseActivity {
 		});
 		builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				startActivity(HomeActivity.class);
-				AppManager.getAppManager().finishActivity();
+				jumpActivity();
 			}
 		});
 		final AlertDialog dialog = builder.create();
@@ -311,9 +309,8 @@ public class WelcomeActivity extends BaseActivity {
 				if (popWindow.isShowing() && popWindow != null) {
 					popWindow.dismiss();
 				}
-				finish();
 				// 进入主界面，并打开无线网络设置
-				startActivity(new Intent(WelcomeActivity.this,HomeActivity.class));
+				jumpActivity();
 				startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 			}
 		});
@@ -325,8 +322,7 @@ public class WelcomeActivity extends BaseActivity {
 			public void onClick(View v) {
 				popWindow.dismiss();
 				// 取消
-				finish();
-				startActivity(new Intent(WelcomeActivity.this,HomeActivity.class));
+				jumpActivity();
 			}
 		});
 		// 显示提示框(并设置显示位置)

@@ -51,12 +51,12 @@ public class StartTest {
 		assertFalse(MyApplication.sessionid == null || MyApplication.sessionid.isEmpty());
 	}
 
-	/** A newer version on the server: the splash stays behind "版本升级" until 否, which goes home. */
+	/** A newer version on the server: the splash stays behind "版本升级" until 否, which goes on, on a first start to the guide. */
 	@Test
-	public void offeredUpdateDeclinedGoesHome() {
+	public void offeredUpdateDeclinedGoesOn() {
 		String before = AppHost.server().latestVersion("2");
 		try {
-			host.launch();
+			host.launchAsIs();
 			assertTrue(host.until(new Callable<Boolean>() {
 				public Boolean call() {
 					return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -67,7 +67,7 @@ public class StartTest {
 			host.run(300);
 			assertTrue(host.current instanceof WelcomeActivity);
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			assertNotNull(host.until(HomeActivity.class, 5000));
+			assertNotNull(host.until(GuideActivity.class, 5000));
 		} finally {
 			AppHost.server().latestVersion(before);
 		}
