@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.calrafen.weizuche.MyApplication;
@@ -233,7 +234,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	/** 选择页 事件 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (canSwitch) {
+		// RadioGroup.check first reports the button it unchecks; only the checked one is a choice.
+		if (canSwitch && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 			jump2Login = false;
 			// Remembered before the change, so a refused tab can be rolled back.
 			preMainPage = mainPage; // 缓存上一页

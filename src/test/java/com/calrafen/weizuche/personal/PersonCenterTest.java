@@ -16,6 +16,7 @@ import static com.calrafen.weizuche.personal.Personal.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,8 +119,8 @@ public class PersonCenterTest {
 	}
 
 	/**
-	 * 设置 → 退出登录 clears the stored user and takes a new session; logging in as another user then shows that
-	 * user's head picture, downloaded from the server.
+	 * 设置 → 退出登录 clears the stored user and takes a new session, back on the main tabs with no log-in screen;
+	 * logging in as another user then shows that user's head picture, downloaded from the server.
 	 */
 	@Test
 	public void logOutAndInAsAnother() throws Exception {
@@ -134,6 +135,7 @@ public class PersonCenterTest {
 		click(set, R.id.btn_quit);
 		host.run(1000);
 		assertTrue(set.isFinishing());
+		assertSame(main, host.current);
 		assertFalse(SPUtils.getBoolean(set, "isLogin", true));
 		assertEquals("", SPUtils.getString(set, "user", null));
 		assertEquals("", SPUtils.getString(set, "userId", null));
