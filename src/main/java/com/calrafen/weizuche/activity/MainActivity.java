@@ -147,7 +147,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (data != null) {
+		// A camera given EXTRA_OUTPUT answers with no Intent; its photo is in the file it was given.
+		if (data != null || requestCode == 3023) {
 			// City picker result. Expects a "bundle" extra holding the city as JSON, parsed into
 			// the bean type of whichever tab is showing. Returns early so the photo handling below
 			// is skipped.

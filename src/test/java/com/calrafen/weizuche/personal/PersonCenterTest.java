@@ -111,7 +111,7 @@ public class PersonCenterTest {
 		ShadowActivity.IntentForResult camera = choose(main, 0);
 		assertEquals(3023, camera.requestCode);
 		Personal.png(new File(TakePhotoUtil.getImgPathFromCamera()), 0x2266DD);
-		Personal.answer(main, camera, new Intent());
+		Personal.answer(main, camera, null);
 		untilToast(host, "上传用户头像成功.");
 		assertTrue(head().exists());
 		assertHead(host, main, 0x2266DD);
