@@ -246,9 +246,8 @@ public class FindPwdActivity extends BaseActivity {
 		super.onResume();
 		if (threadSize > 0 && secs > 0 && currentTimeMillis > 0) {
 			int diff = (int) ((System.currentTimeMillis() - currentTimeMillis) / 1000);
-			if (diff < secs) {
+			if (diff < 60) {
 				canClickGetValidCode = false;
-				secs -= diff;
 				canRun = true;
 				new Thread(new MyThread()).start();
 			} else {
@@ -273,7 +272,7 @@ public class FindPwdActivity extends BaseActivity {
 			while (canRun && handler != null) {
 				try {
 					Thread.sleep(1000);
-					secs--;
+					secs = 60 - (int) ((System.currentTimeMillis() - currentTimeMillis) / 1000);
 					Message message = new Message();
 					if (secs >= 0) {
 						message.what = 5;

@@ -195,10 +195,9 @@ public class Step1Fragment extends BaseFragment {
 			while(canRun && getActivity() != null && handler != null){
 				try{
 					Thread.sleep(1000);
-					secs --;
+					secs = 60 - (System.currentTimeMillis() - currentTimeMillis) / 1000;
 					Message message = new Message();
 					if(secs >= 0){
-						canRun = true;
 						message.what = 5;
 						handler.sendMessage(message);
 						continue;
@@ -289,9 +288,8 @@ public class Step1Fragment extends BaseFragment {
 		
 		if(threadSize > 0 && secs > 0 && currentTimeMillis > 0){
 			int tSecs = (int) ((System.currentTimeMillis()-currentTimeMillis)/1000);
-			if(tSecs < secs){
+			if(tSecs < 60){
 				canClickValidCode = false;
-				secs -= tSecs;
 				canRun = true;
 				new Thread(new MyThread()).start();
 			}else {
