@@ -53,15 +53,19 @@ public class SettingsTest {
 	public void coupons() throws Exception {
 		AppHost host = new AppHost();
 		MainActivity main = centre(host, "13900000030");
-		ReflectionHelpers.setStaticField(MyCouponActivity.class, "position", 0); // a new process starts on the unused page
 		main.startActivityForResult(new Intent(main, MyCouponActivity.class), 0);
 		MyCouponActivity coupons = host.until(MyCouponActivity.class, 5000);
 		host.run(500);
+		ViewPager pager = coupons.findViewById(R.id.viewpager);
 		click(coupons, R.id.ib_coupon);
-		assertEquals(1, ((ViewPager) coupons.findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(1, pager.getCurrentItem());
 		open(host, R.id.ibn_title_right, CaptureActivity.class);
 		back(host, MyCouponActivity.class);
+		pager.setCurrentItem(0); // swiped back to the unused page: the toggle goes from the page shown
 		click(coupons, R.id.ib_coupon);
+		assertEquals(1, pager.getCurrentItem());
+		click(coupons, R.id.ib_coupon);
+		assertEquals(0, pager.getCurrentItem());
 		ListView list = coupons.findViewById(R.id.listview4scroll_unuse);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);

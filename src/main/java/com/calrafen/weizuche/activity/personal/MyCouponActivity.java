@@ -30,7 +30,6 @@ public class MyCouponActivity extends BaseActivity implements TitleCallback {
 	private ViewPager viewpager;
 	private List<BaseFragment> list;
 	private ImageButton ib_title;
-	private static int position = 0;
 	
 	@Override
 	protected int initContentView() {
@@ -113,12 +112,10 @@ public class MyCouponActivity extends BaseActivity implements TitleCallback {
 		switch (view.getId()) {
 		case R.id.ib_coupon:
 			T.showShort(MyCouponActivity.this, "使用过的/没有使用过的");
-			if(position == 0){
-				position = 1;
+			if(viewpager.getCurrentItem() == 0){
 				ib_title.setImageResource(R.drawable.coupon_used_checked);
 				viewpager.setCurrentItem(1,true);
 			}else{
-				position = 0;
 				ib_title.setImageResource(R.drawable.coupon_unuse_checked);
 				viewpager.setCurrentItem(0,true);
 			}
