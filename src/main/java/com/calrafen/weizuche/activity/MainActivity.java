@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.calrafen.weizuche.MyApplication;
@@ -146,7 +147,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (data != null) {
+		// A camera given EXTRA_OUTPUT answers with no Intent; its photo is in the file it was given.
+		if (data != null || requestCode == 3023) {
 			// City picker result. Expects a "bundle" extra holding the city as JSON, parsed into
 			// the bean type of whichever tab is showing. Returns early so the photo handling below
 			// is skipped.
@@ -233,7 +235,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	/** 选择页 事件 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (canSwitch) {
+		// RadioGroup.check first reports the button it unchecks; only the checked one is a choice.
+		if (canSwitch && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 			jump2Login = false;
 			// Remembered before the change, so a refused tab can be rolled back.
 			preMainPage = mainPage; // 缓存上一页
