@@ -18,10 +18,6 @@ public class PinYinUtil {
 		if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
 			return Character.toLowerCase(c);
 		}
-		// 多音字"长"在品牌、地名里(长安、长城)读chang,pinyin4j却先给出zhang
-		if (c == '长') {
-			return 'c';
-		}
 		String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c);
 		if (pinyins != null && pinyins.length > 0 && pinyins[0].length() > 0) {
 			return Character.toLowerCase(pinyins[0].charAt(0));

@@ -14,16 +14,7 @@ public class ReadProperties {
 	public static String getProperty(String key, String fileName) {
 		InputStream in = null;
 		try {
-			MyApplication app = MyApplication.getInstance();
-			if (app != null) {
-				in = app.getAssets().open(fileName);
-			} else {
-				// 没有Application时(如纯Java环境)从classpath根目录读取
-				in = ReadProperties.class.getClassLoader().getResourceAsStream(fileName);
-			}
-			if (in == null) {
-				return null;
-			}
+			in = MyApplication.getInstance().getAssets().open(fileName);
 			Properties props = new Properties();
 			props.load(in);
 			return props.getProperty(key);

@@ -90,10 +90,6 @@ public class S {
 		return mixLength(s) && maxLength(s) && isLetters(s);
 	}
 
-	public static boolean isEmail(String s) {
-		return s != null && s.trim().matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
-	}
-
 	/** 按分隔符(非正则)拆分,保留末尾的空项 */
 	public static List<String> split2List(String s, String sep) {
 		if (s == null || sep == null) {

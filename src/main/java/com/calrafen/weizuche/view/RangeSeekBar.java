@@ -50,18 +50,10 @@ public class RangeSeekBar<T extends Number> extends TwoThumbBar {
 		return clamp((int) Math.round(value.doubleValue() - absoluteMin.doubleValue()));
 	}
 
-	/** 档位转换成与 absoluteMin 同类型的值 */
+	/** 档位转换成整数值（只用到 RangeSeekBar<Integer>） */
 	@SuppressWarnings("unchecked")
 	private T toValue(int step) {
-		double value = absoluteMin.doubleValue() + step;
-		if (absoluteMin instanceof Integer) {
-			return (T) Integer.valueOf((int) value);
-		} else if (absoluteMin instanceof Long) {
-			return (T) Long.valueOf((long) value);
-		} else if (absoluteMin instanceof Float) {
-			return (T) Float.valueOf((float) value);
-		}
-		return (T) Double.valueOf(value);
+		return (T) Integer.valueOf(absoluteMin.intValue() + step);
 	}
 
 	@Override
