@@ -1,7 +1,6 @@
 package com.calrafen.weizuche.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,12 +13,11 @@ import com.calrafen.weizuche.R;
  * 两个滑块的价格档位条（分时筛选）。档位 i 的值是 minValue + i * duration，
  * 有刻度文字（setMoney）时档位数等于文字个数。低档滑块始终比高档滑块至少低一档，
  * 松开手指时回调。
- * 属性：minValue、maxValue、duration（每档的值）、width、height（滑块的宽高）。
  */
 public class SeekBarPressure extends TwoThumbBar {
-	private float minValue;
-	private float maxValue;
-	private float duration;
+	private final float minValue = 0;
+	private final float maxValue = 7;
+	private final float duration = 1; // 每档的值
 
 	private Drawable bgNormal;
 	private Drawable bgProgress;
@@ -34,19 +32,8 @@ public class SeekBarPressure extends TwoThumbBar {
 		bgNormal = getResources().getDrawable(R.drawable.seekbarpressure_bg_normal);
 		bgProgress = getResources().getDrawable(R.drawable.seekbarpressure_bg_progress);
 		thumb = getResources().getDrawable(R.drawable.seekbarpressure_thumb);
-
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPressure);
-		minValue = a.getFloat(R.styleable.SeekBarPressure_minValue, 0);
-		maxValue = a.getFloat(R.styleable.SeekBarPressure_maxValue, 7);
-		duration = a.getFloat(R.styleable.SeekBarPressure_duration, 1);
-		thumbWidth = a.getDimensionPixelSize(R.styleable.SeekBarPressure_width,
-				thumb.getIntrinsicWidth());
-		thumbHeight = a.getDimensionPixelSize(R.styleable.SeekBarPressure_height,
-				thumb.getIntrinsicHeight());
-		a.recycle();
-		if (duration <= 0) {
-			duration = 1;
-		}
+		thumbWidth = thumb.getIntrinsicWidth();
+		thumbHeight = thumb.getIntrinsicHeight();
 
 		textPaint.setColor(Color.GRAY);
 		textPaint.setTextAlign(Paint.Align.CENTER);
