@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's back end (see WzcServer.java): every endpoint the app calls, computed from
- * seed.json and the in-memory state of users, sessions, codes, uploads, orders, payments and feedback.
+ * seed.json and the in-memory state of users, sessions, codes, uploads, orders and feedback.
  */
 package server;
 
@@ -14,7 +14,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,10 +112,9 @@ class Api {
 	}
 
 	static class Order {
-		String id, number, userId, carId, stationId, returnStationId, payWay, sources, status = "0", couponId, tn = "";
+		String id, number, userId, carId, stationId, returnStationId, payWay, status = "0", couponId, tn = "";
 		LocalDateTime pick, ret, created, paidAt;
 		BigDecimal amount, needPay, paid = BigDecimal.ZERO;
-		List<String> commands = new ArrayList<>();
 	}
 
 	static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -131,16 +129,15 @@ class Api {
 	final Map<String, Order> orders = new LinkedHashMap<>();
 	final Map<String, String> codes = new HashMap<>(), lastCodes = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>(), images = new HashMap<>();
-	final List<Map<String, String>> devices = new ArrayList<>(), payments = new ArrayList<>(), feedback = new ArrayList<>();
+	final List<Map<String, String>> feedback = new ArrayList<>();
 	final Map<String, Handler> routes = new HashMap<>();
 	final String alipayKey;
 	private final SecureRandom random = new SecureRandom();
 	private int nextUser, nextOrder, nextCoupon, nextTrade;
 
 	Api() throws IOException {
-		InputStream in = Api.class.getResourceAsStream("seed.json");
-		try (InputStream seedIn = in != null ? in : new FileInputStream("stubs/server/seed.json")) {
-			seed = WzcServer.GSON.fromJson(new InputStreamReader(seedIn, UTF_8), Seed.class);
+		try (InputStream in = Api.class.getResourceAsStream("seed.json")) {
+			seed = WzcServer.GSON.fromJson(new InputStreamReader(in, UTF_8), Seed.class);
 		}
 		seed.cities.sort(Comparator.comparing((City c) -> c.initial).thenComparing(c -> c.cityId));
 		seed.stations.forEach(s -> stations.put(s.stationId, s));
@@ -156,10 +153,7 @@ class Api {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-		routes.put("/sys/submitMobileInfo", r -> {
-			devices.add(new HashMap<>(r.params));
-			return null;
-		});
+		routes.put("/sys/submitMobileInfo", r -> null);
 		routes.put("/sys/updateVersion", this::updateVersion);
 		routes.put("/user/getValidateCode", this::validateCode);
 		routes.put("/user/register", this::register);
@@ -671,7 +665,6 @@ class Api {
 		o.stationId = c.stationId;
 		o.returnStationId = back.stationId;
 		o.payWay = r.p("payWay");
-		o.sources = r.p("orderSources");
 		o.couponId = coupon == null ? null : coupon.couponId;
 		o.pick = from;
 		o.ret = to;
@@ -762,7 +755,6 @@ class Api {
 		}
 		u.fund = u.fund.subtract(o.needPay);
 		o.paid = o.paid.add(o.needPay);
-		payments.add(Map.of("orderId", o.id, "way", "0", "amount", money(o.needPay)));
 		o.needPay = o.amount.subtract(o.paid);
 		o.status = "1";
 		o.paidAt = LocalDateTime.now();
@@ -772,7 +764,6 @@ class Api {
 	private Object unionPayOrder(Req r) {
 		Order o = unpaid(r);
 		o.tn = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%06d", random.nextInt(1_000_000));
-		payments.add(Map.of("orderId", o.id, "way", "2", "amount", money(o.needPay), "tn", o.tn));
 		return orderBean(o, r);
 	}
 
@@ -786,7 +777,7 @@ class Api {
 
 	// ---- opinion, car control ----
 	private Object feedback(Req r) {
-		String text = r.p("content").isEmpty() ? r.p("opinion") : r.p("content");
+		String text = r.p("content");
 		if (text.isEmpty()) {
 			throw new Fail("请输入您的意见和建议");
 		}
@@ -794,14 +785,13 @@ class Api {
 		return null;
 	}
 
-	/** Commanding a car is another machine's work: checks the order, records the command, moves the order on. */
+	/** Commanding a car is another machine's work: checks the order, logs the command, moves the order on. */
 	private Object carControl(Req r, String command) {
 		Order o = order(r);
 		if (!o.status.equals("1") && !o.status.equals("2")) {
 			throw new Fail("订单未支付或已结束,不能控制车辆");
 		}
 		Car c = cars.get(o.carId);
-		o.commands.add(LocalDateTime.now().format(SECONDS) + " " + command + " " + r.p("longitude") + "," + r.p("latitude"));
 		System.out.println("[car] " + c.license + " " + command + " (order " + o.id + ")");
 		if (command.equals("findCar")) {
 			return m("carId", c.carId, "carName", c.carName, "license", c.license, "latitude", c.latitude,
