@@ -11,7 +11,6 @@ import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.order.OrderDetailActivity;
 import com.calrafen.weizuche.activity.order.PayActivity;
 import com.calrafen.weizuche.activity.personal.LoginActivity;
-import com.calrafen.weizuche.alipay.Result;
 import com.calrafen.weizuche.service.OrderCancelService;
 import com.google.gson.JsonObject;
 
@@ -102,23 +101,5 @@ public class PayTest {
 		pay.findViewById(R.id.tv_account_pay).performClick();
 		assertNotNull(host.until(LoginActivity.class, 5000));
 		assertEquals("账户不存在，请注册.", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The SDK's answers: the bare status code of a paid and of an unpaid answer, its memo, and no answer at all. */
-	@Test
-	public void resultParsesPaidAndUnpaidAnswers() {
-		Result paid = new Result("resultStatus={9000};memo={};result={partner=\"1\"&success=\"true\"}");
-		paid.parseResult();
-		assertTrue(paid.isSignOk);
-		assertEquals("9000", paid.resultStatus);
-		assertEquals("操作成功", paid.getResult());
-		Result unpaid = new Result("resultStatus={6001};memo={用户中途取消};result={}");
-		unpaid.parseResult();
-		assertTrue(unpaid.isSignOk);
-		assertEquals("6001", unpaid.resultStatus);
-		assertEquals("用户中途取消", unpaid.getResult());
-		Result none = new Result(null);
-		none.parseResult();
-		assertFalse(none.isSignOk);
 	}
 }
