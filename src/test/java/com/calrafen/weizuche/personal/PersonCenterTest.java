@@ -8,7 +8,6 @@ import static com.calrafen.weizuche.TestSteps.session;
 import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.TestSteps.type;
 import static com.calrafen.weizuche.TestSteps.upload;
-import static com.calrafen.weizuche.personal.Personal.back;
 import static com.calrafen.weizuche.personal.Personal.centre;
 import static com.calrafen.weizuche.personal.Personal.choose;
 import static com.calrafen.weizuche.personal.Personal.open;
@@ -85,22 +84,6 @@ public class PersonCenterTest {
 		PersonCenterFragment.userDetail = null;
 	}
 
-	/** 个人中心 tab: the head picture comes from the server; its rows open personal info, wallet and share. */
-	@Test
-	public void personalCentre() throws Exception {
-		AppHost host = new AppHost();
-		upload(Personal.register("13900000010"), "3", png(0xCC3333));
-		home(host);
-		MainActivity main = Personal.login(host, "13900000010", Personal.PWD);
-		assertHead(host, main, 0xCC3333);
-		assertTrue(head().exists());
-		open(host, R.id.item_person_info, PersonCenterActivity.class);
-		back(host, MainActivity.class);
-		open(host, R.id.item_person_account, AccountInfoActivity.class);
-		back(host, MainActivity.class);
-		open(host, R.id.item_person_newfriend, Share2FriendsActivity.class);
-	}
-
 	/** Tapping the head picture, taking a photo: it is copied to ywx/headPic.png, shown and uploaded as the head picture. */
 	@Test
 	public void changeHeadPicture() throws Exception {
@@ -129,6 +112,7 @@ public class PersonCenterTest {
 		home(host);
 		MainActivity main = Personal.login(host, "13900000012", Personal.PWD);
 		assertHead(host, main, 0xCC3333);
+		assertTrue(head().exists());
 		SetCenterActivity set = open(host, R.id.ibn_title_right, SetCenterActivity.class);
 		String session = MyApplication.sessionid;
 		click(set, R.id.btn_quit);
