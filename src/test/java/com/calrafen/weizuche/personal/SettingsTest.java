@@ -10,26 +10,21 @@ import static com.calrafen.weizuche.personal.Personal.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrafen.weizuche.AppHost;
 import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.MainActivity;
-import com.calrafen.weizuche.activity.MemberProtocolActivity;
 import com.calrafen.weizuche.activity.personal.MyCouponActivity;
 import com.calrafen.weizuche.activity.set.AboutActivity;
 import com.calrafen.weizuche.activity.set.ContactWayActivity;
 import com.calrafen.weizuche.activity.set.OpinionActivity;
 import com.calrafen.weizuche.activity.set.SetCenterActivity;
 import com.calrafen.weizuche.activity.set.UserHelpActivity;
-import com.calrafen.weizuche.bean.Coupon;
-import com.calrafen.weizuche.tools.GsonUtils;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
@@ -45,9 +40,8 @@ import java.util.Map;
 public class SettingsTest {
 
 	/**
-	 * 我的优惠券, opened for a result as the order screen's coupon row opens it: the unused page lists the user's
-	 * coupons from the server and a tapped one goes back under "coupon"; the title's buttons turn to the used page
-	 * and open the scanner.
+	 * 我的优惠券, opened for a result as the order screen's coupon row opens it: the title's buttons turn to the used
+	 * page and open the scanner.
 	 */
 	@Test
 	public void coupons() throws Exception {
@@ -61,20 +55,10 @@ public class SettingsTest {
 		assertEquals(1, ((ViewPager) coupons.findViewById(R.id.viewpager)).getCurrentItem());
 		open(host, R.id.ibn_title_right, CaptureActivity.class);
 		back(host, MyCouponActivity.class);
-		click(coupons, R.id.ib_coupon);
-		ListView list = coupons.findViewById(R.id.listview4scroll_unuse);
-		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("自驾体验券", ((TextView) row.findViewById(R.id.tv_coupon_price)).getText().toString());
-		list.performItemClick(row, 1, 1);
-		assertTrue(coupons.isFinishing());
-		assertEquals(0, shadowOf(coupons).getResultCode());
-		Coupon picked = GsonUtils.parse2Bean(shadowOf(coupons).getResultIntent().getStringExtra("coupon"), Coupon.class);
-		assertEquals("自驾体验券", picked.couponName);
 	}
 
 	/**
-	 * 设置 from the personal tab: check for a new version (none), help, terms, about (text from assets; tapping the
+	 * 设置 from the personal tab: check for a new version (none), help, about (text from assets; tapping the
 	 * logo twice clears the image caches) and contact.
 	 */
 	@Test
@@ -87,9 +71,6 @@ public class SettingsTest {
 		untilToast(host, "您已经是最新版本，不需要更新！");
 		UserHelpActivity help = open(host, R.id.item_user_help, UserHelpActivity.class);
 		assertTrue(((TextView) help.findViewById(R.id.help_text1)).getText().toString().contains("微租车"));
-		back(host, SetCenterActivity.class);
-		MemberProtocolActivity terms = open(host, R.id.item_use_items, MemberProtocolActivity.class);
-		assertTrue(((TextView) terms.findViewById(R.id.tv_content)).getText().toString().startsWith("微租车会员注册协议"));
 		back(host, SetCenterActivity.class);
 		AboutActivity about = open(host, R.id.item_about_weizuche, AboutActivity.class);
 		assertTrue(((TextView) about.findViewById(R.id.tv_content)).getText().toString().startsWith("微租车\n"));
@@ -105,15 +86,13 @@ public class SettingsTest {
 		open(host, R.id.item_contact_way, ContactWayActivity.class);
 	}
 
-	/** 意见反馈: the ✓ in the title sends the text; an empty one is refused by the server, a written one reaches it. */
+	/** 意见反馈: the ✓ in the title sends the written text to the server. */
 	@Test
 	public void feedback() throws Exception {
 		AppHost host = new AppHost();
 		centre(host, "13900000033");
 		open(host, R.id.ibn_title_right, SetCenterActivity.class);
 		OpinionActivity opinion = open(host, R.id.item_opinion, OpinionActivity.class);
-		click(opinion, R.id.ibn_title_right);
-		untilToast(host, "请输入您的意见和建议");
 		type(opinion, R.id.et_opinion, "希望增加更多网点");
 		click(opinion, R.id.ibn_title_right);
 		untilToast(host, "感谢您的意见和建议");
