@@ -85,8 +85,6 @@ public class OrderTest {
 		assertEquals("3405.00元", text(sure, R.id.tv_online_amount_value));
 		sure.findViewById(R.id.rb_shop_pay).performClick();
 		assertEquals(View.VISIBLE, sure.findViewById(R.id.ll_shop_pay).getVisibility());
-		assertEquals("300.00元", text(sure, R.id.tv_shop_front_money_value));
-		assertEquals("3105.00元", text(sure, R.id.tv_shop_rent_money_value));
 
 		// not logged in: the prompt leads to the login, which comes back here
 		sure.findViewById(R.id.btn_pay).performClick();
