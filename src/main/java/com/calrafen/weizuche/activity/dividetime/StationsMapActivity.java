@@ -134,62 +134,61 @@ public class StationsMapActivity extends BaseActivity {
 	 */
 	@SuppressLint("UseValueOf")
 	public void addCustomElements(int type) {
-		{// analyticalCoords 对每个元素调用一次,每个图形只画一次
-			switch (type) {
-			// 添加多边形的方法
-			case 1:
+		// analyticalCoords 对每个元素调用一次,每个图形只画一次
+		switch (type) {
+		// 添加多边形的方法
+		case 1:
 
-				// Only indices 0–3 are used. Fewer than four points throws
-				// IndexOutOfBoundsException, and any extra points are ignored.
-				LatLng pt1 = new LatLng(childCoordsList.get(0).getLat(),
-						childCoordsList.get(0).getLng());
-				LatLng pt2 = new LatLng(childCoordsList.get(1).getLat(),
-						childCoordsList.get(1).getLng());
-				LatLng pt3 = new LatLng(childCoordsList.get(2).getLat(),
-						childCoordsList.get(2).getLng());
-				LatLng pt4 = new LatLng(childCoordsList.get(3).getLat(),
-						childCoordsList.get(3).getLng());
-				List<LatLng> pts = new ArrayList<LatLng>();
-				pts.add(pt1);
-				pts.add(pt2);
-				pts.add(pt3);
-				pts.add(pt4);
-				OverlayOptions ooPolygon = new PolygonOptions().points(pts)
-						.stroke(new Stroke(1, 0xAA00FF00)).fillColor(0x50CCCCCC);
-				mBaiduMap.addOverlay(ooPolygon);
-				break;
-			// 添加圆形覆盖物的方法
-			case 2:
-				LatLng llCircle = new LatLng(childCoords.getLat(),
-						childCoords.getLng());
-				OverlayOptions ooCircle = new CircleOptions()
-						.fillColor(0x50CCCCCC).center(llCircle)
-						.stroke(new Stroke(1, 0xAA00FF00))
-						.radius((new Double(r)).intValue());
-				mBaiduMap.addOverlay(ooCircle);
+			// Only indices 0–3 are used. Fewer than four points throws
+			// IndexOutOfBoundsException, and any extra points are ignored.
+			LatLng pt1 = new LatLng(childCoordsList.get(0).getLat(),
+					childCoordsList.get(0).getLng());
+			LatLng pt2 = new LatLng(childCoordsList.get(1).getLat(),
+					childCoordsList.get(1).getLng());
+			LatLng pt3 = new LatLng(childCoordsList.get(2).getLat(),
+					childCoordsList.get(2).getLng());
+			LatLng pt4 = new LatLng(childCoordsList.get(3).getLat(),
+					childCoordsList.get(3).getLng());
+			List<LatLng> pts = new ArrayList<LatLng>();
+			pts.add(pt1);
+			pts.add(pt2);
+			pts.add(pt3);
+			pts.add(pt4);
+			OverlayOptions ooPolygon = new PolygonOptions().points(pts)
+					.stroke(new Stroke(1, 0xAA00FF00)).fillColor(0x50CCCCCC);
+			mBaiduMap.addOverlay(ooPolygon);
+			break;
+		// 添加圆形覆盖物的方法
+		case 2:
+			LatLng llCircle = new LatLng(childCoords.getLat(),
+					childCoords.getLng());
+			OverlayOptions ooCircle = new CircleOptions()
+					.fillColor(0x50CCCCCC).center(llCircle)
+					.stroke(new Stroke(1, 0xAA00FF00))
+					.radius((new Double(r)).intValue());
+			mBaiduMap.addOverlay(ooCircle);
 
-				LatLng llDot = new LatLng(childCoords.getLat(),
-						childCoords.getLng());
-				OverlayOptions ooDot = new DotOptions().center(llDot).radius(6)
-						.color(0xFF0000FF).visible(false);
-				mBaiduMap.addOverlay(ooDot);
-				break;
-			// 添加多个多边形的方法
-			case 3:
-				List<LatLng> ptss = new ArrayList<LatLng>();
-				for (int j = 0; j < childCoordsList.size(); j++) {
-					LatLng pt = new LatLng(childCoordsList.get(j).getLat(),
-							childCoordsList.get(j).getLng());
-					ptss.add(pt);
-				}
-				OverlayOptions ooPolygon3 = new PolygonOptions().points(ptss)
-						.stroke(new Stroke(1, 0xAA00FF00))
-						.fillColor(0x50CCCCCC);
-				mBaiduMap.addOverlay(ooPolygon3);
-				break;
-			default:
-				break;
+			LatLng llDot = new LatLng(childCoords.getLat(),
+					childCoords.getLng());
+			OverlayOptions ooDot = new DotOptions().center(llDot).radius(6)
+					.color(0xFF0000FF).visible(false);
+			mBaiduMap.addOverlay(ooDot);
+			break;
+		// 添加多个多边形的方法
+		case 3:
+			List<LatLng> ptss = new ArrayList<LatLng>();
+			for (int j = 0; j < childCoordsList.size(); j++) {
+				LatLng pt = new LatLng(childCoordsList.get(j).getLat(),
+						childCoordsList.get(j).getLng());
+				ptss.add(pt);
 			}
+			OverlayOptions ooPolygon3 = new PolygonOptions().points(ptss)
+					.stroke(new Stroke(1, 0xAA00FF00))
+					.fillColor(0x50CCCCCC);
+			mBaiduMap.addOverlay(ooPolygon3);
+			break;
+		default:
+			break;
 		}
 	}
 
