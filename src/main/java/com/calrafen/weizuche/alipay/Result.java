@@ -4,9 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 支付宝支付结果。The SDK answers a string of the form
- * resultStatus={9000};memo={...};result={...}; parseResult() splits it into resultStatus, memo
- * and result.
+ * 支付宝支付结果: SDK 返回形如 resultStatus={9000};memo={...};result={...} 的字符串,
+ * parseResult() 把它拆成 resultStatus、memo 和 result。
  */
 public class Result {
 
@@ -55,8 +54,8 @@ public class Result {
 	}
 
 	/**
-	 * 结果的说明: the memo when the answer has one, else the text of its result status, else the
-	 * answer itself.
+	 * The text of the answer: its memo when it has one, else the text of its result status, else
+	 * the answer itself.
 	 */
 	public String getResult() {
 		if (resultStatus == null) {

@@ -4,8 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
- * 立方体翻页效果: each page turns about its edge next to the page in view, as if the pages were
- * the sides of a cube.
+ * 立方体翻页效果: 每一页绕着靠近当前页的那条边转动, 好像各页是立方体的各个面。
  */
 public class CubeTransformer implements ViewPager.PageTransformer {
 

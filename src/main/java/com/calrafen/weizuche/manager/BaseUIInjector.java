@@ -3,8 +3,8 @@ package com.calrafen.weizuche.manager;
 import java.lang.reflect.Field;
 
 /**
- * 为 BaseUI 注入控件: every field marked @InjectView(id), in the UI's class and its superclasses
- * up to BaseUI, is set to ui.findViewById(id).
+ * 为 BaseUI 注入控件: UI 的类及其直到 BaseUI 的各个父类中, 每个标有 @InjectView(id) 的字段
+ * 都设为 ui.findViewById(id)。
  */
 class BaseUIInjector {
 

@@ -7,8 +7,7 @@ import com.calrafen.weizuche.MyApplication;
 import com.calrafen.weizuche.tools.L;
 
 /**
- * 程序崩溃时记录异常信息。The crash is logged with the device data and then handed to the
- * handler that was installed before, so the process still ends as it normally would.
+ * 程序崩溃时记录异常信息: 连同设备信息写进日志, 再交给之前装好的异常处理器, 进程照常结束。
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 

@@ -1,8 +1,8 @@
 package com.calrafen.weizuche.model;
 
 /**
- * 支付宝支付的配置 (data of /payment/getPaymentConfig for accountType 1): the partner id, the
- * seller account and the merchant's private key (base64 PKCS8) that signs the order info.
+ * The Alipay payment config (data of /payment/getPaymentConfig for accountType 1): the partner
+ * id, the seller account and the merchant's private key (base64 PKCS8) that signs the order info.
  */
 public class ALiPayModel {
 	private String partner;

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 分时租车的车辆详情 (data of /car/hr/carDetail). It travels to the order confirmation screen as
- * a Serializable extra.
+ * The details of a car rented by the hour (data of /car/hr/carDetail). It travels to the order
+ * confirmation screen as a Serializable extra.
  */
 public class DivideTimeCarDetailModel implements Serializable {
 
@@ -62,7 +62,7 @@ public class DivideTimeCarDetailModel implements Serializable {
 	}
 
 	/**
-	 * 不可租用的时间段, both ends as "yyyy-MM-dd HH:mm:ss".
+	 * The periods when the car can't be rented, both ends as "yyyy-MM-dd HH:mm:ss".
 	 */
 	public static class UnavailableDate implements Serializable {
 		private static final long serialVersionUID = -2403857121547936104L;

@@ -1,7 +1,7 @@
 package com.calrafen.weizuche.model;
 
 /**
- * 可还车的网点 (one element of the data of /location/returnStations).
+ * A station where the car may be returned (one element of the data of /location/returnStations).
  */
 public class DivideTimeCarStationsModel {
 	public String stationId;

@@ -1,9 +1,9 @@
 package com.calrafen.weizuche.model;
 
 /**
- * 网点的还车区域 (one element of the data of /location/stationEnclosure). type is "1" (polygon
- * of four points), "2" (circle) or "3" (polygon of any number of points); coords is JSON text:
- * an array of {lat,lng} for a polygon, one {lat,lng,r} for a circle.
+ * A station's return area (one element of the data of /location/stationEnclosure). type is "1"
+ * (polygon of four points), "2" (circle) or "3" (polygon of any number of points); coords is JSON
+ * text: an array of {lat,lng} for a polygon, one {lat,lng,r} for a circle.
  */
 public class StationEnclosureModel {
 	private String type;
@@ -18,7 +18,7 @@ public class StationEnclosureModel {
 	}
 
 	/**
-	 * 一个坐标点; r is the radius of a circle in metres.
+	 * A point; r is the radius of a circle in metres.
 	 */
 	public static class ChildCoords {
 		private Double lat;

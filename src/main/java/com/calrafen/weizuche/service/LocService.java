@@ -14,9 +14,8 @@ import com.baidu.location.LocationClientOption;
 import com.calrafen.weizuche.tools.L;
 
 /**
- * 定位服务: a bound service around the Baidu LocationClient. The screen binds, sets itself as
- * LocListener and calls locYours(); every fix is handed to the listener on the main thread.
- * The client stops when the service is destroyed.
+ * 定位服务: 包装百度 LocationClient 的绑定服务。界面绑定后把自己设为 LocListener 并调用
+ * locYours(), 每次定位结果都在主线程交给监听者。服务销毁时停止定位。
  */
 public class LocService extends Service {
 
@@ -81,7 +80,7 @@ public class LocService extends Service {
 	}
 
 	/**
-	 * 定位当前位置: starts the client, or asks a running one for a new fix.
+	 * 定位当前位置: 未启动时启动定位, 已启动时请求一次新的定位
 	 */
 	public void locYours() {
 		if (locationClient.isStarted()) {

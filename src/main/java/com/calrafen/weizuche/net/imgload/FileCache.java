@@ -5,8 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * 图片文件缓存, in the folder imgcache of the app's cache directory. A picture's file is named
- * after the hash of its url.
+ * 图片文件缓存: 放在应用缓存目录的 imgcache 文件夹里, 文件名是图片 url 的哈希值。
  */
 public class FileCache {
 

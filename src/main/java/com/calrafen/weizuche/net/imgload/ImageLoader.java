@@ -22,9 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 网络图片加载: memory cache, then file cache, then a download, off the main thread. Each
- * ImageView remembers the last url asked for it, so a recycled list row shows only its own
- * picture.
+ * 网络图片加载: 依次查内存缓存、文件缓存, 再在后台线程下载。每个 ImageView 记住最后请求的 url,
+ * 复用的列表行只显示自己的图片。
  */
 public class ImageLoader {
 

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 /**
- * 图片内存缓存。The bitmaps live in one static LRU map (an eighth of the heap, counted in
- * bytes), so every instance, including a fresh one made only to clear it, sees the same pictures.
+ * 图片内存缓存: 图片放在一个静态的 LRU 表里(按字节计, 占堆的八分之一), 所以每个实例,
+ * 包括只为清空缓存新建的实例, 看到的都是同一批图片。
  */
 public class MemoryCache {
 
