@@ -1,8 +1,11 @@
 package com.calrafen.weizuche.personal;
 
 import static com.calrafen.weizuche.TestSteps.click;
+import static com.calrafen.weizuche.TestSteps.home;
+import static com.calrafen.weizuche.TestSteps.ok;
 import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.TestSteps.type;
+import static com.calrafen.weizuche.TestSteps.uploadDocuments;
 import static com.calrafen.weizuche.personal.Personal.back;
 import static com.calrafen.weizuche.personal.Personal.centre;
 import static com.calrafen.weizuche.personal.Personal.open;
@@ -38,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +76,32 @@ public class SettingsTest {
 		assertEquals(0, shadowOf(coupons).getResultCode());
 		Coupon picked = GsonUtils.parse2Bean(shadowOf(coupons).getResultIntent().getStringExtra("coupon"), Coupon.class);
 		assertEquals("自驾体验券", picked.couponName);
+	}
+
+	/** 我的优惠券's used page lists the coupon that an order used. */
+	@Test
+	public void usedCoupons() throws Exception {
+		String session = Personal.register("13900000034");
+		uploadDocuments(session);
+		String couponId = ok("/user/center/couponList", session, "status", "1").getAsJsonArray("data").get(0)
+				.getAsJsonObject().get("couponId").getAsString();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		long day = 24L * 3600 * 1000, from = System.currentTimeMillis() + day * 900;
+		ok("/order/orderSubmit", session, "carId", "c5", "stationId", "s6", "payWay", "2", "itemIds", "", "couponId",
+				couponId, "pickCarDate", f.format(new Date(from)), "returnCarDate", f.format(new Date(from + day)));
+		AppHost host = new AppHost();
+		home(host);
+		MainActivity main = Personal.login(host, "13900000034", Personal.PWD);
+		ReflectionHelpers.setStaticField(MyCouponActivity.class, "position", 0);
+		main.startActivity(new Intent(main, MyCouponActivity.class));
+		MyCouponActivity coupons = host.until(MyCouponActivity.class, 5000);
+		click(coupons, R.id.ib_coupon);
+		host.run(500);
+		ListView list = coupons.findViewById(R.id.listview_coupon_used);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("新用户券", ((TextView) row.findViewById(R.id.tv_coupon_price)).getText().toString());
+		assertEquals("已使用", ((TextView) row.findViewById(R.id.tv_is_used)).getText().toString());
 	}
 
 	/**
