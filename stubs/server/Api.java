@@ -314,8 +314,12 @@ class Api {
 	private Object updateUserInfo(Req r) {
 		User u = r.user();
 		boolean address = r.params.containsKey("contactAddress"), contact = r.params.containsKey("emergencyPerson");
-		if (!address && !contact) {
+		boolean name = r.params.containsKey("name");
+		if (!address && !contact && !name) {
 			throw new Fail("没有要修改的信息");
+		}
+		if (name) {
+			u.name = r.p("name");
 		}
 		if (address) {
 			u.address = r.p("contactAddress");

@@ -145,7 +145,7 @@ public class PersonCenterTest {
 
 	/**
 	 * 个人信息: phone and the two documents' status from userInfo; an incomplete ID card is uploaded again through
-	 * the registration page and then shows as passed; the name row opens the name screen.
+	 * the registration page and then shows as passed; the name saved on the name screen shows here and on the server.
 	 */
 	@Test
 	public void personalInfo() throws Exception {
@@ -168,7 +168,14 @@ public class PersonCenterTest {
 		assertEquals("审核通过", ((TextView) info.findViewById(R.id.tv_info_idupload)).getText().toString());
 		assertFalse(info.findViewById(R.id.item_uploadidpic).isClickable());
 		assertEquals("资料不全", ((TextView) info.findViewById(R.id.tv_info_drivecardupload)).getText().toString());
-		open(host, R.id.rl_name_set, NameSetActivity.class);
+		NameSetActivity name = open(host, R.id.rl_name_set, NameSetActivity.class);
+		type(name, R.id.et_name_value, "李四");
+		click(name, R.id.btn_save);
+		untilToast(host, "设置成功");
+		info = host.until(PersonCenterActivity.class, 5000);
+		host.run(500);
+		assertEquals("李四", ((TextView) info.findViewById(R.id.tv_name_value)).getText().toString());
+		assertTrue(Personal.userInfo(), Personal.userInfo().contains("\"name\":\"李四\""));
 	}
 
 	/**
