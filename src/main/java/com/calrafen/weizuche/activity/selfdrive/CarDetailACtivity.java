@@ -992,7 +992,7 @@ public class CarDetailACtivity extends BaseActivity{
 	              
 	            @Override  
 	            public void onClick(View v) {  
-	                  
+	                dismiss();
 	            }  
 	        });  
 	          
