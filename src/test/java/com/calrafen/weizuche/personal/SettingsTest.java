@@ -82,7 +82,6 @@ public class SettingsTest {
 		AppHost host = new AppHost();
 		home(host);
 		MainActivity main = Personal.login(host, "13900000034", Personal.PWD);
-		ReflectionHelpers.setStaticField(MyCouponActivity.class, "position", 0);
 		main.startActivity(new Intent(main, MyCouponActivity.class));
 		MyCouponActivity coupons = host.until(MyCouponActivity.class, 5000);
 		click(coupons, R.id.ib_coupon);
