@@ -230,7 +230,15 @@ class Api {
 		Map<String, String> latest = seed.version;
 		boolean update = current < Double.parseDouble(latest.get("versionCode"));
 		return m("needUpdate", String.valueOf(update), "forceUpdate", update ? latest.get("forceUpdate") : "false",
-				"downloadUrl", update ? latest.get("downloadUrl") : "", "newVersionDesc", update ? latest.get("newVersionDesc") : "");
+				"downloadUrl", update ? r.base() + latest.get("downloadUrl") : "", "newVersionDesc", update ? latest.get("newVersionDesc") : "");
+	}
+
+	/** The update package that /sys/updateVersion offers: weizuche.apk beside seed.json, a placeholder. */
+	byte[] updatePackage() throws IOException {
+		InputStream in = Api.class.getResourceAsStream("weizuche.apk");
+		try (InputStream file = in != null ? in : new FileInputStream("stubs/server/weizuche.apk")) {
+			return file.readAllBytes();
+		}
 	}
 
 	// ---- user ----

@@ -170,6 +170,10 @@ public class WzcServer {
 					send(ex, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
 					return;
 				}
+				if (path.equals(api.seed.version.get("downloadUrl"))) {
+					send(ex, 200, "application/vnd.android.package-archive", api.updatePackage());
+					return;
+				}
 				Api.Handler handler = api.routes.get(path);
 				if (handler == null && !path.equals("/sys/getSession")) {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
