@@ -4,20 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -32,7 +33,8 @@ import server.WzcServer;
  * Does the device's part under Robolectric, and no more: starts the server stand-in on 127.0.0.1:10080 (where
  * assets/systemSetting.properties points the app), launches the app from the launcher intent of its manifest,
  * runs the main looper, starts each activity and service that the app asks for, and binds its bound services.
- * The app's own classes do the rest.
+ * As on a device, the activity in front has window focus, a service is created once, at its first start or
+ * bind, and external storage is mounted. The app's own classes do the rest.
  */
 public class AppHost {
 	public static final int PORT = 10080;
@@ -40,10 +42,13 @@ public class AppHost {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Activity> started = new ArrayList<Activity>();
+	/** The intents the app sent to other apps (share chooser, camera, settings, installer), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	public Activity current;
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
 
 	public static synchronized WzcServer server() {
 		if (server == null) {
@@ -58,27 +63,11 @@ public class AppHost {
 
 	public AppHost() {
 		server();
-		bindServices();
-	}
-
-	/** Registers the binder of each bound service of the manifest, as Android would hand it to bindService. */
-	private void bindServices() {
-		try {
-			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-				Class<?> cls = Class.forName(info.name);
-				if (IntentService.class.isAssignableFrom(cls)) {
-					continue;
-				}
-				@SuppressWarnings("unchecked")
-				Service service = Robolectric.buildService((Class<? extends Service>) cls).create().get();
-				IBinder binder = service.onBind(new Intent(app, cls));
-				if (binder != null) {
-					shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
-				}
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		// a bound service is created at its first bind and destroyed at its last unbind, as Android does
+		System.setProperty("robolectric.bindRealServices", "true");
+		// an app's windows are visible, as on a device (Robolectric marks them so only under native graphics)
+		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Starts the app as the launcher does, on a device where it ran before (its first-run guide was seen). */
@@ -102,7 +91,7 @@ public class AppHost {
 			if (front != null && !current.isFinishing()) {
 				front.pause().stop();
 			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 			if (current != null) {
 				ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
 				if (forResult != null && intent.getComponent().equals(forResult.intent.getComponent())) {
@@ -138,7 +127,7 @@ public class AppHost {
 						ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
 			}
 			if (current != null) {
-				controllers.get(current).restart().start().resume();
+				controllers.get(current).restart().start().resume().windowFocusChanged(true);
 			}
 		}
 	}
@@ -194,27 +183,44 @@ public class AppHost {
 		ShadowApplication shadowApp = shadowOf(app);
 		Intent service;
 		while ((service = shadowApp.getNextStartedService()) != null) {
-			startService(service);
+			// Robolectric lists each bindService request among the started services too; the binding is its own
+			if (!boundServices().containsKey(service.getComponent())) {
+				startService(service);
+			}
 		}
 		Intent activity;
 		while ((activity = shadowApp.getNextStartedActivity()) != null) {
 			// an intent for another app (share chooser, camera, settings) names no class of this one
 			if (activity.getComponent() != null && activity.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(activity);
+			} else {
+				outside.add(activity);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		back();
 	}
 
+	/** Creates the service at its first start and keeps it; each start reaches its onStartCommand. */
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
 		try {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			ServiceController<? extends Service> controller = services.get(cls);
+			if (controller == null) {
+				controller = Robolectric.buildService(cls, intent).create();
+				services.put(cls, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The services bound through Robolectric's real binding (robolectric.bindRealServices), by component. */
+	private static Map<ComponentName, ?> boundServices() {
+		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
 	}
 
 	private static void sleep(long ms) {

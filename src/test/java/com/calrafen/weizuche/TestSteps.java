@@ -1,8 +1,17 @@
 package com.calrafen.weizuche;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +22,8 @@ import com.calrafen.weizuche.activity.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -26,6 +37,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
@@ -176,5 +189,31 @@ public final class TestSteps {
 	/** The text of the latest toast. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// ---- the version update ----
+
+	/** Waits for the "版本升级" offer (the server offers a newer version) and returns it. */
+	public static AlertDialog updateOffer(AppHost host) {
+		assertTrue(host.until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && "版本升级".equals(String.valueOf(shadowOf(d).getTitle()));
+		}, 20000));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** 是 on the offer: the package downloads under the progress dialog and goes to the installer. */
+	public static void acceptUpdate(AppHost host) throws IOException {
+		int sent = host.outside.size();
+		updateOffer(host).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.until(() -> {
+			Dialog progress = ShadowDialog.getLatestDialog();
+			return progress instanceof ProgressDialog && progress.isShowing();
+		}, 5000));
+		assertTrue(host.until(() -> host.outside.size() > sent, 20000));
+		Intent install = host.outside.get(sent);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/weizuche.apk")), Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}
 }

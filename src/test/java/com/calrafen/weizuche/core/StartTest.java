@@ -1,7 +1,9 @@
 package com.calrafen.weizuche.core;
 
+import static com.calrafen.weizuche.TestSteps.acceptUpdate;
 import static com.calrafen.weizuche.TestSteps.register;
 import static com.calrafen.weizuche.TestSteps.session;
+import static com.calrafen.weizuche.TestSteps.updateOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,6 @@ import com.calrafen.weizuche.tools.SPUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -57,17 +58,23 @@ public class StartTest {
 		String before = AppHost.server().latestVersion("2");
 		try {
 			host.launch();
-			assertTrue(host.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
-				}
-			}, 20000));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
+			AlertDialog dialog = updateOffer(host);
 			host.run(300);
 			assertTrue(host.current instanceof WelcomeActivity);
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			assertNotNull(host.until(HomeActivity.class, 5000));
+		} finally {
+			AppHost.server().latestVersion(before);
+		}
+	}
+
+	/** A newer version on the server: 是 downloads it and hands it to the installer. */
+	@Test
+	public void offeredUpdateAcceptedReachesInstaller() throws Exception {
+		String before = AppHost.server().latestVersion("2");
+		try {
+			host.launch();
+			acceptUpdate(host);
 		} finally {
 			AppHost.server().latestVersion(before);
 		}

@@ -59,6 +59,24 @@ public class ListTest {
 		assertEquals(39.909, map.getIntent().getDoubleExtra("latitude", 0), 1e-9);
 	}
 
+	/** Part of a station's address typed in the box: the server's match pops up, and choosing it lists its cars. */
+	@Test
+	public void typedAddressSuggestsItsStation() {
+		AppHost host = new AppHost();
+		MainActivity main = openList(host);
+		final ListView lv = (ListView) main.findViewById(R.id.lv_rent_car);
+		final InstantAutoComplete box = (InstantAutoComplete) main.findViewById(R.id.actv_address);
+		box.requestFocus();
+		assertTrue(host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() == 3, 10000));
+		box.setText("朝阳");
+		assertTrue(host.until(() -> box.isPopupShowing() && box.getAdapter().getCount() == 1, 10000));
+		assertEquals("国贸站", box.getAdapter().getItem(0));
+		box.setListSelection(0);
+		box.performCompletion();
+		assertTrue(host.until(() -> carCount(lv) == 1, 10000));
+		assertEquals("国贸站", ((TextView) row(lv, 0).findViewById(R.id.tv_shop_loc)).getText().toString());
+	}
+
 	@Test
 	public void locatesAgainBeforeTheFirstFixAndAfterTheServiceWasReleased() {
 		AppHost host = new AppHost();

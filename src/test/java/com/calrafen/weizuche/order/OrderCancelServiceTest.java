@@ -1,5 +1,6 @@
 package com.calrafen.weizuche.order;
 
+import static com.calrafen.weizuche.TestSteps.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ public class OrderCancelServiceTest {
 		OrderCancelService.cancelOrders.put(orderId, System.currentTimeMillis() - OrderCancelService.DEADLINE - 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OrderCancelService.SLEEP_TIME));
 		assertTrue(host.until(() -> !OrderCancelService.cancelOrders.containsKey(orderId), 5000));
+		// one service, one loop: no second request for the order already cancelled
+		host.run(1000);
+		assertNotEquals("订单已支付或已结束,不能取消", toast());
 		assertEquals("4", user.detail(orderId).get("orderStatusCode").getAsString());
 	}
 

@@ -1,5 +1,6 @@
 package com.calrafen.weizuche.personal;
 
+import static com.calrafen.weizuche.TestSteps.acceptUpdate;
 import static com.calrafen.weizuche.TestSteps.click;
 import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.TestSteps.type;
@@ -103,6 +104,21 @@ public class SettingsTest {
 		assertFalse(cached.exists());
 		back(host, SetCenterActivity.class);
 		open(host, R.id.item_contact_way, ContactWayActivity.class);
+	}
+
+	/** 检查新版本 with a newer version on the server: 是 downloads it and hands it to the installer. */
+	@Test
+	public void offeredUpdateReachesInstaller() throws Exception {
+		AppHost host = new AppHost();
+		centre(host, "13900000034");
+		SetCenterActivity set = open(host, R.id.ibn_title_right, SetCenterActivity.class);
+		String before = AppHost.server().latestVersion("2");
+		try {
+			click(set, R.id.item_check_version);
+			acceptUpdate(host);
+		} finally {
+			AppHost.server().latestVersion(before);
+		}
 	}
 
 	/** 意见反馈: the ✓ in the title sends the text; an empty one is refused by the server, a written one reaches it. */
