@@ -224,7 +224,14 @@ class Api {
 		Map<String, String> latest = seed.version;
 		boolean update = current < Double.parseDouble(latest.get("versionCode"));
 		return m("needUpdate", String.valueOf(update), "forceUpdate", update ? latest.get("forceUpdate") : "false",
-				"downloadUrl", update ? latest.get("downloadUrl") : "", "newVersionDesc", update ? latest.get("newVersionDesc") : "");
+				"downloadUrl", update ? r.base() + latest.get("downloadUrl") : "", "newVersionDesc", update ? latest.get("newVersionDesc") : "");
+	}
+
+	/** The update package that /sys/updateVersion offers: weizuche.apk beside seed.json, a placeholder. */
+	byte[] updatePackage() throws IOException {
+		try (InputStream in = Api.class.getResourceAsStream("weizuche.apk")) {
+			return in.readAllBytes();
+		}
 	}
 
 	// ---- user ----
