@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,8 +66,6 @@ public class AppHost {
 		server();
 		// a bound service is created at its first bind and destroyed at its last unbind, as Android does
 		System.setProperty("robolectric.bindRealServices", "true");
-		// an app's windows are visible, as on a device (Robolectric marks them so only under native graphics)
-		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -92,6 +91,7 @@ public class AppHost {
 				front.pause().stop();
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+			showWindow(controller.get());
 			if (current != null) {
 				ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
 				if (forResult != null && intent.getComponent().equals(forResult.intent.getComponent())) {
@@ -128,6 +128,7 @@ public class AppHost {
 			}
 			if (current != null) {
 				controllers.get(current).restart().start().resume().windowFocusChanged(true);
+				showWindow(current);
 			}
 		}
 	}
@@ -199,6 +200,16 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		back();
+	}
+
+	/**
+	 * The window of the activity in front is visible, as on a device (an AutoCompleteTextView shows no suggestions
+	 * in a window that reads GONE). Robolectric's own switch for this also draws every frame, and a list's fading
+	 * scroll bars then keep the looper drawing, so only the visibility that views read is set.
+	 */
+	private static void showWindow(Activity activity) {
+		Object attachInfo = ReflectionHelpers.getField(activity.getWindow().getDecorView(), "mAttachInfo");
+		ReflectionHelpers.setField(attachInfo, "mWindowVisibility", View.VISIBLE);
 	}
 
 	/** Creates the service at its first start and keeps it; each start reaches its onStartCommand. */
