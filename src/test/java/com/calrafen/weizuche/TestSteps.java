@@ -42,6 +42,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -104,6 +109,19 @@ public final class TestSteps {
 	/** Posts a form as post does; the reply must be a success (status ic0001), else the test fails. Returns it as JSON. */
 	public static JsonObject ok(String path, String session, String... kv) throws IOException {
 		return succeeded(path, post(path, session, kv));
+	}
+
+	/**
+	 * Submits an online-paid one-day order of car c5 at s6, the given days ahead, with any more parameters (a
+	 * coupon); returns the reply.
+	 */
+	public static JsonObject submitOrder(String session, int daysAhead, String... more) throws IOException {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		long day = 24L * 3600 * 1000, from = System.currentTimeMillis() + day * daysAhead;
+		List<String> kv = new ArrayList<String>(Arrays.asList("carId", "c5", "stationId", "s6", "payWay", "2", "itemIds", "",
+				"pickCarDate", f.format(new Date(from)), "returnCarDate", f.format(new Date(from + day))));
+		kv.addAll(Arrays.asList(more));
+		return ok("/order/orderSubmit", session, kv.toArray(new String[0]));
 	}
 
 	private static JsonObject succeeded(String path, String reply) {

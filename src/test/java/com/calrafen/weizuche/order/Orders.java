@@ -6,6 +6,7 @@ import static com.calrafen.weizuche.TestSteps.ok;
 import static com.calrafen.weizuche.TestSteps.post;
 import static com.calrafen.weizuche.TestSteps.register;
 import static com.calrafen.weizuche.TestSteps.session;
+import static com.calrafen.weizuche.TestSteps.submitOrder;
 import static com.calrafen.weizuche.TestSteps.type;
 import static com.calrafen.weizuche.TestSteps.uploadDocuments;
 import static org.junit.Assert.assertNotNull;
@@ -26,8 +27,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Test set-up for the order area: a user with approved documents and orders, made over HTTP with the user's
@@ -52,10 +51,7 @@ class Orders {
 
 	/** Submits an online-paid order of car c5 and returns its OrderBean JSON (the reply's data). */
 	JsonObject submit() throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		long day = 24L * 3600 * 1000, from = System.currentTimeMillis() + day * (nextDay += 2);
-		return ok("/order/orderSubmit", session, "carId", "c5", "stationId", "s6", "payWay", "2", "itemIds", "",
-				"pickCarDate", f.format(new Date(from)), "returnCarDate", f.format(new Date(from + day))).getAsJsonObject("data");
+		return submitOrder(session, nextDay += 2).getAsJsonObject("data");
 	}
 
 	/** The order as the server holds it now. */

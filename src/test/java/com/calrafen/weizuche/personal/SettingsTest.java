@@ -4,6 +4,7 @@ import static com.calrafen.weizuche.TestSteps.acceptUpdate;
 import static com.calrafen.weizuche.TestSteps.click;
 import static com.calrafen.weizuche.TestSteps.home;
 import static com.calrafen.weizuche.TestSteps.ok;
+import static com.calrafen.weizuche.TestSteps.submitOrder;
 import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.TestSteps.type;
 import static com.calrafen.weizuche.TestSteps.uploadDocuments;
@@ -38,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -76,10 +75,7 @@ public class SettingsTest {
 		uploadDocuments(session);
 		String couponId = ok("/user/center/couponList", session, "status", "1").getAsJsonArray("data").get(0)
 				.getAsJsonObject().get("couponId").getAsString();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		long day = 24L * 3600 * 1000, from = System.currentTimeMillis() + day * 900;
-		ok("/order/orderSubmit", session, "carId", "c5", "stationId", "s6", "payWay", "2", "itemIds", "", "couponId",
-				couponId, "pickCarDate", f.format(new Date(from)), "returnCarDate", f.format(new Date(from + day)));
+		submitOrder(session, 900, "couponId", couponId);
 		AppHost host = new AppHost();
 		home(host);
 		MainActivity main = Personal.login(host, "13900000034", Personal.PWD);
