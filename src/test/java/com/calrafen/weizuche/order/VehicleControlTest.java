@@ -36,7 +36,7 @@ public class VehicleControlTest {
 
 	/**
 	 * A booking paid from the balance leaves the background cancel list; its detail offers vehicle control,
-	 * which opens the doors, finds the car on the map and returns it, landing on the order tab.
+	 * which opens the doors and whistles, finds the car on the map and returns it, landing on the order tab.
 	 */
 	@Test
 	public void paidBookingIsControlledAndReturned() throws Exception {
@@ -62,8 +62,10 @@ public class VehicleControlTest {
 
 		control.performClick();
 		VehicleControlActivity car = host.until(VehicleControlActivity.class, 5000);
+		// two taps before the first tick locks the buttons: each action is sent and answered as itself
 		car.findViewById(R.id.ll_open_door).performClick();
-		assertTrue(host.until(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		car.findViewById(R.id.ll_whistle).performClick();
+		assertTrue(host.until(() -> ShadowToast.showedToast("解锁成功") && ShadowToast.showedToast("鸣笛成功"), 5000));
 		car.findViewById(R.id.ll_find_car).performClick();
 		FindCarActivity find = host.until(FindCarActivity.class, 5000);
 		VehicleControlModle found = (VehicleControlModle) find.getIntent().getSerializableExtra("mapCarDetail");

@@ -69,8 +69,8 @@ public class VehicleControlActivity extends BaseActivity{
     private final int FIND_CAR=4;
     private final int RETURN_CAR=5;
     /**
-     * This holds the last requested action (0 until the first request). TaskHandler uses it to
-     * decide how to treat a reply.
+     * This holds the last requested action (0 until the first request). TaskHandler reads each
+     * reply's own action from its what.
      */
     private int TYPE=0;
     private LinearLayout ll_open_door,ll_close_door,ll_return_car,ll_whistle,ll_find_car;
@@ -334,12 +334,12 @@ public class VehicleControlActivity extends BaseActivity{
     }
 
     /**
-     * TYPE is written before the worker thread starts. TaskHandler reads this same field, so a
-     * reply is always read as the most recently requested action.
+     * Each request has its own parameters and sends its type as the reply's what, so a second tap
+     * before the first reply neither changes the first request nor how its reply is read.
      */
     private void getDataFromServer(final int type){
             TYPE=type;
-            map.clear();
+            final Map<String,String> map=new HashMap<String,String>();
             // Find car sends only orderId. Every other action also sends the current coordinates
             // as decimal strings.
             if(TYPE==FIND_CAR){
@@ -354,32 +354,32 @@ public class VehicleControlActivity extends BaseActivity{
             new Thread() {
                 public void run() {
                     super.run();
-                    switch (TYPE) {
+                    switch (type) {
                         case 1:           //开门
                             // Each request starts the 10 s countdown, which locks all five buttons
                             // until netSuccess or onFinish.
                             mt.start();
-                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, 1, false).execute(
+                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/openDoor", map);
                             break;
                         case 2:           //锁门
                             mt.start();
-                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, 1, false).execute(
+                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/closeDoor", map);
                             break;
                         case 3:           //鸣笛
                             mt.start();
-                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, 1, false).execute(
+                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/whistled", map);
                             break;
                         case 4:           //找车
                             mt.start();
-                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, 1, false).execute(
+                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/findCar", map);
                             break;
                         case 5:           //还车
                             mt.start();
-                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, 1, false).execute(
+                            new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/returnCar", map);
                             break;
 
@@ -414,16 +414,16 @@ public class VehicleControlActivity extends BaseActivity{
                 String json = msg.obj.toString();
                 Log.e("json", json);
                 if (JsonUtil.valid(json)) {
-                    if(TYPE==OPEN_DOOR){
+                    if(msg.what==OPEN_DOOR){
                         netSuccess();
                         Toast.makeText(getApplicationContext(), "解锁成功", Toast.LENGTH_SHORT).show();
-                    }else if(TYPE==CLOSE_DOOR){
+                    }else if(msg.what==CLOSE_DOOR){
                         netSuccess();
                         Toast.makeText(getApplicationContext(), "锁门成功", Toast.LENGTH_SHORT).show();
-                    }else if(TYPE==WHISTLED){
+                    }else if(msg.what==WHISTLED){
                         netSuccess();
                         Toast.makeText(getApplicationContext(), "鸣笛成功", Toast.LENGTH_SHORT).show();
-                    }else if(TYPE==FIND_CAR){
+                    }else if(msg.what==FIND_CAR){
                             String data = JsonUtil.getOriginData(json);
                             if (!S.isEmpty(data)) {
                                 Gson gson=new Gson();  
@@ -453,7 +453,7 @@ public class VehicleControlActivity extends BaseActivity{
                         netSuccess();
                         Toast.makeText(getApplicationContext(), "寻车成功", Toast.LENGTH_SHORT).show();
                         
-                    }else if(TYPE==RETURN_CAR){
+                    }else if(msg.what==RETURN_CAR){
                         
                         netSuccess();
                             Toast.makeText(getApplicationContext(), "还车成功,请到历史订单列表中查看", Toast.LENGTH_SHORT).show();
