@@ -2,6 +2,7 @@ package com.calrafen.weizuche.order;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.calrafen.weizuche.AppHost;
 import com.calrafen.weizuche.R;
@@ -24,7 +28,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +110,21 @@ public class VehicleControlTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertTrue(open.isClickable());
 		assertEquals(R.drawable.control_open_door_icon, icon(car));
+	}
+
+	/** A 0,0 fix is no fix: no success is told and no control is sent; leaving the screen stops the locating. */
+	@Test
+	public void zeroFixIsNoFixAndLocatingEndsWithTheScreen() {
+		ActivityController<VehicleControlActivity> controller = Robolectric.buildActivity(VehicleControlActivity.class).create();
+		LocationClient client = ReflectionHelpers.getField(controller.get(), "locationClient");
+		List<BDLocationListener> listeners = ReflectionHelpers.getField(client, "listeners");
+		listeners.get(0).onReceiveLocation(ReflectionHelpers.callConstructor(BDLocation.class, from(double.class, 0d),
+				from(double.class, 0d), from(String.class, ""), from(String.class, "")));
+		assertFalse(ShadowToast.showedToast("定位成功"));
+		controller.get().findViewById(R.id.ll_open_door).performClick();
+		assertEquals("获取当前位置信息失败,正在重新定位,请在定位成功后重新操作", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+		assertFalse(client.isStarted());
 	}
 
 	private static int icon(VehicleControlActivity car) {

@@ -321,11 +321,12 @@ public class VehicleControlActivity extends BaseActivity{
                             locationClient.requestLocation();//发起定位请求
                         }
                         
-                        //显示定位成功
-                        T.showShort("定位成功");
-                        // This is set for any non-null location, even a 0,0 fix. In that case the
-                        // client has just been asked for another fix.
-                        isLocationed=true;
+                        // A 0,0 fix is no fix: the client has just been asked for another one.
+                        if (latitude!=0&&longitude!=0){
+                            //显示定位成功
+                            T.showShort("定位成功");
+                            isLocationed=true;
+                        }
                         
                     }
                 }
@@ -577,8 +578,9 @@ public class VehicleControlActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         // This cancels a running countdown so that no tick or finish callback touches the views
-        // after the activity is gone.
+        // after the activity is gone, and stops a location client still waiting for a fix.
         netSuccess();
+        locationClient.stop();
         super.onDestroy();
     }
 }
