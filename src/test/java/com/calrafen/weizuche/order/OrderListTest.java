@@ -46,6 +46,11 @@ public class OrderListTest {
 		assertFalse(ShadowToast.showedToast(StrValues.ERR_NO_NET));
 
 		CheckBox history = (CheckBox) main.findViewById(R.id.cb_order);
+		// back to current orders while history is still loading: the late history reply does not show as current
+		history.performClick();
+		history.performClick();
+		host.run(1000);
+		assertEquals("待支付", rowText(list, R.id.tv_status));
 		history.performClick();
 		assertTrue(host.until(() -> list.getCount() == 1
 				&& rowText(list, R.id.tv_car_name).endsWith(cancelled.get("orderNumber").getAsString()), 5000));

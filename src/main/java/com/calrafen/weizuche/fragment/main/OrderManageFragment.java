@@ -73,6 +73,8 @@ public class OrderManageFragment extends BaseFragment implements CompoundButton.
 				}
 				
 				String json = msg.obj.toString();
+				// A reply for the order type no longer chosen is dropped; choosing it again requests it.
+				if (isCurrentOrderList != "1".equals(msg.getData().getString(NetAsyncTask.SIGN))) return;
 				responseOrder(json);
 				break;
 			default:
@@ -128,6 +130,7 @@ public class OrderManageFragment extends BaseFragment implements CompoundButton.
 		Map<String, String> reqParams = new HashMap<String, String>();
 		if (isCurrentOrderList) reqParams.put("orderType", "1");	/** 当前订单，传1，  历史订单，传2*/
 		else reqParams.put("orderType", "2");
+		reqParams.put(NetAsyncTask.SIGN, reqParams.get("orderType"));
 		
 		new NetAsyncTask(mActivity, handler).execute(UrlValues.URL_ORDERS, reqParams);
 	}
@@ -155,8 +158,8 @@ public class OrderManageFragment extends BaseFragment implements CompoundButton.
 						Gson gson = new Gson();
 						List<OrderBean> orderListTmp = gson.fromJson(data, new TypeToken<ArrayList<OrderBean>>() {}.getType());
 						
-						// The cache slot and prompt follow isCurrentOrderList as it stands when
-						// the response arrives.
+						// The cache slot and prompt follow isCurrentOrderList, which the handler has
+						// matched to the type the reply was requested for.
 						if (isCurrentOrderList) {
 							tmp4CurrentOrders = orderListTmp;
 							load_prompt = "暂无当前订单";
@@ -204,7 +207,8 @@ public class OrderManageFragment extends BaseFragment implements CompoundButton.
 		// The visible rows are emptied and any retry view is hidden before switching, so the other
 		// type's rows never show under the new tab.
 		if (orderList.size() > 0) orderList.clear();
-		adapter.notifyDataSetChanged();
+		// A checkbox state restored before onResume reaches here before the adapter exists.
+		if (adapter != null) adapter.notifyDataSetChanged();
 		
 		layout_no_network.setVisibility(View.GONE);
 		layout_no_network.setOnClickListener(null);
