@@ -2,8 +2,11 @@ package com.calrafen.weizuche.order;
 
 import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.calrafen.weizuche.AppHost;
@@ -11,6 +14,7 @@ import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.order.OrderDetailActivity;
 import com.calrafen.weizuche.activity.order.PayActivity;
 import com.calrafen.weizuche.activity.personal.LoginActivity;
+import com.calrafen.weizuche.constant.StrValues;
 import com.calrafen.weizuche.service.OrderCancelService;
 import com.google.gson.JsonObject;
 
@@ -30,15 +34,28 @@ public class PayTest {
 		JsonObject order = user.submit();
 		AppHost host = new AppHost();
 		OrderDetailActivity detail = OrderDetailTest.openDetail(host, user.openOrders(host));
+		online(host, false);
 		detail.findViewById(R.id.btn_continue_rent).performClick();
 		PayActivity pay = host.until(PayActivity.class, 5000);
 		assertEquals(order.get("needPay").getAsString() + "元", text(pay, R.id.tv_need_pay_amount));
+		assertTrue(host.until(() -> ShadowToast.showedToast(StrValues.ERR_NO_NET), 5000));
+		// the wallet did not load: a tap on account pay tells so and loads it again
+		online(host, true);
+		ShadowToast.reset();
+		pay.findViewById(R.id.tv_account_pay).performClick();
+		assertTrue(host.until(() -> ShadowToast.showedToast(StrValues.ERR_NO_NET), 5000));
 		assertTrue(host.until(() -> "0.00元".equals(text(pay, R.id.tv_account_money)), 5000));
 
 		pay.findViewById(R.id.tv_account_pay).performClick();
 		assertTrue(host.until(() -> "账户余额不足,请选择其他支付方式".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(Orders.showing("余额支付"));
 		assertEquals("0", user.detail(order.get("orderId").getAsString()).get("orderStatusCode").getAsString());
+	}
+
+	private static void online(AppHost host, boolean connected) {
+		for (NetworkInfo network : ((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		}
 	}
 
 	/**

@@ -95,7 +95,10 @@ public class PayActivity extends BaseActivity {
                     }
                     if (JsonUtil.valid(json)) {
                         Log.e("json", json);
-                        if (PAY_FROM == RQF_PAY) {// 支付宝支付
+                        if (fromOrderDetail && user == null && PAY_FROM != RQF_LOGIN) {// 余额未取到,重新获取
+                            T.showShort(StrValues.ERR_NO_NET);
+                            reqNet4Account();
+                        } else if (PAY_FROM == RQF_PAY) {// 支付宝支付
                             String data = JsonUtil.getOriginData(json);
                             if (!S.isEmpty(data)) {
                                 Gson gson = new Gson();
@@ -261,7 +264,7 @@ public class PayActivity extends BaseActivity {
             String orderStr = bundle.getString("order");
             dingjin = bundle.getString("dingjin");
             take_car_time = bundle.getString("take_car_time");
-            Log.e("orderStr", orderStr);
+            Log.e("orderStr", String.valueOf(orderStr));
             fromOrderDetail = bundle.getBoolean("fromOrderDetail");
             if (!S.isEmpty(orderStr)) {
                 orderBean = GsonUtils.parse2Bean(orderStr, OrderBean.class);
