@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Locale;
 
 /** J12, J13: the hourly map of the city's stations and cars; a station's return area. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,21 @@ public class MapTest {
 		assertTrue(host.until(() -> overlays(areaMap) > 0, 10000));
 		host.run(300);
 		assertEquals(1, overlays(areaMap));
+
+		// 西二旗站's round area, on a device that writes decimals with a comma
+		area.findViewById(R.id.tv_title_left).performClick();
+		assertSame(map, host.until(DivideTimeMapActivity.class, 10000));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			tap(view, new LatLng(40.053, 116.312), -5);
+			StationsMapActivity round = host.until(StationsMapActivity.class, 10000);
+			assertEquals("s1", round.getIntent().getStringExtra("stationId"));
+			final BaiduMap roundMap = ((MapView) round.findViewById(R.id.bmapView)).getMap();
+			assertTrue(host.until(() -> overlays(roundMap) > 0, 10000));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static int overlays(BaiduMap map) {

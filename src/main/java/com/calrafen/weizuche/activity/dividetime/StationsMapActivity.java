@@ -40,6 +40,7 @@ import com.calrafen.weizuche.tools.T;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -238,7 +239,7 @@ public class StationsMapActivity extends BaseActivity {
 							}.getType());
 					Log.e("CIRCLE", "" + childCoords.toString());
 					// Rounded to two decimals, for example "150.756" gives 150.76.
-					r = Double.parseDouble(String.format("%.2f",
+					r = Double.parseDouble(String.format(Locale.US, "%.2f",
 							Double.valueOf(childCoords.getR())));
 					// A zero radius draws nothing and also skips centring.
 					if (r != 0) {
