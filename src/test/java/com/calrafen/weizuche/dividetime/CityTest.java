@@ -25,6 +25,10 @@ import com.calrafen.weizuche.view.InstantAutoComplete;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
 
 /** J3: the city list with its letter bar; the chosen city's cars and stations in the hourly list and on its map. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +42,19 @@ public class CityTest {
 		box.requestFocus();
 		assertTrue(host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() == 3, 10000));
 
+		// the server lists its cities in its own order (北京 上海 广州 深圳); the screen sorts them by initial
+		List<?> served = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(AppHost.server(), "api"), "seed"), "cities");
+		Collections.swap(served, 1, 2);
 		main.findViewById(R.id.tv_city).performClick();
 		DivideCitiesActivity cities = host.until(DivideCitiesActivity.class, 10000);
 		final ListView lv = (ListView) cities.findViewById(R.id.listview_cities);
-		assertTrue(host.until(() -> lv.getAdapter().getCount() == 5, 10000));
+		try {
+			assertTrue(host.until(() -> lv.getAdapter().getCount() == 5, 10000));
+		} finally {
+			Collections.swap(served, 1, 2);
+		}
 		assertEquals("北京", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_city)).getText().toString());
+		assertEquals("广州", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_city_title)).getText().toString());
 
 		// S on the letter bar goes to 上海, the first S city, below the current-city header
 		View bar = cities.findViewById(R.id.sidebar);

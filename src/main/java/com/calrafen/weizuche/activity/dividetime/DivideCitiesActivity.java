@@ -168,6 +168,8 @@ public class DivideCitiesActivity extends BaseActivity {
 					if (cities_tmp != null && cities_tmp.size() > 0) {
 						cities.clear();
 						cities.addAll(cities_tmp);
+						// 根据a-z进行排序网络返回的数据
+						Collections.sort(cities, pinyinComparator);
 
 						adapter.notifyDataSetChanged();
 					}
