@@ -26,7 +26,7 @@ public class DivideTimeCarListModel implements Serializable{
 	 * Set only by the ten-argument constructor or the setter; otherwise null.
 	 */
 	public ArrayList<UnavailableDate> unavailableDate;//不可租赁的时间段  数组
-	public static class UnavailableDate implements Parcelable {
+	public static class UnavailableDate implements Parcelable, Serializable {
 
 		public String startTime;
 		public String endTime;
@@ -89,8 +89,8 @@ public class DivideTimeCarListModel implements Serializable{
 		};
 		
 		/**
-		 * The only constructor, so an instance can only be built from a Parcel. It reads startTime
-		 * then endTime, matching writeToParcel.
+		 * The only constructor; Gson and deserialization build instances without it. It reads
+		 * startTime then endTime, matching writeToParcel.
 		 */
 		public UnavailableDate(Parcel in) {
 			startTime = in.readString();
