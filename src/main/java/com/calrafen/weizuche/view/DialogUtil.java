@@ -173,8 +173,8 @@ public class DialogUtil {
 		
 
 		NumberPicker np_hour = (NumberPicker) dialog.findViewById(R.id.np_hour);
-		np_hour.setMaxValue(2);
-		np_hour.setMinValue(2);
+		np_hour.setMaxValue(time.hour + 1);
+		np_hour.setMinValue(time.hour);
 		hour += time.hour;
 		np_hour.setValue(hour);//设置初始值
 		Log.e("hour", ""+time.hour);
