@@ -750,7 +750,8 @@ public class DivideCarDetailActivity extends BaseActivity {
                     try {
                         JSONObject jo = new JSONObject(msg.obj.toString());
                         String data = jo.optString("data");
-                        if (data != null) {
+                        // optString gives "" for a missing data field, which would parse to null.
+                        if (!S.isEmpty(data)) {
                             Gson gson = new Gson();
                             priceModel = gson.fromJson(data, new TypeToken<DivideTimeCarDetailPriceModel>() {
                             }.getType());
@@ -780,6 +781,7 @@ public class DivideCarDetailActivity extends BaseActivity {
 
                         } else {
                             Log.e("result", "data=null");
+                            priceModel = null;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -809,7 +811,8 @@ public class DivideCarDetailActivity extends BaseActivity {
                     try {
                         JSONObject jo = new JSONObject(msg.obj.toString());
                         String data = jo.optString("data");
-                        if (data != null) {
+                        // optString gives "" for a missing data field, which would parse to null.
+                        if (!S.isEmpty(data)) {
                             Gson gson = new Gson();
                             // The station list from the response replaces the previous one before
                             // the dialog is built from it.
