@@ -5,7 +5,9 @@ import static com.calrafen.weizuche.TestSteps.text;
 import static com.calrafen.weizuche.TestSteps.toast;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Date;
 
-/** The rule of J9's time dialogs: a time in a window in which the car is booked is refused and not used. */
+/** The rule of J9's time dialogs: a time in a window in which the car is booked is refused and not used; a screen left stops its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeWindowTest {
 	private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -69,6 +73,13 @@ public class TimeWindowTest {
 		host.run(300);
 		assertEquals("请选择取还车时间", toast());
 		assertSame(detail, host.current);
+
+		// left without an order: the server time no longer ticks for the closed screens
+		detail.findViewById(R.id.tv_title_left).performClick();
+		assertSame(main, host.until(MainActivity.class, 10000));
+		Date time = MyApplication.serverTime;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(time, MyApplication.serverTime);
 	}
 
 	private static DivideCarDetailActivity open(AppHost host, MainActivity main, String carId) {

@@ -972,6 +972,14 @@ public class DivideCarDetailActivity extends BaseActivity {
         };
     };
 
+    @Override
+    protected void onDestroy() {
+        // 离开页面后不再推进服务器时间,也不再持有此页面
+        handler.removeCallbacks(thread);
+        MyApplication.isRunTimeThread = false;
+        super.onDestroy();
+    }
+
     public String rtnStationId = null;
 
 }
