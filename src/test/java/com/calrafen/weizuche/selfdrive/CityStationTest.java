@@ -27,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.List;
+
 /** J4 the city list with its letter bar, J5 the station field. */
 @RunWith(RobolectricTestRunner.class)
 public class CityStationTest {
@@ -76,24 +79,33 @@ public class CityStationTest {
 	 * which shows its cars, the station field offers its stations, and the map shows them.
 	 */
 	@Test
-	public void chosenCityReloadsCarsAndStations() {
+	public void chosenCityReloadsCarsAndStations() throws Exception {
 		AppHost host = new AppHost();
 		final MainActivity main = Steps.openList(host);
 		final InstantAutoComplete actv = (InstantAutoComplete) main.findViewById(R.id.actv_address);
 		actv.requestFocus();
 		assertTrue(host.until(() -> names(actv.getAdapter()).equals("西二旗站 中关村站 国贸站"), 10000));
 
-		main.findViewById(R.id.tv_city).performClick();
-		CitiesActivity cities = host.until(CitiesActivity.class, 10000);
-		final ListView list = (ListView) cities.findViewById(R.id.listview_cities);
-		assertTrue(host.until(() -> list.getAdapter().getCount() == 5, 10000));
+		// the server sends the cities in another order than by initial: 广州 上海 深圳 北京
+		List<?> order = Steps.serverCities();
+		Collections.rotate(order, -1);
+		CitiesActivity cities;
+		final ListView list;
+		try {
+			main.findViewById(R.id.tv_city).performClick();
+			cities = host.until(CitiesActivity.class, 10000);
+			list = (ListView) cities.findViewById(R.id.listview_cities);
+			assertTrue(host.until(() -> list.getAdapter().getCount() == 5, 10000));
+		} finally {
+			Collections.rotate(order, 1);
+		}
 		assertEquals("北京", text(list.getAdapter().getView(0, null, list), R.id.tv_city));
 		SideBar bar = (SideBar) cities.findViewById(R.id.sidebar);
 		long t = SystemClock.uptimeMillis();
 		// "S" is the 19th of the 27 letters A..Z #
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() * 18.5f / 27, 0));
 		assertEquals("S", text(cities, R.id.dialog));
-		// the server lists the cities by initial: 北京 广州 上海 深圳, below the current city
+		// the list is by initial: 北京 广州 上海 深圳, below the current city
 		assertEquals(3, list.getSelectedItemPosition());
 		assertEquals("上海", ((City) list.getItemAtPosition(3)).cityName);
 

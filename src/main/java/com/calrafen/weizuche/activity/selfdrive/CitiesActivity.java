@@ -79,6 +79,7 @@ public class CitiesActivity extends BaseActivity {
 						// passed to SortAdapter.
 						cities.clear();
 						cities.addAll(cities_tmp);
+						Collections.sort(cities, pinyinComparator);
 						adapter.notifyDataSetChanged();
 					}
 
