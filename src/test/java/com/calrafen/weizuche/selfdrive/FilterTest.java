@@ -123,8 +123,8 @@ public class FilterTest {
 	}
 
 	/**
-	 * The period's checks and messages; the calendar's confirm without a day; a new brand drops the old series;
-	 * reset; and however often the screen opens, the server time advances one minute a minute.
+	 * The period's checks and messages; the calendar's confirm without a day or after a rejected one; a new brand
+	 * drops the old series; reset; and however often the screen opens, the server time advances one minute a minute.
 	 */
 	@Test
 	public void periodChecksBrandChangeResetAndServerClock() {
@@ -157,6 +157,13 @@ public class FilterTest {
 		Steps.tapDay(Steps.day(5));
 		assertEquals("请选择正确的还车日期", ShadowToast.getTextOfLatestToast());
 		assertNull(MyApplication.rtnCarCalendar);
+		// a later day is taken; a rejected day then is not, on the calendar's confirm either
+		Steps.tapDay(Steps.day(7));
+		String chosen = text(filter, R.id.tv_return_car_date);
+		filter.findViewById(R.id.rl_return_car_date).performClick();
+		Steps.tapDay(Steps.day(5));
+		Steps.popup().getContentView().findViewById(R.id.popupwindow_calendar_bt_enter).performClick();
+		assertEquals(chosen, text(filter, R.id.tv_return_car_date));
 
 		filter.findViewById(R.id.tv_filter_brand).performClick();
 		choose(host, null, "大众");

@@ -799,7 +799,7 @@ public class RentCarFilteActivity extends BaseActivity {
                         calendar.setCalendarDayBgColor(dateFormat,
                                 getResources().getColor(R.color.color_calendar_selected_bg));
                         // Stored before the checks below run, and shared by both popups. The enter
-                        // button and the next popup opened read it.
+                        // button and the next popup opened read it; a rejected day is cleared again.
                         date = dateFormat;
                         Date dateNow = new Date();
                         String dateNowStr = FORMATTER.format(dateNow);
@@ -810,12 +810,14 @@ public class RentCarFilteActivity extends BaseActivity {
                                 T.showShort("请选择正确的取车日期");
                             else
                                 T.showShort("请选择正确的还车日期");
+                            date = null;
                         } else {
                             // The tapped day parses to midnight, and startDate carries the pick-up
                             // hour and minute, so a return on the pick-up day itself is always
                             // rejected. The return must fall on a later calendar day.
                             if (clickType != GET_CAR_POP && Utils.formatString2DateYMD(date).getTime() <= startDate.getTime()) {
                                 T.showShort("请选择正确的还车日期");
+                                date = null;
                             } else {
                                 dismiss();
                                 int years = Integer.parseInt(date.substring(0,
@@ -888,8 +890,8 @@ public class RentCarFilteActivity extends BaseActivity {
                     if (date == null)
                         return;
 
-                    // Parses the day stored in date by the last calendar tap, using the same
-                    // layout as the click handler.
+                    // Parses the day stored in date by the last accepted calendar tap, using the
+                    // same layout as the click handler.
                     int years = Integer.parseInt(date.substring(0,
                             date.indexOf("-")));
                     int month = Integer.parseInt(date.substring(date.indexOf("-")+
