@@ -25,6 +25,7 @@ import com.calrafen.weizuche.activity.selfdrive.CarDetailACtivity;
 import com.calrafen.weizuche.activity.selfdrive.SureOrderActivity;
 import com.calrafen.weizuche.bean.OrderBean;
 import com.calrafen.weizuche.bean.RentCarBean;
+import com.calrafen.weizuche.constant.UrlValues;
 import com.calrafen.weizuche.tools.GsonUtils;
 
 import org.junit.Test;
@@ -126,6 +127,45 @@ public class OrderTest {
 		next.findViewById(R.id.rl_get_car_date).performClick();
 		ImageView mark = (ImageView) Steps.cell(Steps.day(41)).getChildAt(1);
 		assertEquals(R.drawable.calendar_half_day_b, shadowOf(mark.getDrawable()).getCreatedFromResId());
+	}
+
+	/**
+	 * Car detail when a request fails: the pick-up row answers again after the car did not load, and a price that
+	 * the server refused for new times leaves none of the old times to order with.
+	 */
+	@Test
+	public void failedRequestsLeaveTheRowAnsweringAndNoOldPrice() {
+		AppHost host = new AppHost();
+		Steps.reset();
+		// c9 is an hourly car, which the server does not know by the day: its detail does not load
+		String car = "{\"carId\":\"%s\",\"stationId\":\"s1\"}";
+		Intent intent = new Intent(host.app, CarDetailACtivity.class).putExtra("car", String.format(car, "c9"));
+		CarDetailACtivity unknown = (CarDetailACtivity) host.start(intent);
+		host.run(1000);
+		unknown.findViewById(R.id.rl_get_car_date).performClick();
+		assertEquals("未获取到该车辆详情信息,请重新加载", ShadowToast.getTextOfLatestToast());
+		assertTrue(unknown.findViewById(R.id.rl_get_car_date).isClickable());
+
+		intent = new Intent(host.app, CarDetailACtivity.class).putExtra("car", String.format(car, "c1"));
+		final CarDetailACtivity detail = (CarDetailACtivity) host.start(intent);
+		assertTrue(host.until(() -> text(detail, R.id.tv_car_name).equals("大众朗逸"), 10000));
+		detail.findViewById(R.id.rl_get_car_date).performClick();
+		Steps.tapDay(Steps.day(51));
+		Steps.pickTime(10, 0);
+		detail.findViewById(R.id.rl_return_car_date).performClick();
+		Steps.tapDay(Steps.day(52));
+		assertTrue(host.until(() -> !text(detail, R.id.tv_amount).trim().isEmpty(), 10000));
+		String priceUrl = UrlValues.URL_PRICE_DETAIL;
+		UrlValues.URL_PRICE_DETAIL = UrlValues.BASE_URL + "/car/hr/priceDetail"; // refuses a car by the day
+		try {
+			detail.findViewById(R.id.rl_return_car_date).performClick();
+			Steps.tapDay(Steps.day(53));
+			host.run(1000);
+		} finally {
+			UrlValues.URL_PRICE_DETAIL = priceUrl;
+		}
+		detail.findViewById(R.id.btn_sure_order).performClick();
+		assertEquals("获取租金价格信息失败,请重新获取", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The shop-pay amounts keep two decimals: a deposit item of 1234.56 gives 123.46 now. */

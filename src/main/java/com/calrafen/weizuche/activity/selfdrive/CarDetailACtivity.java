@@ -271,13 +271,12 @@ public class CarDetailACtivity extends BaseActivity{
 	 * 清除之前时间选择的执行价格
 	 */
 	private void cleanPrices(){
-		// Prices are cleared only when one of the two times is unset. With both set, the old list
-		// stays until the next price response replaces it.
-		if(MyApplication.rtnCarCalendar==null || MyApplication.getCarCalendar == null){
-			priceOptions.clear();
-			tv_amount.setText(" ");
-			priceItemsAdapter.notifyDataSetChanged();
-		}
+		// The prices of the times chosen before are cleared, so that none is ordered for the new
+		// times; the next price response brings theirs.
+		priceDetailBean = null;
+		priceOptions.clear();
+		tv_amount.setText(" ");
+		priceItemsAdapter.notifyDataSetChanged();
 	}
 	
 	private void validAndReqNet4Price(){
