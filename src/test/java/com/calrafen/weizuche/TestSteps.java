@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -179,6 +180,11 @@ public final class TestSteps {
 		final ListView lv = (ListView) main.findViewById(R.id.lv_rent_car);
 		host.until(() -> MyApplication.location != null && lv.getAdapter() != null && carCount(lv) > 0, 10000);
 		return main;
+	}
+
+	/** The server stand-in's city list, in the order that it sends it (a test may reorder it, and puts it back). */
+	public static List<?> serverCities() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(AppHost.server(), "api"), "seed"), "cities");
 	}
 
 	/** Rows of the list that are cars (the list has a header and maybe a footer). */

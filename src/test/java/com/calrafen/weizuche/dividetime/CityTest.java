@@ -2,6 +2,7 @@ package com.calrafen.weizuche.dividetime;
 
 import static com.calrafen.weizuche.TestSteps.carCount;
 import static com.calrafen.weizuche.TestSteps.onMap;
+import static com.calrafen.weizuche.TestSteps.serverCities;
 import static com.calrafen.weizuche.TestSteps.row;
 import static com.calrafen.weizuche.dividetime.Hourly.*;
 import static org.junit.Assert.*;
@@ -25,7 +26,6 @@ import com.calrafen.weizuche.view.InstantAutoComplete;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +43,7 @@ public class CityTest {
 		assertTrue(host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() == 3, 10000));
 
 		// the server lists its cities in its own order (北京 上海 广州 深圳); the screen sorts them by initial
-		List<?> served = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(AppHost.server(), "api"), "seed"), "cities");
+		List<?> served = serverCities();
 		Collections.swap(served, 1, 2);
 		main.findViewById(R.id.tv_city).performClick();
 		DivideCitiesActivity cities = host.until(DivideCitiesActivity.class, 10000);

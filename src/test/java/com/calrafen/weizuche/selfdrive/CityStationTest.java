@@ -2,6 +2,7 @@ package com.calrafen.weizuche.selfdrive;
 
 import static com.calrafen.weizuche.TestSteps.carCount;
 import static com.calrafen.weizuche.TestSteps.onMap;
+import static com.calrafen.weizuche.TestSteps.serverCities;
 import static com.calrafen.weizuche.TestSteps.row;
 import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
@@ -79,7 +80,7 @@ public class CityStationTest {
 	 * which shows its cars, the station field offers its stations, and the map shows them.
 	 */
 	@Test
-	public void chosenCityReloadsCarsAndStations() throws Exception {
+	public void chosenCityReloadsCarsAndStations() {
 		AppHost host = new AppHost();
 		final MainActivity main = Steps.openList(host);
 		final InstantAutoComplete actv = (InstantAutoComplete) main.findViewById(R.id.actv_address);
@@ -87,7 +88,7 @@ public class CityStationTest {
 		assertTrue(host.until(() -> names(actv.getAdapter()).equals("西二旗站 中关村站 国贸站"), 10000));
 
 		// the server sends the cities in another order than by initial: 广州 上海 深圳 北京
-		List<?> order = Steps.serverCities();
+		List<?> order = serverCities();
 		Collections.rotate(order, -1);
 		CitiesActivity cities;
 		final ListView list;

@@ -17,9 +17,7 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.List;
 
 /** What a user does on the self-drive screens, as steps the tests share. */
 class Steps {
@@ -68,17 +66,6 @@ class Steps {
 		((NumberPicker) content.findViewById(R.id.hour)).setValue(hour);
 		((NumberPicker) content.findViewById(R.id.minute)).setValue(minute);
 		content.findViewById(R.id.btn_sure).performClick();
-	}
-
-	/** The server stand-in's city list, in the order that it sends it. */
-	static List<?> serverCities() throws ReflectiveOperationException {
-		Object list = AppHost.server();
-		for (String name : new String[] { "api", "seed", "cities" }) {
-			Field field = list.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			list = field.get(list);
-		}
-		return (List<?>) list;
 	}
 
 	/** A day n days from today at 00:00. */
