@@ -76,10 +76,11 @@ public class CustomerHttpClient {
                             params,
                             "Mozilla/5.0(Linux;U;Android 2.2.1;en-us;Nexus One Build.FRG83) AppleWebKit/553.1(KHTML,like Gecko) Version/4.0 Mobile Safari/533.1");
             SchemeRegistry schReg = new SchemeRegistry();
-            schReg.register(new Scheme("http", PlainSocketFactory
-                    .getSocketFactory(), 80));
+            // A later scheme of the same name replaces the earlier one: http without a port uses 80.
             schReg.register(new Scheme("http", PlainSocketFactory
                     .getSocketFactory(), 8080));
+            schReg.register(new Scheme("http", PlainSocketFactory
+                    .getSocketFactory(), 80));
             schReg.register(new Scheme("https", SSLSocketFactory
                     .getSocketFactory(), 443));
 
@@ -192,9 +193,11 @@ public class CustomerHttpClient {
             	}
             }
         	HttpResponse response = client.execute(request);
-	         // Unlike get, a non-200 reply is neither read nor shown to the user, only logged.
+	         // Unlike get, a non-200 reply is not shown to the user, only logged; its body is
+	         // consumed so that the connection goes back to the pool.
 	         if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 	        	L.w(TAG, "服务器响应错误");
+	        	if (response.getEntity() != null) response.getEntity().consumeContent();
 	            return null;
 	         }
 	         HttpEntity resEntity = response.getEntity();
@@ -215,8 +218,8 @@ public class CustomerHttpClient {
      */
     public static String post(String url, Map<String, String> reqParams,boolean useCookieSession, int connectionTimeout) {
         // Same request as post above, but connectionTimeout in milliseconds is used as both the
-        // connect and the read timeout for this call. For example, 5000 gives 5 s each, and the
-        // previous values, normally 30000, are back after return.
+        // connect and the read timeout for this call. For example, 5000 gives 5 s each, while
+        // other requests keep the client's values, normally 30000.
         HttpParams clientParams = null;
         int originalConnectionTimeout = 0;
         int originalSoTimeout = 0;
@@ -234,9 +237,8 @@ public class CustomerHttpClient {
             }
             HttpClient client = CustomerHttpClient.getHttpClient();
             
-            // These params belong to the shared client, so the new timeouts apply to every request
-            // sent through it until the finally block puts the saved values back.
-            clientParams = client.getParams();
+            // These params belong to this request alone and override the shared client's for it.
+            clientParams = request.getParams();
             originalConnectionTimeout = HttpConnectionParams.getConnectionTimeout(clientParams);
             originalSoTimeout = HttpConnectionParams.getSoTimeout(clientParams);
             HttpConnectionParams.setConnectionTimeout(clientParams, connectionTimeout);
@@ -255,6 +257,7 @@ public class CustomerHttpClient {
         	HttpResponse response = client.execute(request);
 	          if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 		      	  L.w(TAG, "服务器响应错误");
+		      	  if (response.getEntity() != null) response.getEntity().consumeContent();
 		          return null;
 	          }
 	          HttpEntity resEntity = response.getEntity();
@@ -300,6 +303,7 @@ public class CustomerHttpClient {
         		HttpResponse response = client.execute(request);
 			    if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 		            L.w(TAG, "服务器响应错误");
+		            if (response.getEntity() != null) response.getEntity().consumeContent();
 		            return null;
 		        }
 		        HttpEntity resEntity = response.getEntity();

@@ -12,6 +12,7 @@ import com.calrafen.weizuche.tools.S;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -31,7 +32,9 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class NetUtils {
@@ -94,7 +97,15 @@ public class NetUtils {
 			Map<String, String> reqParams, Context context) {
 		String result = null;
 		if (isConnnected(context)) {
-			HttpGet httpRequest = new HttpGet(strUrl);
+			String theUrl = strUrl;
+			if (reqParams != null && !reqParams.isEmpty()) {
+				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
+				for (Entry<String, String> entry : reqParams.entrySet()) {
+					formparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+				}
+				theUrl = strUrl + "?" + URLEncodedUtils.format(formparams, "UTF-8");
+			}
+			HttpGet httpRequest = new HttpGet(theUrl);
 			result = getRespose(httpRequest);
 		}
 		return result;
@@ -225,6 +236,7 @@ public class NetUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
 			// 释放连接
 			postMethod.releaseConnection();
 		}
