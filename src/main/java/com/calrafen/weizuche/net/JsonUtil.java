@@ -58,7 +58,7 @@ public class JsonUtil {
 		return data;
 	}
 	
-	public static <T> List<T> getListData(String json){
+	public static <T> List<T> getListData(String json, Class<T> clz){
 		try {
 			JSONObject jsonObject=new JSONObject(json);
 			String data=jsonObject.optString("data");
@@ -66,7 +66,7 @@ public class JsonUtil {
 			// string.
 			if (data!=null) {
 				 Gson gson = new Gson();
-				 return  gson.fromJson(data, new TypeToken<ArrayList<T>>() {}.getType());  
+				 return  gson.fromJson(data, TypeToken.getParameterized(ArrayList.class, clz).getType());  
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -155,7 +155,8 @@ public class JsonUtil {
 				T.showShort(msg);
 				return valid;
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | StringIndexOutOfBoundsException e) {
+			// A body without braces (an error page) has no JSON to cut out.
 			e.printStackTrace();
 		}
 		return valid;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.calrafen.weizuche.activity.HomeActivity;
+import com.calrafen.weizuche.bean.City;
 import com.calrafen.weizuche.activity.personal.LoginActivity;
 import com.calrafen.weizuche.activity.personal.RegisterActivity;
 import com.calrafen.weizuche.net.JsonUtil;
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** JsonUtil.valid: which replies pass, and what the session and account codes set going. */
+import java.util.List;
+
+/** JsonUtil: which replies pass, what the session and account codes set going, and list data as beans. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonUtilTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +51,7 @@ public class JsonUtilTest {
 		assertFalse(JsonUtil.valid(""));
 		assertTrue(JsonUtil.valid("\n " + reply("ic0001", "成功", "true") + " \r\n"));
 		assertFalse(JsonUtil.valid("{\"data\":{}}"));
+		assertFalse(JsonUtil.valid("<html>502 Bad Gateway</html>"));
 		assertFalse(JsonUtil.valid(reply("ic0001", "", "true")));
 		assertFalse(JsonUtil.valid(reply("ic0001", "失败", "false")));
 		assertFalse(JsonUtil.valid(reply("ec00001", "手机号或密码错误", "false")));
@@ -55,6 +59,12 @@ public class JsonUtilTest {
 		assertTrue(JsonUtil.valid(reply("ec00035", "您已预约该车", "true")));
 		assertEquals("您已预约该车", toast());
 		assertFalse(JsonUtil.valid(reply("ec00035", "预约失败", "false")));
+	}
+
+	@Test
+	public void listDataHoldsTheBeansAskedFor() {
+		List<City> cities = JsonUtil.getListData("{\"data\":[{\"cityName\":\"北京\",\"cityId\":\"1\"}]}", City.class);
+		assertEquals("北京", cities.get(0).cityName);
 	}
 
 	@Test
