@@ -307,6 +307,13 @@ public class HomeActivity extends BaseActivity {
 			super.dispatchMessage(msg);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// The banner stops with the screen; its message would otherwise keep reposting itself.
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
+		super.onDestroy();
+	}
 	
 	public class MyAdapter extends PagerAdapter {
 		

@@ -20,7 +20,9 @@ import com.calrafen.weizuche.activity.personal.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -71,6 +73,17 @@ public class HomeTest {
 		assertTrue(((RadioButton) main.findViewById(radio)).isChecked());
 		main.finish();
 		assertNotNull(host.until(HomeActivity.class, 5000));
+	}
+
+	/** A closed home screen stops its banner. */
+	@Test
+	public void closedHomeStopsItsBanner() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ViewPager banner = (ViewPager) home.get().findViewById(R.id.viewpager_ad);
+		home.get().finish();
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		assertEquals(100, banner.getCurrentItem());
 	}
 
 	/** One Back only warns (once more after the 3 s have passed); two within 3 s close every screen: on main, then on home. */
