@@ -126,14 +126,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// If a logged-out user sits on the order or personal tab, the radio goes back to the
-		// previous tab. canSwitch is false, so only the radio changes and no fragment switch runs.
+		// If a logged-out user sits on the order or personal tab, the previous tab is shown again.
+		// canSwitch is false, so the radio follows without a second fragment switch.
 		if (!SPUtils.getBoolean(getApplicationContext(), "isLogin",
 				false) && // 未登录
 				currentFragment != null && mainPage != null && // 当前页
 																		// 订单和个人中心
 				(mainPage == MainSelect.ORDER_MANAGE || mainPage == MainSelect.PERSONAL_CENTER) && preMainPage != null) {
 			mainPage = preMainPage; // 跳转到上一页
+			setTabSelection(mainPage);
 			canSwitch = false;
 		} else {
 			canSwitch = true;
@@ -296,6 +297,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		switch (item.getItemId()) {
 		case ItemIndex: // 设置
 			startActivity(SetCenterActivity.class);
+			break;
 		default:
 			flag = super.onOptionsItemSelected(item);
 			break;

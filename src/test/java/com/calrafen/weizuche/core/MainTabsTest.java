@@ -1,5 +1,7 @@
 package com.calrafen.weizuche.core;
 
+import static com.calrafen.weizuche.TestSteps.register;
+import static com.calrafen.weizuche.TestSteps.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +20,8 @@ import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.activity.MemberProtocolActivity;
 import com.calrafen.weizuche.activity.personal.LoginActivity;
 import com.calrafen.weizuche.activity.set.SetCenterActivity;
+import com.calrafen.weizuche.service.UserUtils;
+import com.calrafen.weizuche.tools.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 /** Jobs 6 and 7: the main tabs with their titles and login gate, the options menu, the member protocol. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,33 @@ public class MainTabsTest {
 		assertEquals("退出", menu.getItem(1).getTitle().toString());
 		main.onOptionsItemSelected(menu.getItem(1)); // 退出
 		assertTrue(main.isFinishing());
+	}
+
+	/** Logged out elsewhere while on the order tab: back on main, the tab before it shows, in the bar and the container. */
+	@Test
+	public void loggedOutElsewhereLeavesTheGatedTab() throws Exception {
+		final String id = register(session(), "13500000004", "abc123").get("id").getAsString();
+		SPUtils.saveString(host.app, "user", "{\"phone\":\"13500000004\",\"pwd\":\"abc123\"}");
+		SPUtils.saveBoolean(host.app, "isLogin", true);
+		MainActivity main = main();
+		assertTrue(host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return id.equals(SPUtils.getString(host.app, "userId", null));
+			}
+		}, 10000));
+		main.findViewById(R.id.rb_order_manage).performClick();
+		host.run(300);
+		assertTab(main, R.id.rb_order_manage, MainActivity.ORDER_MANAGE, "订单管理");
+
+		UserUtils.cleanUser(host.app);
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		main.onOptionsItemSelected(menu.getItem(0));
+		host.until(SetCenterActivity.class, 5000).finish();
+		assertEquals(main, host.until(MainActivity.class, 5000));
+		host.run(300);
+		assertTab(main, R.id.rb_proxy_drive, MainActivity.PROXY_DRIVE, "代驾");
+		assertFalse(main.getSupportFragmentManager().findFragmentByTag(MainActivity.ORDER_MANAGE).isVisible());
 	}
 
 	private void assertTab(MainActivity main, int radio, String tag, String title) {
