@@ -124,11 +124,13 @@ public class BaseUIManager extends Observable{
 
 		boolean hasCache = false;
 
-		// A cached UI skips onCreate, so the bundle passed here is ignored for it.
+		// A cached UI skips onCreate; it is given the new bundle and sets its data again.
 		if (uiCacheMap.containsKey(key)) {
 			// 从缓存中获取
 			targetUI = uiCacheMap.get(key);
 			hasCache = true;
+			targetUI.setBundle(bundle);
+			targetUI.setData();
 		} else {
 			// new对象
 			Constructor<BaseUI> constructor;
@@ -187,6 +189,14 @@ public class BaseUIManager extends Observable{
 					String simpleName = currentUI.getClass().getSimpleName();
 					uiCacheMap.remove(simpleName);
 				}
+			}
+			// 显示上一个UI
+			middle.removeAllViews();
+			currentUI = getCurrent();
+			if (currentUI != null) {
+				currentUI.onResume();
+				middle.addView(currentUI.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		}
 	}
