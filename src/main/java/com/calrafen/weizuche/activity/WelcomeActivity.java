@@ -102,6 +102,12 @@ public class WelcomeActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void widgetClick(View v) {
 
 	}
