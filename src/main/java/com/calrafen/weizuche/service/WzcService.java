@@ -282,6 +282,7 @@ public class WzcService extends IntentService {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

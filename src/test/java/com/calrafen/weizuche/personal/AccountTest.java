@@ -31,6 +31,7 @@ import com.calrafen.weizuche.bean.User;
 import com.calrafen.weizuche.fragment.register.Step1Fragment;
 import com.calrafen.weizuche.fragment.register.Step2Fragment;
 import com.calrafen.weizuche.fragment.register.Step3Fragment;
+import com.calrafen.weizuche.service.UserUtils;
 import com.calrafen.weizuche.tools.GsonUtils;
 import com.calrafen.weizuche.tools.SPUtils;
 import com.calrafen.weizuche.tools.TakePhotoUtil;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 
@@ -172,7 +174,10 @@ public class AccountTest {
 		assertFalse(SPUtils.getBoolean(login, "isLogin", false));
 	}
 
-	/** The first step's checks (phone, password rules and match, code, protocol) and the server's refusal of a wrong code. */
+	/**
+	 * The first step's checks (phone, password rules and match, code, protocol), the server's refusal of a wrong code,
+	 * and a failed reply that comes after the screen is left.
+	 */
 	@Test
 	public void registerChecksAndRefusal() throws Exception {
 		AppHost host = new AppHost();
@@ -202,6 +207,18 @@ public class AccountTest {
 		step1.findViewById(R.id.btn_next_step).performClick();
 		untilToast(host, "验证码错误");
 		assertEquals(0, ((ViewPager) reg.findViewById(R.id.viewpager_register)).getCurrentItem());
+		// left before the reply comes, and the reply is a gateway's error: told, nothing fails
+		Personal.gateway("/app/user/register", 502, null);
+		try {
+			synchronized (AppHost.server()) {
+				step1.findViewById(R.id.btn_next_step).performClick();
+				reg.onBackPressed();
+				assertNotNull(host.until(HomeActivity.class, 5000));
+			}
+			untilToast(host, "网络响应错误");
+		} finally {
+			Personal.gateway("/app/user/register", 0, null);
+		}
 	}
 
 	/** 忘记密码: phone, SMS code of the find-password kind, new password twice → the new password logs in. */
@@ -225,5 +242,23 @@ public class AccountTest {
 		type(login, R.id.et_login_pwd, "newpw88");
 		click(login, R.id.btn_login);
 		untilToast(host, "登录成功");
+	}
+
+	/** The background log-in gets a page that is not JSON (a gateway's error): a refusal, the stored user is cleared. */
+	@Test
+	public void backgroundLoginReplyNotJson() throws Exception {
+		final AppHost host = new AppHost();
+		Personal.centre(host, "13900000006");
+		Personal.gateway("/app/user/login", 200, "<html><body>502 Bad Gateway</body></html>");
+		try {
+			UserUtils.getSessionFromBackAndLogin();
+			assertTrue(host.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !SPUtils.getBoolean(host.app, "isLogin", true);
+				}
+			}, 10000));
+		} finally {
+			Personal.gateway("/app/user/login", 0, null);
+		}
 	}
 }

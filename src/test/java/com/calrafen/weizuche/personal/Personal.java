@@ -30,6 +30,11 @@ import com.calrafen.weizuche.activity.personal.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,5 +172,27 @@ final class Personal {
 		String session = session();
 		TestSteps.register(session, phone, PWD);
 		return session;
+	}
+
+	/**
+	 * A gateway in front of the server answers path with the HTTP code and body (none if null), once the server is
+	 * free; code 0 takes the gateway away.
+	 */
+	static void gateway(String path, final int code, final String body) {
+		HttpServer http = ReflectionHelpers.getField(AppHost.server(), "http");
+		if (code == 0) {
+			http.removeContext(path);
+			return;
+		}
+		http.createContext(path, new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				synchronized (AppHost.server()) {
+					byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+					ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+					ex.getResponseBody().write(bytes);
+					ex.close();
+				}
+			}
+		});
 	}
 }

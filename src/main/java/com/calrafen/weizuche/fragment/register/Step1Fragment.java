@@ -241,7 +241,7 @@ public class Step1Fragment extends BaseFragment {
 						L.i(this, "返回的数据:"+msg.obj.toString());
 					}
 				}else {
-					T.showShort(getActivity().getApplicationContext(), "网络响应错误");
+					T.showShort(context, "网络响应错误");
 				}
 				break;
 			case 3://获取验证码
