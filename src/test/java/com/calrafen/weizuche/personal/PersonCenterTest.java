@@ -41,7 +41,9 @@ import com.calrafen.weizuche.activity.personal.RegisterActivity;
 import com.calrafen.weizuche.activity.personal.Share2FriendsActivity;
 import com.calrafen.weizuche.activity.set.SetCenterActivity;
 import com.calrafen.weizuche.bean.User;
+import com.calrafen.weizuche.bean.UserDetail;
 import com.calrafen.weizuche.fragment.main.PersonCenterFragment;
+import com.calrafen.weizuche.net.JsonUtil;
 import com.calrafen.weizuche.tools.GsonUtils;
 import com.calrafen.weizuche.tools.SPUtils;
 import com.calrafen.weizuche.tools.TakePhotoUtil;
@@ -227,6 +229,8 @@ public class PersonCenterTest {
 		type(address, R.id.et_detail_address_value, "文三路1号");
 		click(address, R.id.btn_save);
 		untilToast(host, "修改成功");
+		// no city picker on the screen: the province's first city is saved, not "null"
+		assertEquals("浙江省&杭州市&文三路1号", GsonUtils.parse2Bean(JsonUtil.getOriginData(Personal.userInfo()), UserDetail.class).address);
 		host.until(PersonCenterActivity.class, 5000);
 		address = open(host, R.id.item_address, NewAddressActivity.class);
 		host.run(500);

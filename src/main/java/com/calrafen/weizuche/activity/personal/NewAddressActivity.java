@@ -105,6 +105,9 @@ public class NewAddressActivity extends BaseActivity {
 						cityNames.clear();
 						cityNames.addAll(p.list);
 						cityAdapter.notifyDataSetChanged();
+						if(!p.list.contains(cityName)){
+							cityName = p.list.get(0);
+						}
 					}
 				}
 			}
