@@ -256,6 +256,7 @@ public class FindPwdActivity extends BaseActivity {
 				canClickGetValidCode = true;
 				canRun = false;
 				secs = -1;
+				handler.sendEmptyMessage(6);
 			}
 		}
 	}

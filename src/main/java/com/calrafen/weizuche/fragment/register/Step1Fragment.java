@@ -299,6 +299,7 @@ public class Step1Fragment extends BaseFragment {
 				canClickValidCode = true;
 				canRun = false;
 				secs = -1;
+				handler.sendEmptyMessage(6);
 			}
 			
 		}
