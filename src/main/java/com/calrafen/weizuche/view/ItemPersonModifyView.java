@@ -15,7 +15,7 @@ public class ItemPersonModifyView extends LinearLayout {
 	private TextView textView;
 	
 	public ItemPersonModifyView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public ItemPersonModifyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,6 +30,7 @@ public class ItemPersonModifyView extends LinearLayout {
 		TypedArray typed = context.obtainStyledAttributes( attrs, R.styleable.FirstPageButton);
 		int textID = typed.getResourceId(1, R.string.divide_time);
 		textView.setText(textID);
+		typed.recycle();
 		
 	}
 	

@@ -15,7 +15,7 @@ public class ItemPersonalView extends LinearLayout {
 	private TextView textView;
 	
 	public ItemPersonalView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public ItemPersonalView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,6 +32,7 @@ public class ItemPersonalView extends LinearLayout {
 		imageView.setImageResource(srcID);
 		int textID = typed.getResourceId(1, R.string.divide_time);
 		textView.setText(textID);
+		typed.recycle();
 		
 		
 	}
