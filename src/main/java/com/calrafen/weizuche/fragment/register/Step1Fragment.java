@@ -228,11 +228,11 @@ public class Step1Fragment extends BaseFragment {
 							user.pwd = pwd;
 							user.phone = phone;
 							
-							T.showShort(getActivity(), "注册成功");
+							T.showShort(context, "注册成功");
 							//保存用户信息
-							SPUtils.saveString(getActivity(), "user", GsonUtils.getString(user));
-							SPUtils.saveString(getActivity(), "userId", user.id);
-							SPUtils.saveBoolean(getActivity(), "isLogin", true);
+							SPUtils.saveString(context, "user", GsonUtils.getString(user));
+							SPUtils.saveString(context, "userId", user.id);
+							SPUtils.saveBoolean(context, "isLogin", true);
 							
 							//注册成功后,跳转到下一步
 							ra.jump2Pager(1);
