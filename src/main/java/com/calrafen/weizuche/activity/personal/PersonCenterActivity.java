@@ -142,11 +142,11 @@ public class PersonCenterActivity extends BaseActivity {
             // 如果身份证认证标识不为空 则加载数据按照相应标识进行UI显示
             if (!S.isEmpty(user.idStatus)) {
                 int idStatus = S.getInteger(user.idStatus);
-                // Only status 2 (rejected) and 3 (pending) leave the row clickable; 0, 1 and any
+                // Only status 2 (rejected) and 3 (incomplete) leave the row clickable; 0, 1 and any
                 // unknown value disable it. The text comes from UserDetail.PIC_STATUS at the same
                 // index as the status.
                 switch (idStatus) {
-                    case 0:// 无图片
+                    case 0:// 待审核
                         tv_info_idupload.setText(UserDetail.PIC_STATUS[0]);
                         item_uploadidpic.setClickable(false);
                         break;
@@ -159,7 +159,7 @@ public class PersonCenterActivity extends BaseActivity {
                         tv_info_idupload.setText(UserDetail.PIC_STATUS[2]);
                         item_uploadidpic.setClickable(true);
                         break;
-                    case 3:// 等待审核
+                    case 3:// 资料不全
                         tv_info_idupload.setText(UserDetail.PIC_STATUS[3]);
                         item_uploadidpic.setClickable(true);
                         break;
@@ -175,7 +175,7 @@ public class PersonCenterActivity extends BaseActivity {
                 // Same mapping as the ID card: 2 and 3 allow a re-upload, and 0, 1 or an unknown
                 // value disable the row.
                 switch (driverStatus) {
-                    case 0: {// 无图片
+                    case 0: {// 待审核
                         tv_info_drivecardupload.setText(UserDetail.PIC_STATUS[0]);
                         item_uploaddrivecard.setClickable(false);
                         break;
@@ -190,7 +190,7 @@ public class PersonCenterActivity extends BaseActivity {
                         item_uploaddrivecard.setClickable(true);
                         break;
                     }
-                    case 3:{// 等待审核
+                    case 3:{// 资料不全
                         tv_info_drivecardupload.setText(UserDetail.PIC_STATUS[3]);
                         item_uploaddrivecard.setClickable(true);
                         break;
