@@ -53,7 +53,6 @@ public class VehicleControlActivity extends BaseActivity{
     BluetoothAdapter adapter;
     TaskHandler taskHandler;
     protected DialogUtil dialogUtil;//dialog
-    private Map<String,String> map=new HashMap<String,String>();
   //自动定位组件
     private LocationClient locationClient = null;
     private double latitude;//纬度
