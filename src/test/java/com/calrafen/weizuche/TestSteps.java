@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -185,6 +188,13 @@ public final class TestSteps {
 	/** The server stand-in's city list, in the order that it sends it (a test may reorder it, and puts it back). */
 	public static List<?> serverCities() {
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(AppHost.server(), "api"), "seed"), "cities");
+	}
+
+	/** Every network of the device connected or not, as the app's network check reads it. */
+	public static void online(AppHost host, boolean connected) {
+		for (NetworkInfo network : ((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		}
 	}
 
 	/** Rows of the list that are cars (the list has a header and maybe a footer). */

@@ -1,6 +1,7 @@
 package com.calrafen.weizuche.core;
 
 import static com.calrafen.weizuche.TestSteps.acceptUpdate;
+import static com.calrafen.weizuche.TestSteps.online;
 import static com.calrafen.weizuche.TestSteps.register;
 import static com.calrafen.weizuche.TestSteps.session;
 import static com.calrafen.weizuche.TestSteps.updateOffer;
@@ -12,10 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -83,9 +81,7 @@ public class StartTest {
 	/** No network: the service's broadcast brings up the popup; 设置 goes home and opens the wireless settings, 取消 goes home. */
 	@Test
 	public void noNetworkPopupLeadsHome() {
-		for (NetworkInfo network : ((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		online(host, false);
 		View set = popup().findViewById(R.id.setButton);
 		set.performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(host.app).peekNextStartedActivity().getAction());

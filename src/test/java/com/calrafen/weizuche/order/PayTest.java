@@ -1,12 +1,9 @@
 package com.calrafen.weizuche.order;
 
+import static com.calrafen.weizuche.TestSteps.online;
 import static com.calrafen.weizuche.TestSteps.text;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.calrafen.weizuche.AppHost;
@@ -50,12 +47,6 @@ public class PayTest {
 		assertTrue(host.until(() -> "账户余额不足,请选择其他支付方式".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(Orders.showing("余额支付"));
 		assertEquals("0", user.detail(order.get("orderId").getAsString()).get("orderStatusCode").getAsString());
-	}
-
-	private static void online(AppHost host, boolean connected) {
-		for (NetworkInfo network : ((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		}
 	}
 
 	/**
