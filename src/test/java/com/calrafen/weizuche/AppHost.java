@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -232,6 +233,37 @@ public class AppHost {
 	private static Map<ComponentName, ?> boundServices() {
 		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+	}
+
+	/**
+	 * Robolectric calls this (META-INF/services) at the start of each test's set-up, before it clears the last
+	 * test's environment. A request that the last test left in flight (an AsyncTask, the background service) posts
+	 * its answer to the main looper when it ends; posted in the middle of the set-up, the answer would run there,
+	 * with no ActivityThread yet (a city reply once unbound the list's location service there). So the set-up waits
+	 * until no thread runs the app's code or an AsyncTask's any more (sleeping countdowns aside), for 10 s at most;
+	 * the set-up then drops what they posted, as a new process would.
+	 */
+	public static class Settle implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			long end = System.currentTimeMillis() + 10000;
+			while (appRunning() && System.currentTimeMillis() < end) {
+				sleep(20);
+			}
+		}
+
+		private static boolean appRunning() {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE) {
+					for (StackTraceElement frame : thread.getValue()) {
+						if (frame.getClassName().startsWith("com.calrafen.weizuche.") || frame.getClassName().startsWith("android.os.AsyncTask")) {
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		}
 	}
 
 	private static void sleep(long ms) {
