@@ -71,7 +71,7 @@ public class VehicleControlActivity extends BaseActivity{
      * This holds the last requested action (0 until the first request). TaskHandler reads each
      * reply's own action from its what.
      */
-    private int TYPE=0;
+    private int lastAction=0;
     private LinearLayout ll_open_door,ll_close_door,ll_return_car,ll_whistle,ll_find_car;
     private ImageView control_open_door_image,control_close_door_image,control_return_car_image,control_whistle_image,control_find_car_image;
     private LoadingUtil loading;
@@ -180,11 +180,11 @@ public class VehicleControlActivity extends BaseActivity{
     /** 初始化布局控件  */
     private void initView(){
         //找到控件
-        ll_open_door=(LinearLayout) f(R.id.ll_open_door);
-        ll_close_door=(LinearLayout) f(R.id.ll_close_door);
-        ll_return_car=(LinearLayout) f(R.id.ll_return_car);
-        ll_whistle=(LinearLayout) f(R.id.ll_whistle);
-        ll_find_car=(LinearLayout) f(R.id.ll_find_car);
+        ll_open_door=f(R.id.ll_open_door);
+        ll_close_door=f(R.id.ll_close_door);
+        ll_return_car=f(R.id.ll_return_car);
+        ll_whistle=f(R.id.ll_whistle);
+        ll_find_car=f(R.id.ll_find_car);
         //设置点击监听
         ll_open_door.setOnClickListener(this);
         ll_close_door.setOnClickListener(this);
@@ -192,11 +192,11 @@ public class VehicleControlActivity extends BaseActivity{
         ll_whistle.setOnClickListener(this);
         ll_find_car.setOnClickListener(this);
 
-        control_open_door_image=(ImageView) f(R.id.control_open_door_image);
-        control_close_door_image=(ImageView) f(R.id.control_close_door_image);
-        control_return_car_image=(ImageView) f(R.id.control_return_car_image);
-        control_whistle_image=(ImageView) f(R.id.control_whistle_image);
-        control_find_car_image=(ImageView) f(R.id.control_find_car_image);
+        control_open_door_image=f(R.id.control_open_door_image);
+        control_close_door_image=f(R.id.control_close_door_image);
+        control_return_car_image=f(R.id.control_return_car_image);
+        control_whistle_image=f(R.id.control_whistle_image);
+        control_find_car_image=f(R.id.control_find_car_image);
         
         // A Handler built with no Looper binds to the current thread. Here that is the main
         // thread, so handleMessage can touch views.
@@ -338,46 +338,44 @@ public class VehicleControlActivity extends BaseActivity{
      * before the first reply neither changes the first request nor how its reply is read.
      */
     private void getDataFromServer(final int type){
-            TYPE=type;
+            lastAction=type;
             final Map<String,String> map=new HashMap<String,String>();
             // Find car sends only orderId. Every other action also sends the current coordinates
             // as decimal strings.
-            if(TYPE==FIND_CAR){
+            if(lastAction==FIND_CAR){
                 map.put("orderId", orderId);
             }else{
                 map.put("longitude", String.valueOf(longitude));
                 map.put("latitude", String.valueOf(latitude));
                 map.put("orderId", orderId);
             }
-            // The cases below use the literals 1 to 5, which match OPEN_DOOR to RETURN_CAR.
-            // Renumbering those constants means updating both places.
             new Thread() {
                 public void run() {
                     super.run();
                     switch (type) {
-                        case 1:           //开门
+                        case OPEN_DOOR:           //开门
                             // Each request starts the 10 s countdown, which locks all five buttons
                             // until netSuccess or onFinish.
                             mt.start();
                             new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/openDoor", map);
                             break;
-                        case 2:           //锁门
+                        case CLOSE_DOOR:           //锁门
                             mt.start();
                             new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/closeDoor", map);
                             break;
-                        case 3:           //鸣笛
+                        case WHISTLED:           //鸣笛
                             mt.start();
                             new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/whistled", map);
                             break;
-                        case 4:           //找车
+                        case FIND_CAR:           //找车
                             mt.start();
                             new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/findCar", map);
                             break;
-                        case 5:           //还车
+                        case RETURN_CAR:           //还车
                             mt.start();
                             new VehicleControlTask(VehicleControlActivity.this, taskHandler, type, false).execute(
                                 UrlValues.BASE_URL + "/carControl/returnCar", map);
