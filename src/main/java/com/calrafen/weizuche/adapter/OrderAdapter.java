@@ -50,13 +50,13 @@ public class OrderAdapter extends BaseAdapter{
 			convertView = View.inflate(fragment.getActivity(), R.layout.item_order, null);
 			holder = new ViewHolder();
 			
-			holder.iv_car = (ImageView) convertView.findViewById(R.id.iv_car);
-			holder.tv_car_name = (TextView) convertView.findViewById(R.id.tv_car_name);
-			holder.tv_shop_loc = (TextView) convertView.findViewById(R.id.tv_shop_loc);
-			holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
-			holder.tv_amount = (TextView) convertView.findViewById(R.id.tv_amount);
-			holder.tv_pickCarDate = (TextView) convertView.findViewById(R.id.tv_pickCarDate);
-			holder.tv_rtnCarDate = (TextView) convertView.findViewById(R.id.tv_rtnCarDate);
+			holder.iv_car = convertView.findViewById(R.id.iv_car);
+			holder.tv_car_name = convertView.findViewById(R.id.tv_car_name);
+			holder.tv_shop_loc = convertView.findViewById(R.id.tv_shop_loc);
+			holder.tv_status = convertView.findViewById(R.id.tv_status);
+			holder.tv_amount = convertView.findViewById(R.id.tv_amount);
+			holder.tv_pickCarDate = convertView.findViewById(R.id.tv_pickCarDate);
+			holder.tv_rtnCarDate = convertView.findViewById(R.id.tv_rtnCarDate);
 			
 			convertView.setTag(holder);
 		} else{

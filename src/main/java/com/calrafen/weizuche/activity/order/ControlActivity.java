@@ -22,11 +22,11 @@ public class ControlActivity extends BaseActivity {
 	}
 	
 	private void findView(){
-		ibn_key_lock = (ImageButton) f(R.id.ibn_key_lock);
-		ibn_key_unlock = (ImageButton) f(R.id.ibn_key_unlock);
-		ibn_key_horn = (ImageButton) f(R.id.ibn_key_horn);
-		ibn_key_flash = (ImageButton) f(R.id.ibn_key_flash);
-		ibn_key_return_car = (ImageButton) f(R.id.ibn_key_return_car);
+		ibn_key_lock = f(R.id.ibn_key_lock);
+		ibn_key_unlock = f(R.id.ibn_key_unlock);
+		ibn_key_horn = f(R.id.ibn_key_horn);
+		ibn_key_flash = f(R.id.ibn_key_flash);
+		ibn_key_return_car = f(R.id.ibn_key_return_car);
 	}
 
 	@Override

@@ -82,28 +82,28 @@ public class OrderDetailActivity extends BaseActivity {
 	private void findView() {
 
 		layout_no_network = f(R.id.layout_no_network);
-		tv_no_network = (TextView) layout_no_network
+		tv_no_network = layout_no_network
 				.findViewById(R.id.tv_no_network);
-		btn_continue_rent = (Button) f(R.id.btn_continue_rent);
-		btn_control = (Button) f(R.id.btn_control);
+		btn_continue_rent = f(R.id.btn_continue_rent);
+		btn_control = f(R.id.btn_control);
 
-		iv_car = (ImageView) f(R.id.iv_car);
-		tv_car_name = (TextView) f(R.id.tv_car_name);
-		tv_transmission_capcity = (TextView) f(R.id.tv_transmission_capcity);
-		tv_shop_loc = (TextView) f(R.id.tv_shop_loc);
-		tv_license = (TextView) f(R.id.tv_license);
-		tv_order_number = (TextView) f(R.id.tv_order_number);
-		tv_order_status = (TextView) f(R.id.tv_order_status);
-		tv_pay_way_value = (TextView) f(R.id.tv_pay_way_value);
-		tv_amount = (TextView) f(R.id.tv_amount);
-		tv_paid_value = (TextView) f(R.id.tv_paid_value);
-		tv_need2pay_value = (TextView) f(R.id.tv_need2pay_value);
-		tv_trade_date_value = (TextView) f(R.id.tv_trade_date_value);
+		iv_car = f(R.id.iv_car);
+		tv_car_name = f(R.id.tv_car_name);
+		tv_transmission_capcity = f(R.id.tv_transmission_capcity);
+		tv_shop_loc = f(R.id.tv_shop_loc);
+		tv_license = f(R.id.tv_license);
+		tv_order_number = f(R.id.tv_order_number);
+		tv_order_status = f(R.id.tv_order_status);
+		tv_pay_way_value = f(R.id.tv_pay_way_value);
+		tv_amount = f(R.id.tv_amount);
+		tv_paid_value = f(R.id.tv_paid_value);
+		tv_need2pay_value = f(R.id.tv_need2pay_value);
+		tv_trade_date_value = f(R.id.tv_trade_date_value);
 
-		tv_pick_car_date_value = (TextView) f(R.id.tv_pick_car_date_value);
-		tv_rtn_car_date_value = (TextView) f(R.id.tv_rtn_car_date_value);
-		tv_period_of_rent_value = (TextView) f(R.id.tv_period_of_rent_value);
-		tv_get_car_loc = (TextView) f(R.id.tv_get_car_loc);
+		tv_pick_car_date_value = f(R.id.tv_pick_car_date_value);
+		tv_rtn_car_date_value = f(R.id.tv_rtn_car_date_value);
+		tv_period_of_rent_value = f(R.id.tv_period_of_rent_value);
+		tv_get_car_loc = f(R.id.tv_get_car_loc);
 	}
 
 	@Override

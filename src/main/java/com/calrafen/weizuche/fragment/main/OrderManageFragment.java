@@ -90,7 +90,7 @@ public class OrderManageFragment extends BaseFragment implements CompoundButton.
 		
 		success_layout = (LinearLayout) f(R.id.success_layout);
 		layout_no_network = f(R.id.layout_no_network);
-		no_data_prompt_tv = (TextView) layout_no_network.findViewById(R.id.no_data_prompt_tv);
+		no_data_prompt_tv = layout_no_network.findViewById(R.id.no_data_prompt_tv);
 	}
 	
 	@Override
