@@ -56,10 +56,10 @@ public class OrderCancelService extends Service {
 				if(entry != null){
 					String orderId = entry.getKey();
 					Long cancelTime = entry.getValue();
-					long t = System.currentTimeMillis() - cancelTime;
-					L.i(TAG, "距离倒计时结束时间" + t);
+					long elapsed = System.currentTimeMillis() - cancelTime;
+					L.i(TAG, "距离倒计时结束时间" + elapsed);
 					L.i(TAG, "DEADLINE" + DEADLINE);
-					if(t > DEADLINE) {
+					if(elapsed > DEADLINE) {
 						reqNet2CancelOrder(orderId);
 					}
 				}
@@ -102,7 +102,7 @@ public class OrderCancelService extends Service {
 							L.i(TAG, "订单取消成功！");
 							Bundle bundle = msg.getData();
 							if(bundle != null) {
-								String orderId = bundle.getString("###");
+								String orderId = bundle.getString(NetAsyncTask.SIGN);
 								if(!S.isEmpty(orderId)) {
 									cancelOrders.remove(orderId);
 								}
@@ -123,7 +123,7 @@ public class OrderCancelService extends Service {
 		L.i(TAG, "发起网络请求，取消订单" + orderId);
 		Map<String, String> reqParams = new HashMap<>();
 		reqParams.put("orderId", orderId);
-		reqParams.put("###", orderId);
+		reqParams.put(NetAsyncTask.SIGN, orderId);
 		new NetAsyncTask(getApplicationContext(), handler, 1, false).execute(UrlValues.URL_CANCEL_ORDER, reqParams);
 	}
 	
