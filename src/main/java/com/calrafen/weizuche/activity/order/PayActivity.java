@@ -54,10 +54,10 @@ public class PayActivity extends BaseActivity {
     public static final int PLUGIN_VALID = 0;
     public static final int PLUGIN_NOT_INSTALLED = -1;
     public static final int PLUGIN_NEED_UPGRADE = 2;
-    private static final int RQF_PAY = 1;
-    private static final int RQF_LOGIN = 2;
+    private static final int PAY_BY_ALIPAY = 1;
+    private static final int PAY_BY_UNIONPAY = 2;
     private static final String TAG = "PayActivity";
-    private int PAY_FROM;
+    private int payMethod;
 
     private ALiPayModel aliPayModel;
 
@@ -95,10 +95,10 @@ public class PayActivity extends BaseActivity {
                     }
                     if (JsonUtil.valid(json)) {
                         Log.e("json", json);
-                        if (fromOrderDetail && user == null && PAY_FROM != RQF_LOGIN) {// 余额未取到,重新获取
+                        if (fromOrderDetail && user == null && payMethod != PAY_BY_UNIONPAY) {// 余额未取到,重新获取
                             T.showShort(StrValues.ERR_NO_NET);
                             reqNet4Account();
-                        } else if (PAY_FROM == RQF_PAY) {// 支付宝支付
+                        } else if (payMethod == PAY_BY_ALIPAY) {// 支付宝支付
                             String data = JsonUtil.getOriginData(json);
                             if (!S.isEmpty(data)) {
                                 Gson gson = new Gson();
@@ -127,9 +127,9 @@ public class PayActivity extends BaseActivity {
                                     T.showShort("支付宝相关信息获取失败,请重试");
                                 }
                             }
-                        } else if (PAY_FROM == RQF_LOGIN) {// 银联支付
+                        } else if (payMethod == PAY_BY_UNIONPAY) {// 银联支付
                             UPPay();
-                        } else if (PAY_FROM == 0) {
+                        } else if (payMethod == 0) {
                             float availableFund;
                             if (!fromOrderDetail) {
                                 availableFund = Float.valueOf(orderBean.availableFund);
@@ -205,14 +205,14 @@ public class PayActivity extends BaseActivity {
                 break;
             case 3:
                 if (msg.obj != null) {
-                    String json4 = msg.obj.toString();
-                    Log.e("json4", json4);
-                    if (S.isEmpty(json4)) {
+                    String json = msg.obj.toString();
+                    Log.e("json", json);
+                    if (S.isEmpty(json)) {
                         T.showShort(StrValues.ERR_NO_NET);
                         return;
                     }
-                    if (JsonUtil.valid(json4)) {
-                        String data = JsonUtil.getOriginData(json4);
+                    if (JsonUtil.valid(json)) {
+                        String data = JsonUtil.getOriginData(json);
                         if (!S.isEmpty(data)) {
                             user = GsonUtils.parse2Bean(data, UserDetail.class);
                             if (user != null) {
@@ -352,21 +352,21 @@ public class PayActivity extends BaseActivity {
     public void widgetClick(View sender) {
         switch (sender.getId()) {
         case R.id.tv_account_pay:
-            PAY_FROM = 0;
-            judgeTime(PAY_FROM);
+            payMethod = 0;
+            judgeTime(payMethod);
             break;
         case R.id.tv_bankcard_pay:
-            PAY_FROM = RQF_LOGIN;
-            judgeTime(PAY_FROM);
+            payMethod = PAY_BY_UNIONPAY;
+            judgeTime(payMethod);
             break;
         case R.id.tv_alipay_pay:
-            PAY_FROM = RQF_PAY;
-            judgeTime(PAY_FROM);
+            payMethod = PAY_BY_ALIPAY;
+            judgeTime(payMethod);
             break;
         }
     }
 
-    public void judgeTime(int PAY_FROM) {
+    public void judgeTime(int payMethod) {
 
         Date currentTimeDate = new Date();// 当前时间
 
@@ -384,7 +384,7 @@ public class PayActivity extends BaseActivity {
                     finish();
                 } else {
                     if (SPUtils.getBoolean(getApplicationContext(), "isLogin", false)) {
-                        reqNet4IsCanPay(PAY_FROM);
+                        reqNet4IsCanPay(payMethod);
                     } else {
                         startActivity(LoginActivity.class);
                     }
@@ -392,7 +392,7 @@ public class PayActivity extends BaseActivity {
 
             } else {// 没有提车时间
                 if (SPUtils.getBoolean(getApplicationContext(), "isLogin", false)) {
-                    reqNet4IsCanPay(PAY_FROM);
+                    reqNet4IsCanPay(payMethod);
                 } else {
                     startActivity(LoginActivity.class);
                 }
@@ -442,7 +442,7 @@ public class PayActivity extends BaseActivity {
             // 需要异步调用支付接口 这里用新线程，也可以使用 AsyncTask
             new Thread() {
                 public void run() {
-                    AliPay alipay = new AliPay(PayActivity.this, mHandler);
+                    AliPay alipay = new AliPay(PayActivity.this, aliPayHandler);
 
                     // 调用支付接口
                     String result = alipay.pay(orderInfo);
@@ -450,9 +450,9 @@ public class PayActivity extends BaseActivity {
                     Log.i(TAG, "result = " + result);
 
                     Message msg = new Message();
-                    msg.what = RQF_PAY;
+                    msg.what = PAY_BY_ALIPAY;
                     msg.obj = result;
-                    mHandler.sendMessage(msg);
+                    aliPayHandler.sendMessage(msg);
                 }
             }.start();
 
@@ -465,14 +465,14 @@ public class PayActivity extends BaseActivity {
     private String rtnUrl = UrlValues.BASE_URL + "/payment/ali/nofifyByAlipay";
 
     // get the pay result.
-    Handler mHandler = new Handler() {
+    Handler aliPayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
             Result result = new Result((String) msg.obj);
 
             switch (msg.what) {
-            case RQF_PAY:
+            case PAY_BY_ALIPAY:
                 if (msg.obj == null) {
                     T.showShort("支付失败,请稍后重试");
                 } else {
