@@ -133,7 +133,7 @@ public class DivideCarDetailActivity extends BaseActivity {
     private List<priceItem> priceOption;
 
     private ListViewForScrollView lv_price;
-    DivideTimeCarDetailAdapter dtcdAdapter;
+    DivideTimeCarDetailAdapter priceAdapter;
 
     private TextView take_car_loc;
     private TextView return_car_loc;
@@ -218,8 +218,8 @@ public class DivideCarDetailActivity extends BaseActivity {
         ll_price_detail.setVisibility(View.GONE);
         /** 初始化数据 */
         priceOption = new ArrayList<priceItem>();
-        dtcdAdapter = new DivideTimeCarDetailAdapter(priceOption);
-        lv_price.setAdapter(dtcdAdapter);
+        priceAdapter = new DivideTimeCarDetailAdapter(priceOption);
+        lv_price.setAdapter(priceAdapter);
         MyApplication.setmDivideCarDetailActivity(DivideCarDetailActivity.this);
     }
 
@@ -307,7 +307,7 @@ public class DivideCarDetailActivity extends BaseActivity {
                         }
                         // This stops the per-minute server time tick before leaving for order
                         // confirmation.
-                        handler.removeCallbacks(thread);
+                        handler.removeCallbacks(serverTimeTick);
                         startActivity(intent);
                     }
                 }
@@ -321,11 +321,11 @@ public class DivideCarDetailActivity extends BaseActivity {
                         // Each picker step is five minutes and the first step is already five
                         // minutes ahead. A value of 0 gives server time + 5 min, and a value of 3
                         // gives + 20 min.
-                        int minite = ((NumberPicker) dialog_take.findViewById(R.id.np_minitue)).getValue() * 5 + 5;
+                        int minutes = ((NumberPicker) dialog_take.findViewById(R.id.np_minitue)).getValue() * 5 + 5;
 
                         // The pickup time is based on MyApplication.serverTime, which the
                         // per-minute runnable keeps advancing, rather than on the device clock.
-                        Date d = DateUtils.addMins(MyApplication.serverTime, minite);
+                        Date d = DateUtils.addMins(MyApplication.serverTime, minutes);
                         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         String format = sf.format(d);
                         take_car_time = format;
@@ -407,10 +407,10 @@ public class DivideCarDetailActivity extends BaseActivity {
                             // pickup date. For example, days = 1 gives the day after the server
                             // date. The product is int arithmetic, so it stays in range only while
                             // days is at most 24 (24 × 86,400,000 = 2,073,600,000 ms).
-                            String year_str = df.format(date.getTime() + days * 24 * 60 * 60 * 1000);
+                            String day_str = df.format(date.getTime() + days * 24 * 60 * 60 * 1000);
                             // Hour and minute are zero-padded to match "yyyy-MM-dd HH:mm". For
                             // example, hour 9 with minute 5 gives "09:05".
-                            return_car_time = year_str + (hour < 10 ? ("0" + hour) : ("" + hour)) + ":" + (get_car_minute < 10 ? ("0" + get_car_minute) : ("" + get_car_minute));
+                            return_car_time = day_str + (hour < 10 ? ("0" + hour) : ("" + hour)) + ":" + (get_car_minute < 10 ? ("0" + get_car_minute) : ("" + get_car_minute));
 
                             end_borrow_time = Utils.formatString2Date(return_car_time);
                             // The return must be in the future and strictly after pickup.
@@ -558,7 +558,7 @@ public class DivideCarDetailActivity extends BaseActivity {
      * exactly at a window's start or end passes, because before() and after() are strict. The
      * caller has already checked that unavailableDate is non-null and non-empty.
      */
-    private boolean validateStartTime(Date Date) {
+    private boolean validateStartTime(Date pickupTime) {
         boolean booleanResult = true;// 不被包含
 
         Date getCarTime = new Date();
@@ -568,7 +568,7 @@ public class DivideCarDetailActivity extends BaseActivity {
         // Seconds are forced to :00 so the comparison works at minute precision. For example,
         // 14:35:27 is compared as 14:35:00.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
-        String getCar_str = sdf.format(Date);
+        String getCar_str = sdf.format(pickupTime);
         getCarTime = TimeUtils.getDate(getCar_str, "yyyy-MM-dd HH:mm:ss");
 
         for (int i = 0; i < unavailableDate.size(); i++) {
@@ -589,7 +589,7 @@ public class DivideCarDetailActivity extends BaseActivity {
      * are cut to whole minutes first. The caller has already checked that unavailableDate is
      * non-null and non-empty.
      */
-    private boolean validateEndTime(Date Date, Date ReturnTime) {
+    private boolean validateEndTime(Date pickupTime, Date returnTime) {
         boolean booleanResult = true;// 不被包含
         Date getCarTime = new Date();
         Date returnCarTime = new Date();
@@ -597,9 +597,9 @@ public class DivideCarDetailActivity extends BaseActivity {
         Date endTime = new Date();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
-        String getCar_str = sdf.format(Date);
+        String getCar_str = sdf.format(pickupTime);
         getCarTime = TimeUtils.getDate(getCar_str, "yyyy-MM-dd HH:mm:ss");
-        String returnCar_str = sdf.format(ReturnTime);
+        String returnCar_str = sdf.format(returnTime);
         returnCarTime = TimeUtils.getDate(returnCar_str, "yyyy-MM-dd HH:mm:ss");
 
         for (int i = 0; i < unavailableDate.size(); i++) {
@@ -685,8 +685,8 @@ public class DivideCarDetailActivity extends BaseActivity {
         public TaskHandler() {
         };
 
-        public TaskHandler(Looper L) {
-            super(L);
+        public TaskHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -736,8 +736,8 @@ public class DivideCarDetailActivity extends BaseActivity {
         public GetPriceHandler() {
         };
 
-        public GetPriceHandler(Looper L) {
-            super(L);
+        public GetPriceHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -776,7 +776,7 @@ public class DivideCarDetailActivity extends BaseActivity {
 
                             priceOption.addAll(priceModel.getPriceItem());
 
-                            dtcdAdapter.notifyDataSetChanged();
+                            priceAdapter.notifyDataSetChanged();
                             tv_amount.setText(initial_price + "元");
 
                         } else {
@@ -797,8 +797,8 @@ public class DivideCarDetailActivity extends BaseActivity {
         public StationHandler() {
         };
 
-        public StationHandler(Looper L) {
-            super(L);
+        public StationHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -845,17 +845,17 @@ public class DivideCarDetailActivity extends BaseActivity {
     }
 
     public class DivideTimeCarDetailAdapter extends BaseAdapter {
-        private List<priceItem> carList;
+        private List<priceItem> options;
 
-        public DivideTimeCarDetailAdapter(List<priceItem> carList) {
-            this.carList = carList;
+        public DivideTimeCarDetailAdapter(List<priceItem> options) {
+            this.options = options;
         }
 
         @Override
         public int getCount() {
             // Returns 0 for a null or empty list.
-            if (carList != null && carList.size() > 0) {
-                return carList.size();
+            if (options != null && options.size() > 0) {
+                return options.size();
             } else {
                 return 0;
             }
@@ -863,7 +863,7 @@ public class DivideCarDetailActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return carList.get(position);
+            return options.get(position);
         }
 
         @Override
@@ -895,11 +895,11 @@ public class DivideCarDetailActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final priceItem car = carList.get(position);
-            holder.tv_item_name.setText(car.getItemName());
-            holder.tv_price.setText(car.getUnitPriceName());
-            holder.tv_quantity.setText(car.getQuantity());
-            holder.tv_item_amount.setText(car.getPrice());
+            final priceItem option = options.get(position);
+            holder.tv_item_name.setText(option.getItemName());
+            holder.tv_price.setText(option.getUnitPriceName());
+            holder.tv_quantity.setText(option.getQuantity());
+            holder.tv_item_amount.setText(option.getPrice());
 
             // The listener is attached before setChecked below, so a rebind also fires it; the
             // total is therefore summed from the items' stored check states.
@@ -907,10 +907,10 @@ public class DivideCarDetailActivity extends BaseActivity {
 
                 @Override
                 public void onCheckedChanged(CompoundButton v, boolean checked) {
-                    car.setCheacked(checked);
+                    option.setCheacked(checked);
                     // 改变价格: 初始总价加上所有勾选的非必选项
                     BigDecimal allAmount = BigDecimal.valueOf(initial_price);
-                    for (priceItem item : carList) {
+                    for (priceItem item : options) {
                         // Only items with required "0" change the total. Required "1" rows are
                         // forced checked and cannot be clicked below. The item price string
                         // carries a "元" suffix, which must be removed before BigDecimal can parse it.
@@ -924,12 +924,12 @@ public class DivideCarDetailActivity extends BaseActivity {
                     Log.e("check——amount", "" + priceModel.getTotalPrice());
                 }
             });
-            if (car.getRequired().equals("1")) {
+            if (option.getRequired().equals("1")) {
                 holder.cb_item.setChecked(true);
                 holder.cb_item.setClickable(false);
-                car.setCheacked(true);
-            } else if (car.getRequired().equals("0")) {
-                holder.cb_item.setChecked(car.isCheacked());
+                option.setCheacked(true);
+            } else if (option.getRequired().equals("0")) {
+                holder.cb_item.setChecked(option.isCheacked());
                 holder.cb_item.setClickable(true);
             }
             return convertView;
@@ -946,7 +946,7 @@ public class DivideCarDetailActivity extends BaseActivity {
     }
 
     /** 每分钟推进一次本地保存的服务器时间 */
-    Runnable thread = new Runnable() {
+    Runnable serverTimeTick = new Runnable() {
 
         @Override
         public void run() {
@@ -967,7 +967,7 @@ public class DivideCarDetailActivity extends BaseActivity {
                 String retVal = msg.obj.toString();
                 MyApplication.isRunTimeThread = true;
                 MyApplication.serverTime = DateUtils.parse(retVal, "yyyy-MM-dd HH:mm:ss");
-                handler.postDelayed(thread, 60000);
+                handler.postDelayed(serverTimeTick, 60000);
             }
         };
     };
@@ -975,7 +975,7 @@ public class DivideCarDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // 离开页面后不再推进服务器时间,也不再持有此页面
-        handler.removeCallbacks(thread);
+        handler.removeCallbacks(serverTimeTick);
         MyApplication.isRunTimeThread = false;
         super.onDestroy();
     }
