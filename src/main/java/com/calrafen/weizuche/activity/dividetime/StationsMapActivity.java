@@ -1,6 +1,5 @@
 package com.calrafen.weizuche.activity.dividetime;
 
-import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -64,12 +63,12 @@ public class StationsMapActivity extends BaseActivity {
 	 * Shape codes matching the server "type" field: 1 is a four-point polygon, 2 is a circle, 3 is
 	 * a polygon with any number of points.
 	 */
-	int POLYGON = 1;
-	int CIRCLE = 2;
-	int POLYGONS = 3;
+	final int POLYGON = 1;
+	final int CIRCLE = 2;
+	final int POLYGONS = 3;
 
-	private double siationLatitude;
-	private double siationLongitude;
+	private double stationLatitude;
+	private double stationLongitude;
 
 	StationEnclosureHandler stationHandler;
 
@@ -91,8 +90,8 @@ public class StationsMapActivity extends BaseActivity {
 		stationId = getIntent().getStringExtra("stationId");
 		// A default of 0 means "not supplied". The handler skips the fallback marker when either
 		// value is 0.
-		siationLatitude = getIntent().getDoubleExtra("latitude", 0);
-		siationLongitude = getIntent().getDoubleExtra("longitude", 0);
+		stationLatitude = getIntent().getDoubleExtra("latitude", 0);
+		stationLongitude = getIntent().getDoubleExtra("longitude", 0);
 		// Without a station id no request is sent and the map stays empty.
 		if (!S.isEmpty(stationId)) {
 			getStationEnclosure();
@@ -133,12 +132,11 @@ public class StationsMapActivity extends BaseActivity {
 	 * @param type
 	 *            还车区域 类型
 	 */
-	@SuppressLint("UseValueOf")
 	public void addCustomElements(int type) {
 		// analyticalCoords 对每个元素调用一次,每个图形只画一次
 		switch (type) {
 		// 添加多边形的方法
-		case 1:
+		case POLYGON:
 
 			// Only indices 0–3 are used. Fewer than four points throws
 			// IndexOutOfBoundsException, and any extra points are ignored.
@@ -160,13 +158,13 @@ public class StationsMapActivity extends BaseActivity {
 			mBaiduMap.addOverlay(ooPolygon);
 			break;
 		// 添加圆形覆盖物的方法
-		case 2:
+		case CIRCLE:
 			LatLng llCircle = new LatLng(childCoords.getLat(),
 					childCoords.getLng());
 			OverlayOptions ooCircle = new CircleOptions()
 					.fillColor(0x50CCCCCC).center(llCircle)
 					.stroke(new Stroke(1, 0xAA00FF00))
-					.radius((new Double(r)).intValue());
+					.radius((int) r);
 			mBaiduMap.addOverlay(ooCircle);
 
 			LatLng llDot = new LatLng(childCoords.getLat(),
@@ -176,7 +174,7 @@ public class StationsMapActivity extends BaseActivity {
 			mBaiduMap.addOverlay(ooDot);
 			break;
 		// 添加多个多边形的方法
-		case 3:
+		case POLYGONS:
 			List<LatLng> ptss = new ArrayList<LatLng>();
 			for (int j = 0; j < childCoordsList.size(); j++) {
 				LatLng pt = new LatLng(childCoordsList.get(j).getLat(),
@@ -204,7 +202,7 @@ public class StationsMapActivity extends BaseActivity {
 			// parseInt throws NumberFormatException on a non-numeric type. The JSONException
 			// handlers below do not catch it.
 			switch (Integer.parseInt(stationModel.get(i).getType())) {
-			case 1:
+			case POLYGON:
 				try {
 					JSONArray jsonArray = new JSONArray(stationModel.get(i)
 							.getCoords());
@@ -228,7 +226,7 @@ public class StationsMapActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case CIRCLE:
 				try {
 
 					JSONObject jsonObj = new JSONObject(stationModel.get(i)
@@ -251,7 +249,7 @@ public class StationsMapActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 3:
+			case POLYGONS:
 				try {
 					JSONArray jsonArray = new JSONArray(stationModel.get(i)
 							.getCoords());
@@ -290,8 +288,7 @@ public class StationsMapActivity extends BaseActivity {
 		OverlayOptions option = new MarkerOptions().position(point)
 				.icon(bitmap).anchor(0.5f, 1f);
 		// 在地图上添加Marker，并显示
-		Marker marker = (Marker) mBaiduMap.addOverlay(option);
-		return marker;
+		return (Marker) mBaiduMap.addOverlay(option);
 	}
 
 	public void setCenter() {
@@ -365,8 +362,8 @@ public class StationsMapActivity extends BaseActivity {
 			super();
 		}
 
-		public StationEnclosureHandler(Looper L) {
-			super(L);
+		public StationEnclosureHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -395,12 +392,12 @@ public class StationsMapActivity extends BaseActivity {
 								analyticalCoords(stationModel);
 							} else {
 								T.showShort("该网点没有还车区域");
-								if (siationLatitude != 0
-										&& siationLongitude != 0) {
-									centerPoint(siationLatitude,
-											siationLongitude);
-									setMarker(siationLatitude,
-											siationLongitude,
+								if (stationLatitude != 0
+										&& stationLongitude != 0) {
+									centerPoint(stationLatitude,
+											stationLongitude);
+									setMarker(stationLatitude,
+											stationLongitude,
 											R.drawable.station_maps_icon);
 								}
 							}
