@@ -96,7 +96,7 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 	 */
 	private String lastStationName = "1";
 	private String stationId = null;
-	private boolean flag = false;
+	private boolean serviceBound = false;
 	private Calendar currentCalendar;
 
 	/** 是否仅仅搜索此网点的租车列表 */
@@ -424,7 +424,7 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 			MyApplication.location = null;
 			resetConn();
 			actv_address.setText("");
-			flag = false;
+			serviceBound = false;
 			startLocService();
 			break;
 		case R.id.actv_address:
@@ -503,9 +503,9 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 
 	// 释放服务
 	private void unBind() {
-		// flag becomes true only in onServiceConnected. Calling this before a bind completes, or a
-		// second time, does nothing.
-		if (flag) {
+		// serviceBound becomes true only in onServiceConnected. Calling this before a bind completes,
+		// or a second time, does nothing.
+		if (serviceBound) {
 			if (locService != null) {
 				locService.setLocListener(null);
 			}
@@ -517,13 +517,13 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 			Intent intent = new Intent();
 			intent.setClass(mActivity, LocService.class);
 			mActivity.stopService(intent);
-			flag = false;
+			serviceBound = false;
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		// onStop has usually unbound already. flag is then false and this call is a no-op.
+		// onStop has usually unbound already. serviceBound is then false and this call is a no-op.
 		unBind();
 		super.onDestroy();
 	}
@@ -781,7 +781,7 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 				locService = ((LocService.MsgBinder) service).getService();
 				locService.setLocListener(DivideTimeFragment.this);
 				locService.locYours();
-				flag = true;
+				serviceBound = true;
 			}
 
 			@Override
@@ -796,7 +796,7 @@ public class DivideTimeFragment extends BaseFragment implements LocService.LocLi
 			locService = ((LocService.MsgBinder) service).getService();
 			locService.setLocListener(DivideTimeFragment.this);
 			locService.locYours();
-			flag = true;
+			serviceBound = true;
 		}
 
 		@Override
