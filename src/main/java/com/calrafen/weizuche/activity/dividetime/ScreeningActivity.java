@@ -55,9 +55,9 @@ public class ScreeningActivity extends BaseActivity {
 	 */
 	private TextView sure_btn;
 
-	private String mix_price = "";
+	private String min_price = "";
 	private String max_price = "";
-	private int mix_index;// 最低价格档位
+	private int min_index;// 最低价格档位
 	private int max_index;// 最高价格档位
 	/**
 	 * Tier values indexed by the seek bar position. Index 0 means no lower bound and the last
@@ -120,19 +120,19 @@ public class ScreeningActivity extends BaseActivity {
 				carType = "";
 			}
 
-			mix_price = price[mix_index];
+			min_price = price[min_index];
 			max_price = price[max_index];
 
 			L.e("max_price", "" + max_price);
-			L.e("mix_price", "" + mix_price);
+			L.e("min_price", "" + min_price);
 
 			// 不限时为空,不再按车型筛选
 			MyApplication.ScreeningData.divideCarType = carType;
 
 			// The end tiers are stored as empty strings rather than prices. For example, a slider
 			// at 1..5 stores "20" and "100", and a slider at 0..7 stores "" and "".
-			if (mix_index != 0) {
-				MyApplication.ScreeningData.divideMixPrice = mix_price;
+			if (min_index != 0) {
+				MyApplication.ScreeningData.divideMixPrice = min_price;
 			} else {
 				MyApplication.ScreeningData.divideMixPrice = "";
 			}
@@ -238,7 +238,7 @@ public class ScreeningActivity extends BaseActivity {
 					int mprogressHigh, double max, double min) {
 				// These indices change only here and in showBackSeekBar. The sure button reads
 				// them, so they must always be valid indexes into price.
-				mix_index = mprogressLow;
+				min_index = mprogressLow;
 				max_index = mprogressHigh;
 
 			}
@@ -343,10 +343,10 @@ public class ScreeningActivity extends BaseActivity {
 			max = 6;
 		} else
 			max = 7;
-		mix_index = min;
+		min_index = min;
 		max_index = max;
 
-		seek.setProgressLowInt(mix_index);
+		seek.setProgressLowInt(min_index);
 		seek.setProgressHighInt(max_index);
 
 	}
