@@ -128,13 +128,13 @@ public class DivideCitiesActivity extends BaseActivity {
 					int position, long id) {
 
 				if (position >= 1 && position <= cities.size()) {
-					CityDivide tmp = (CityDivide) adapter
+					CityDivide city = (CityDivide) adapter
 							.getItem(position - 1);
 
-					MyApplication.divideCity = tmp;
+					MyApplication.divideCity = city;
 
 					Bundle bundle = new Bundle();
-					String cityStr = GsonUtils.getString(tmp);
+					String cityStr = GsonUtils.getString(city);
 					bundle.putString("currentCity", cityStr);
 					Intent data = new Intent();
 					data.putExtra("bundle", bundle);
@@ -156,11 +156,9 @@ public class DivideCitiesActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && msg.obj != null) {
 				String json = msg.obj.toString();
-				boolean flag = JsonUtil.valid(json);
-
-				if (flag) {
+				if (JsonUtil.valid(json)) {
 					Gson gson = new Gson();
-					List<CityDivide> cities_tmp = (List<CityDivide>) gson
+					List<CityDivide> cities_tmp = gson
 							.fromJson(JsonUtil.getOriginData(json),
 									new TypeToken<ArrayList<CityDivide>>() {
 									}.getType());
