@@ -185,15 +185,15 @@ public class DialogUtil {
 		np_hour.setFocusable(false);
 		np_hour.setFocusableInTouchMode(false);
 
-		String[] str_temps = new String[2];
-		for (int i = 0; i < str_temps.length; i++) {
-			str_temps[i] = (time.hour + i < 10 ? "0" + (time.hour + i)
+		String[] hourLabels = new String[2];
+		for (int i = 0; i < hourLabels.length; i++) {
+			hourLabels[i] = (time.hour + i < 10 ? "0" + (time.hour + i)
 					: (time.hour + i))
 					+ "时";
 		}
-		np_hour.setDisplayedValues(str_temps);
+		np_hour.setDisplayedValues(hourLabels);
 
-		String[] days_7 = { "今天", "明天"};
+		String[] dayLabels = { "今天", "明天"};
 
 		NumberPicker np_weekday = (NumberPicker) dialog
 				.findViewById(R.id.np_weekday);
@@ -203,7 +203,7 @@ public class DialogUtil {
 		np_weekday.setValue(day);
 		np_weekday.setFocusable(false);
 		np_weekday.setFocusableInTouchMode(false);
-		np_weekday.setDisplayedValues(days_7);
+		np_weekday.setDisplayedValues(dayLabels);
 
 		tv_yes.setText(yes_str);
 		tv_no.setText(no_str);
@@ -290,15 +290,15 @@ public class DialogUtil {
 		np_hour.setFocusable(false);
 		np_hour.setFocusableInTouchMode(false);
 
-		String[] str_temps = new String[24];
-		for (int i = 0; i < str_temps.length; i++) {
-			str_temps[i] = (i < 10 ? "0" + i : i) + "时";
+		String[] hourLabels = new String[24];
+		for (int i = 0; i < hourLabels.length; i++) {
+			hourLabels[i] = (i < 10 ? "0" + i : i) + "时";
 		}
-		np_hour.setDisplayedValues(str_temps);
+		np_hour.setDisplayedValues(hourLabels);
 
 		Date d = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("MM月dd日");
-		String[] days_7 = { "今天", "明天", df.format(d.getTime() + 86400000 * 2),
+		String[] dayLabels = { "今天", "明天", df.format(d.getTime() + 86400000 * 2),
 				df.format(d.getTime() + 86400000 * 3),
 				df.format(d.getTime() + 86400000 * 4),
 				df.format(d.getTime() + 86400000 * 5),
@@ -314,7 +314,7 @@ public class DialogUtil {
 		np_weekday.setValue(day);
 		np_weekday.setFocusable(false);
 		np_weekday.setFocusableInTouchMode(false);
-		np_weekday.setDisplayedValues(days_7);
+		np_weekday.setDisplayedValues(dayLabels);
 
 		tv_yes.setText(yes_str);
 		tv_no.setText(no_str);
