@@ -102,7 +102,7 @@ public class ValuePicker extends LinearLayout {
 		mCurRight = value;
 	}
 
-	public String getLeftVaue() {
+	public String getLeftValue() {
 		return summaries[mPosLeft];
 	}
 

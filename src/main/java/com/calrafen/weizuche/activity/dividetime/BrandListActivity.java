@@ -51,9 +51,9 @@ public class BrandListActivity extends Activity implements AdapterView.OnItemCli
 		view_list.mCurRight = view_list.details.get(view_list.summaries[view_list.mPosLeft])[position];
 
 		Intent data = new Intent();
-		data.putExtra(SELECTED_LEFT, view_list.getLeftVaue());
+		data.putExtra(SELECTED_LEFT, view_list.getLeftValue());
 		data.putExtra(SELECTED_RIGHT, view_list.getRightValue());
-		Log.e("leftValue2", "" + view_list.getLeftVaue());
+		Log.e("leftValue2", "" + view_list.getLeftValue());
 		Log.e("rightValue2", "" + view_list.getRightValue());
 		setResult(Activity.RESULT_OK, data);
 		finish();
