@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.List;
 
-/** J3: the city list with its letter bar; the chosen city's cars and stations in the hourly list and on its map. */
+/** The city list with its letter bar; the chosen city's cars and stations in the hourly list and on its map. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 

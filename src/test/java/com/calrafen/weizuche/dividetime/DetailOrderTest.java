@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
-/** J9, J10, J11: a car's detail, pick-up and return times, optional items, the return station, the order and payment. */
+/** A car's detail, pick-up and return times, optional items, the return station, the order and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailOrderTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1, J2, J4, J5, J6: the hourly list of the located city, station search, retry, relocation, a car's position. */
+/** The hourly list of the located city, station search, retry, relocation, a car's position. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Locale;
 
-/** J12, J13: the hourly map of the city's stations and cars; a station's return area. */
+/** The hourly map of the city's stations and cars; a station's return area. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the hourly filter (car type, price tiers, brand and series, reset) and the list it gives. */
+/** The hourly filter (car type, price tiers, brand and series, reset) and the list it gives. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreeningTest {
 

@@ -28,7 +28,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
-/** The rule of J9's time dialogs: a time in a window in which the car is booked is refused and not used; a screen left stops its clock. */
+/** The rule of the car detail's time dialogs: a time in a window in which the car is booked is refused and not used; a screen left stops its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeWindowTest {
 	private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
