@@ -9,7 +9,7 @@ import java.util.Date;
 public class CalendarHelper {
 	
 	public static boolean validCalendar() {
-		boolean gettrue = false;
+		boolean valid = false;
 		final Calendar currentCalendar = Calendar.getInstance();
 		final Date date = new Date();
 		currentCalendar.setTime(date);
@@ -43,8 +43,8 @@ public class CalendarHelper {
 			T.showShort("还车时间不合理,请重新设置");
 			MyApplication.rtnCarCalendar = null;
 		} else {
-			gettrue = true;
+			valid = true;
 		}
-		return gettrue;
+		return valid;
 	}
 }
