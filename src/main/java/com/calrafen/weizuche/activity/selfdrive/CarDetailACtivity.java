@@ -191,17 +191,17 @@ public class CarDetailACtivity extends BaseActivity{
 		wheelTimePicker1 = new WheelTimePicker(this,tv_get_car_date,new WheelTimePicker.OnGetTimeListener() {
 			
 			@Override
-			public void onGetTimeListener(int hourStr,int minuteStr) {
+			public void onGetTimeListener(int hour,int minute) {
 				wheelTimePicker1.cancel();
 				if(MyApplication.getCarCalendar==null){
 					// The date popup creates the pickup calendar before it opens this picker, so
 					// the calendar is expected to exist here.
 					throw new RuntimeException("日历控件没有启动,直接进入到时间控件");
 				}else{
-					// Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE. This keeps the day chosen
-					// in the calendar popup and replaces only the time of day.
-					MyApplication.getCarCalendar.set(11, hourStr);
-					MyApplication.getCarCalendar.set(12, minuteStr);
+					// This keeps the day chosen in the calendar popup and replaces only the time of
+					// day.
+					MyApplication.getCarCalendar.set(Calendar.HOUR_OF_DAY, hour);
+					MyApplication.getCarCalendar.set(Calendar.MINUTE, minute);
 				}
 				if(!validGetCarCalendar()){
 					return;
@@ -699,7 +699,6 @@ public class CarDetailACtivity extends BaseActivity{
 	 * @param getCarTime
 	 */
 	private boolean validateStartTime(Date getCarTime){ 
-		Date currentDate = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");	//秒固定为00
 		String getCarDateStr = simpleDateFormat.format(getCarTime);
 		Date getCarDate = TimeUtils.getDate(getCarDateStr,"yyyy-MM-dd HH:mm:ss");
@@ -729,8 +728,6 @@ public class CarDetailACtivity extends BaseActivity{
 	 * @param returnCarTime
 	 */
 	private boolean validateEndTime(Date getCarTime, Date returnCarTime){ 
-		Date currentDate = new Date();
-		Date currentDate2 = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");	//秒固定为00
 		String getCarDateStr = simpleDateFormat.format(getCarTime);
 		Date getCarDate = TimeUtils.getDate(getCarDateStr,"yyyy-MM-dd HH:mm:ss");
