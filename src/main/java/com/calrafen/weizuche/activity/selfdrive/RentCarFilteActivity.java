@@ -219,10 +219,10 @@ public class RentCarFilteActivity extends BaseActivity {
     public void getServerTime(){
 
         /****************获取的服务器的时间************/
-        new NetAsyncTask(this,threadHandler).execute(UrlValues.URL_SERVER_TIME);
+        new NetAsyncTask(this,serverTimeHandler).execute(UrlValues.URL_SERVER_TIME);
     }
 
-    Runnable thread = new Runnable(){
+    Runnable serverTimeTick = new Runnable(){
         @Override
         public void run(){
             if(MyApplication.isRunTimeThread){
@@ -233,7 +233,7 @@ public class RentCarFilteActivity extends BaseActivity {
             }
         }
     };
-    Handler threadHandler = new Handler(){
+    Handler serverTimeHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
             // A null result means no server time arrived, so the stored time and the minute
@@ -245,7 +245,7 @@ public class RentCarFilteActivity extends BaseActivity {
                 // The server reply is expected in the form yyyy-MM-dd HH:mm:ss.
                 MyApplication.serverTime = DateUtils.parse(retVal,"yyyy-MM-dd HH:mm:ss");
                 if (!running)
-                    handler.postDelayed(thread,1000*60);
+                    handler.postDelayed(serverTimeTick,1000*60);
             }
         }
     };
@@ -540,8 +540,7 @@ public class RentCarFilteActivity extends BaseActivity {
                     isFirst = false;
                 }
                 // 取车验证
-                boolean b = CalendarHelper.validCalendar();
-                if (!b) {
+                if (!CalendarHelper.validCalendar()) {
                     // 关闭时间选择界面
                     wheelTimePicker1.cancel();
                 } else {
@@ -750,7 +749,7 @@ public class RentCarFilteActivity extends BaseActivity {
         public PopupWindows(Context mContext, View parent, int clickType) {
             View view = View.inflate(mContext, R.layout.popupwindow_calendar, null);
             LinearLayout ll_popup_time = (LinearLayout) view.findViewById(R.id.ll_popup);
-            ((LinearLayout) view.findViewById(R.id.ll_unavailable_prompt)).setVisibility(View.GONE); // 隐藏不可用提示
+            view.findViewById(R.id.ll_unavailable_prompt).setVisibility(View.GONE); // 隐藏不可用提示
             setWidth(LayoutParams.MATCH_PARENT);
             setHeight(LayoutParams.MATCH_PARENT);
             setBackgroundDrawable(new BitmapDrawable());  // 设置点击窗口外边窗口消失
