@@ -215,21 +215,17 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 			// to two decimals. For example, a price of "3000" gives 300.0, and "1234.56" gives
 			// 123.456, which rounds to 123.46. A zero or negative deposit price shows as 0.
 			if (earnestPrice > 0) {
-				earnestPrice = (double) (earnestPrice * .1);
+				earnestPrice = earnestPrice * .1;
 			} else {
 				earnestPrice = 0.0;
 			}
-			BigDecimal b = new BigDecimal(earnestPrice);
-			double d = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			earnestPrice = d;
+			earnestPrice = new BigDecimal(earnestPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 			tv_shop_front_money_value.setText(new DecimalFormat("0.00").format(earnestPrice) + "元");
 			L.e("eeeee", "" + earnestPrice);
 			// 首次支付租金（门店支付）
 			double rentPrice = totalPrice - earnestPrice;
-			BigDecimal b1 = new BigDecimal(rentPrice);
-			double d1 = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			rentPrice = d1;
+			rentPrice = new BigDecimal(rentPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			tv_shop_rent_money_value.setText(new DecimalFormat("0.00").format(rentPrice) + "元");
 		}
 
@@ -345,7 +341,7 @@ public class SureOrderActivity extends BaseActivity implements RadioGroup.OnChec
 						String data = JsonUtil.getOriginData(msg.obj.toString());
 						L.i(this, "请求用户个人信息返回的data数据: " + data);
 						if (!S.isEmpty(data)) {
-							user = (UserDetail) GsonUtils.parse2Bean(data, UserDetail.class);
+							user = GsonUtils.parse2Bean(data, UserDetail.class);
 							if (user != null) {
 								updateLocalUserInfo(user);
 								// An order is submitted only when both the ID status and the
