@@ -96,8 +96,8 @@ public class BrandOrSeriesFilterActivity extends BaseActivity {
 	}
 
 	private void findView() {
-		lv_primary = (ListView) f(R.id.lv_primary);
-		lv_secondary = (ListView) f(R.id.lv_secondary);
+		lv_primary = f(R.id.lv_primary);
+		lv_secondary = f(R.id.lv_secondary);
 		layout_no_network = f(R.id.layout_no_network);
 		tv_no_network = (TextView) layout_no_network
 				.findViewById(R.id.tv_no_network);

@@ -66,8 +66,7 @@ public class CitiesActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && msg.obj != null) {
 				String json = msg.obj.toString();
-				boolean flag = JsonUtil.valid(json);
-				if (flag) {
+				if (JsonUtil.valid(json)) {
 					Gson gson = new Gson();
 					String data = JsonUtil.getOriginData(json);
 					List<City> cities_tmp = gson.fromJson(data,
@@ -108,9 +107,9 @@ public class CitiesActivity extends BaseActivity {
 	}
 
 	private void findView() {
-		listview_cities = (ListView) f(R.id.listview_cities);
-		sideBar = (SideBar) f(R.id.sidebar);
-		dialog = (TextView) f(R.id.dialog);
+		listview_cities = f(R.id.listview_cities);
+		sideBar = f(R.id.sidebar);
+		dialog = f(R.id.dialog);
 		layout_no_network = f(R.id.layout_no_network);
 		tv_no_network = (TextView) layout_no_network
 				.findViewById(R.id.tv_no_network);
