@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class CarPagerAdapter extends PagerAdapter{
 	private List<RentCarBean> carList;
-	private BaseActivity ba;
+	private BaseActivity activity;
 	
-	public CarPagerAdapter(BaseActivity ba,List<RentCarBean> carList){
+	public CarPagerAdapter(BaseActivity activity,List<RentCarBean> carList){
 		this.carList = carList;
-		this.ba = ba;
+		this.activity = activity;
 	}
 
 	@Override
@@ -36,14 +36,14 @@ public class CarPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// This holds because instantiateItem returns the page view itself as the key object.
-		return arg0 == arg1;
+		return view == object;
 	}
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View convertView = View.inflate(ba.getApplicationContext(), R.layout.item_station_car, null);
+		View convertView = View.inflate(activity.getApplicationContext(), R.layout.item_station_car, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		convertView.setLayoutParams(params);
 		ImageView iv_car = (ImageView) convertView.findViewById(R.id.iv_car);
@@ -57,7 +57,7 @@ public class CarPagerAdapter extends PagerAdapter{
 		// Skipping empty fields is harmless here because the view is freshly inflated and holds no
 		// other car's data.
 		if(!S.isEmpty(carBean.carPic)){
-			ImageLoader.getInstance(ba).displayImage(carBean.carPic, iv_car);
+			ImageLoader.getInstance(activity).displayImage(carBean.carPic, iv_car);
 		}
 		if(!S.isEmpty(carBean.carName)){
 			tv_car_name.setText(carBean.carName);
