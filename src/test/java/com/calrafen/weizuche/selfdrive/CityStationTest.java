@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.List;
 
-/** J4 the city list with its letter bar, J5 the station field. */
+/** The city list with its letter bar, and the station field. */
 @RunWith(RobolectricTestRunner.class)
 public class CityStationTest {
 

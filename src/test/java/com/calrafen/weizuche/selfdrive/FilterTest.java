@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J6 the filter screen, J7 brand or series, and the rules they rest on. */
+/** The filter screen, brand or series, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 car list, J2 locate again, J10 the map from the list's title, J11 one car on the map. */
+/** The car list, locating again, the map from the list's title, and one car on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

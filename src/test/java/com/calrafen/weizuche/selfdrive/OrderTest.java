@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 car detail and J9 the order, with the document check, the coupon and the optional extras. */
+/** The car detail and the order, with the document check, the coupon and the optional extras. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
