@@ -73,7 +73,7 @@ public class CarDetailACtivity extends BaseActivity{
 	private TextView tv_return_car_date;
 	private RelativeLayout rl_return_car_date;
 	private ImageView iv_get_car_date;
-	private ImageView iv_reurn_car_date;
+	private ImageView iv_return_car_date;
 	private TextView tv_amount;
 	private RelativeLayout rl_getcar_loc;
 	private TextView tv_get_car_loc;
@@ -175,7 +175,7 @@ public class CarDetailACtivity extends BaseActivity{
 		tv_return_car_date = f(R.id.tv_return_car_date);
 		rl_return_car_date = f(R.id.rl_return_car_date);
 		iv_get_car_date = f(R.id.iv_get_car_date);
-		iv_reurn_car_date = f(R.id.iv_return_car_date);
+		iv_return_car_date = f(R.id.iv_return_car_date);
 		lv4sv_price_items = f(R.id.lv4sv_price_items);
 		tv_amount = f(R.id.tv_amount);
 		rl_getcar_loc = f(R.id.rl_getcar_loc);
@@ -437,11 +437,11 @@ public class CarDetailACtivity extends BaseActivity{
 			CarOptionItem carOption = carOptionItems.get(position);
 			View view = View.inflate(getApplicationContext(), R.layout.item_car_opt, null);
 			TextView tv1 = (TextView)view.findViewById(R.id.tv);
-			Drawable b = BitmapUtils.getResImg(getApplicationContext(), carOption.imgResId);
+			Drawable icon = BitmapUtils.getResImg(getApplicationContext(), carOption.imgResId);
 			// Option icons are drawn 16 dp square, to the left of the text.
 			int px = ScreenUtils.getInstance(getApplicationContext()).dip2px(16);
-			b.setBounds(0, 0, px, px);
-			tv1.setCompoundDrawables(b, null, null, null);
+			icon.setBounds(0, 0, px, px);
+			tv1.setCompoundDrawables(icon, null, null, null);
 			tv1.setText(carOption.itemName);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity=Gravity.LEFT;
@@ -638,7 +638,7 @@ public class CarDetailACtivity extends BaseActivity{
 				return;
 			}
 			rl_return_car_date.setClickable(false);
-			iv_reurn_car_date.startAnimation(ra2);
+			iv_return_car_date.startAnimation(ra2);
 			PopupWindows popupWindow2 = new PopupWindows(this, rl_return_car_date, RETURN_CAR_POP);
 			popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				

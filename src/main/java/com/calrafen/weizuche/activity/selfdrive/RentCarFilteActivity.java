@@ -79,7 +79,7 @@ public class RentCarFilteActivity extends BaseActivity {
     private RangeSeekBar<Integer> seekBar;
     private Button btn_sure;
     private ImageView iv_get_car_date;
-    private ImageView iv_reurn_car_date;
+    private ImageView iv_return_car_date;
     /** 自驾中的日历控件 */
     private CalendarPicker calendarPicker1, calendarPicker2;
     Date startDate, endDate;
@@ -122,7 +122,7 @@ public class RentCarFilteActivity extends BaseActivity {
         ll_filter_price_level = f(R.id.ll_filter_price_level);
         btn_sure = f(R.id.btn_sure);
         iv_get_car_date = f(R.id.iv_get_car_date);
-        iv_reurn_car_date = f(R.id.iv_return_car_date);
+        iv_return_car_date = f(R.id.iv_return_car_date);
         // The 0 to 7 range must match the positions handled in getPriceLevel and showBackSeekBar.
         seekBar = new RangeSeekBar<Integer>(0, 7, this);
         ll_filter_price_level.addView(seekBar);
@@ -639,7 +639,7 @@ public class RentCarFilteActivity extends BaseActivity {
                     break;
                 }
 
-                iv_reurn_car_date.startAnimation(ra2);
+                iv_return_car_date.startAnimation(ra2);
                 new PopupWindows(this, rl_return_car_date, RETURN_CAR_POP).setOnDismissListener(new OnDismissListener() {
                     public void onDismiss() {
                         rl_return_car_date.setClickable(true);
