@@ -98,10 +98,10 @@ public class RentCarAdapter2 extends BaseAdapter {
         if (!S.isEmpty(car.distance)) {
             // Truncates, without rounding, to one decimal: "3.456" gives "3.4" and "2.99" gives
             // "2.9". A value without a dot, or starting with one, is shown as is.
-            int potIndex = car.distance.indexOf(".");
+            int dotIndex = car.distance.indexOf(".");
             String dis = car.distance;
-            if (potIndex > 0) {
-                dis = car.distance.substring(0, potIndex + 2);
+            if (dotIndex > 0) {
+                dis = car.distance.substring(0, dotIndex + 2);
             }
             holder.tv_distance2shop.setVisibility(View.VISIBLE);
             holder.tv_distance2shop.setText(dis);
