@@ -73,7 +73,7 @@ public class CarDetailACtivity extends BaseActivity{
 	private TextView tv_return_car_date;
 	private RelativeLayout rl_return_car_date;
 	private ImageView iv_get_car_date;
-	private ImageView iv_reurn_car_date;
+	private ImageView iv_return_car_date;
 	private TextView tv_amount;
 	private RelativeLayout rl_getcar_loc;
 	private TextView tv_get_car_loc;
@@ -175,7 +175,7 @@ public class CarDetailACtivity extends BaseActivity{
 		tv_return_car_date = f(R.id.tv_return_car_date);
 		rl_return_car_date = f(R.id.rl_return_car_date);
 		iv_get_car_date = f(R.id.iv_get_car_date);
-		iv_reurn_car_date = f(R.id.iv_return_car_date);
+		iv_return_car_date = f(R.id.iv_return_car_date);
 		lv4sv_price_items = f(R.id.lv4sv_price_items);
 		tv_amount = f(R.id.tv_amount);
 		rl_getcar_loc = f(R.id.rl_getcar_loc);
@@ -191,17 +191,17 @@ public class CarDetailACtivity extends BaseActivity{
 		wheelTimePicker1 = new WheelTimePicker(this,tv_get_car_date,new WheelTimePicker.OnGetTimeListener() {
 			
 			@Override
-			public void onGetTimeListener(int hourStr,int minuteStr) {
+			public void onGetTimeListener(int hour,int minute) {
 				wheelTimePicker1.cancel();
 				if(MyApplication.getCarCalendar==null){
 					// The date popup creates the pickup calendar before it opens this picker, so
 					// the calendar is expected to exist here.
 					throw new RuntimeException("日历控件没有启动,直接进入到时间控件");
 				}else{
-					// Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE. This keeps the day chosen
-					// in the calendar popup and replaces only the time of day.
-					MyApplication.getCarCalendar.set(11, hourStr);
-					MyApplication.getCarCalendar.set(12, minuteStr);
+					// This keeps the day chosen in the calendar popup and replaces only the time of
+					// day.
+					MyApplication.getCarCalendar.set(Calendar.HOUR_OF_DAY, hour);
+					MyApplication.getCarCalendar.set(Calendar.MINUTE, minute);
 				}
 				if(!validGetCarCalendar()){
 					return;
@@ -437,11 +437,11 @@ public class CarDetailACtivity extends BaseActivity{
 			CarOptionItem carOption = carOptionItems.get(position);
 			View view = View.inflate(getApplicationContext(), R.layout.item_car_opt, null);
 			TextView tv1 = (TextView)view.findViewById(R.id.tv);
-			Drawable b = BitmapUtils.getResImg(getApplicationContext(), carOption.imgResId);
+			Drawable icon = BitmapUtils.getResImg(getApplicationContext(), carOption.imgResId);
 			// Option icons are drawn 16 dp square, to the left of the text.
 			int px = ScreenUtils.getInstance(getApplicationContext()).dip2px(16);
-			b.setBounds(0, 0, px, px);
-			tv1.setCompoundDrawables(b, null, null, null);
+			icon.setBounds(0, 0, px, px);
+			tv1.setCompoundDrawables(icon, null, null, null);
 			tv1.setText(carOption.itemName);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity=Gravity.LEFT;
@@ -638,7 +638,7 @@ public class CarDetailACtivity extends BaseActivity{
 				return;
 			}
 			rl_return_car_date.setClickable(false);
-			iv_reurn_car_date.startAnimation(ra2);
+			iv_return_car_date.startAnimation(ra2);
 			PopupWindows popupWindow2 = new PopupWindows(this, rl_return_car_date, RETURN_CAR_POP);
 			popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				
@@ -699,7 +699,6 @@ public class CarDetailACtivity extends BaseActivity{
 	 * @param getCarTime
 	 */
 	private boolean validateStartTime(Date getCarTime){ 
-		Date currentDate = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");	//秒固定为00
 		String getCarDateStr = simpleDateFormat.format(getCarTime);
 		Date getCarDate = TimeUtils.getDate(getCarDateStr,"yyyy-MM-dd HH:mm:ss");
@@ -729,8 +728,6 @@ public class CarDetailACtivity extends BaseActivity{
 	 * @param returnCarTime
 	 */
 	private boolean validateEndTime(Date getCarTime, Date returnCarTime){ 
-		Date currentDate = new Date();
-		Date currentDate2 = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");	//秒固定为00
 		String getCarDateStr = simpleDateFormat.format(getCarTime);
 		Date getCarDate = TimeUtils.getDate(getCarDateStr,"yyyy-MM-dd HH:mm:ss");

@@ -79,7 +79,7 @@ public class RentCarFilteActivity extends BaseActivity {
     private RangeSeekBar<Integer> seekBar;
     private Button btn_sure;
     private ImageView iv_get_car_date;
-    private ImageView iv_reurn_car_date;
+    private ImageView iv_return_car_date;
     /** 自驾中的日历控件 */
     private CalendarPicker calendarPicker1, calendarPicker2;
     Date startDate, endDate;
@@ -122,7 +122,7 @@ public class RentCarFilteActivity extends BaseActivity {
         ll_filter_price_level = f(R.id.ll_filter_price_level);
         btn_sure = f(R.id.btn_sure);
         iv_get_car_date = f(R.id.iv_get_car_date);
-        iv_reurn_car_date = f(R.id.iv_return_car_date);
+        iv_return_car_date = f(R.id.iv_return_car_date);
         // The 0 to 7 range must match the positions handled in getPriceLevel and showBackSeekBar.
         seekBar = new RangeSeekBar<Integer>(0, 7, this);
         ll_filter_price_level.addView(seekBar);
@@ -219,10 +219,10 @@ public class RentCarFilteActivity extends BaseActivity {
     public void getServerTime(){
 
         /****************获取的服务器的时间************/
-        new NetAsyncTask(this,threadHandler).execute(UrlValues.URL_SERVER_TIME);
+        new NetAsyncTask(this,serverTimeHandler).execute(UrlValues.URL_SERVER_TIME);
     }
 
-    Runnable thread = new Runnable(){
+    Runnable serverTimeTick = new Runnable(){
         @Override
         public void run(){
             if(MyApplication.isRunTimeThread){
@@ -233,7 +233,7 @@ public class RentCarFilteActivity extends BaseActivity {
             }
         }
     };
-    Handler threadHandler = new Handler(){
+    Handler serverTimeHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
             // A null result means no server time arrived, so the stored time and the minute
@@ -245,7 +245,7 @@ public class RentCarFilteActivity extends BaseActivity {
                 // The server reply is expected in the form yyyy-MM-dd HH:mm:ss.
                 MyApplication.serverTime = DateUtils.parse(retVal,"yyyy-MM-dd HH:mm:ss");
                 if (!running)
-                    handler.postDelayed(thread,1000*60);
+                    handler.postDelayed(serverTimeTick,1000*60);
             }
         }
     };
@@ -540,8 +540,7 @@ public class RentCarFilteActivity extends BaseActivity {
                     isFirst = false;
                 }
                 // 取车验证
-                boolean b = CalendarHelper.validCalendar();
-                if (!b) {
+                if (!CalendarHelper.validCalendar()) {
                     // 关闭时间选择界面
                     wheelTimePicker1.cancel();
                 } else {
@@ -640,7 +639,7 @@ public class RentCarFilteActivity extends BaseActivity {
                     break;
                 }
 
-                iv_reurn_car_date.startAnimation(ra2);
+                iv_return_car_date.startAnimation(ra2);
                 new PopupWindows(this, rl_return_car_date, RETURN_CAR_POP).setOnDismissListener(new OnDismissListener() {
                     public void onDismiss() {
                         rl_return_car_date.setClickable(true);
@@ -750,7 +749,7 @@ public class RentCarFilteActivity extends BaseActivity {
         public PopupWindows(Context mContext, View parent, int clickType) {
             View view = View.inflate(mContext, R.layout.popupwindow_calendar, null);
             LinearLayout ll_popup_time = (LinearLayout) view.findViewById(R.id.ll_popup);
-            ((LinearLayout) view.findViewById(R.id.ll_unavailable_prompt)).setVisibility(View.GONE); // 隐藏不可用提示
+            view.findViewById(R.id.ll_unavailable_prompt).setVisibility(View.GONE); // 隐藏不可用提示
             setWidth(LayoutParams.MATCH_PARENT);
             setHeight(LayoutParams.MATCH_PARENT);
             setBackgroundDrawable(new BitmapDrawable());  // 设置点击窗口外边窗口消失
