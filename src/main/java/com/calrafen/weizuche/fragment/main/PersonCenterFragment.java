@@ -107,8 +107,7 @@ public class PersonCenterFragment extends BaseFragment{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_head: //点击拍照
-			TakePhotoUtil takePhoneUtil = TakePhotoUtil.getInstance(getActivity(), iv_head);
-			takePhoneUtil.sharePopup();
+			TakePhotoUtil.getInstance(getActivity(), iv_head).sharePopup();
 			break;
 		case R.id.item_person_info://个人信息
 			((BaseActivity)getActivity()).startActivity(PersonCenterActivity.class);

@@ -148,8 +148,7 @@ public class Step2Fragment extends BaseFragment {
                 break;
             case R.id.ibn_upload://上传图片
             case R.id.tv_get_pic://灰色文字, 同上传图片
-                TakePhotoUtil takePhoneUtil = TakePhotoUtil.getInstance(getActivity(),iv_upload);
-                takePhoneUtil.sharePopup();
+                TakePhotoUtil.getInstance(getActivity(),iv_upload).sharePopup();
                 break;
             default:
                 break;

@@ -143,8 +143,7 @@ public class Step3Fragment extends BaseFragment {
                 break;
             case R.id.ib_upload_pic://上传照片
             case R.id.tv_show_pop://灰色文字, 同上传照片
-                TakePhotoUtil takePhoneUtil = TakePhotoUtil.getInstance(getActivity(), iv_upload_pic);
-                takePhoneUtil.sharePopup();
+                TakePhotoUtil.getInstance(getActivity(), iv_upload_pic).sharePopup();
                 break;
             default:
                 break;
