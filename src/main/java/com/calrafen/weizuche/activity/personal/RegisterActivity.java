@@ -178,9 +178,9 @@ public class RegisterActivity extends BaseActivity{
 
 		// The list order is relied on elsewhere: index 1 must be Step2Fragment and index 2
 		// Step3Fragment, because onActivityResult casts by position.
-		BaseFragment fragment1 = (BaseFragment) new Step1Fragment();
-		BaseFragment fragment2 = (BaseFragment) new Step2Fragment();
-		BaseFragment fragment3 = (BaseFragment) new Step3Fragment();
+		BaseFragment fragment1 = new Step1Fragment();
+		BaseFragment fragment2 = new Step2Fragment();
+		BaseFragment fragment3 = new Step3Fragment();
         if (fragmentsList == null) {
             fragmentsList = new ArrayList<BaseFragment>();
         } else {
