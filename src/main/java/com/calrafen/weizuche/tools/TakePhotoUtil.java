@@ -23,8 +23,8 @@ import java.io.IOException;
  */
 public class TakePhotoUtil {
 
-	private static final int REQUEST_GALLERY = 3021;
-	private static final int REQUEST_CAMERA = 3023;
+	public static final int REQUEST_GALLERY = 3021;
+	public static final int REQUEST_CAMERA = 3023;
 	// 相机拍摄的照片保存在ywx目录下的这个文件
 	private static final String CAMERA_FILE = "camera.jpg";
 

@@ -242,10 +242,10 @@ public class RegisterActivity extends BaseActivity{
 		switch (requestCode) {
 		// 3021 is also the request code used by doCropPhoto, so a crop result is handled like a
 		// gallery pick.
-		case 3023:// 拍照
+		case TakePhotoUtil.REQUEST_CAMERA:// 拍照
 			imgPath = TakePhotoUtil.getImgPathFromCamera();
 			break;
-		case 3021:// 相册
+		case TakePhotoUtil.REQUEST_GALLERY:// 相册
 			imgPath = TakePhotoUtil.loadImgFromGallery(this, data);
 			break;
 		default:
