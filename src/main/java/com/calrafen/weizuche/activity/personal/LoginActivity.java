@@ -14,6 +14,7 @@ import com.calrafen.weizuche.MyApplication;
 import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.bean.User;
+import com.calrafen.weizuche.constant.StrValues;
 import com.calrafen.weizuche.constant.UrlValues;
 import com.calrafen.weizuche.manager.AppManager;
 import com.calrafen.weizuche.manager.BaseActivity;
@@ -50,7 +51,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		File file = new File(Environment.getExternalStorageDirectory(), "ywx");
+		File file = new File(Environment.getExternalStorageDirectory(), StrValues.ROOT_DIR);
 		FileUtils.delFilesInDir(file.getAbsolutePath());
 	}
 

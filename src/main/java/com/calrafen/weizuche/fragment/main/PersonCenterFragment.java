@@ -146,7 +146,7 @@ public class PersonCenterFragment extends BaseFragment{
 								if(!S.isEmpty(userDetail.headPic)){
 									String headPicUrl = UrlValues.BASE_URL + userDetail.headPic;
 									if(!hasLoadHeadPic){
-										new ImgDownloadTask(getActivity(), handler, 2, "headPic.png").execute(headPicUrl);
+										new ImgDownloadTask(getActivity(), handler, 2, StrValues.HEAD_FILE).execute(headPicUrl);
 									}else {
 										File f = new File(Environment.getExternalStorageDirectory(),"/ywx/headPic.png");
 										if(f.exists()){

@@ -17,6 +17,7 @@ import com.calrafen.weizuche.MyApplication;
 import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.personal.RegisterActivity;
 import com.calrafen.weizuche.bean.User;
+import com.calrafen.weizuche.constant.StrValues;
 import com.calrafen.weizuche.constant.UrlValues;
 import com.calrafen.weizuche.manager.BaseFragment;
 import com.calrafen.weizuche.net.ImgDownloadTask;
@@ -271,7 +272,7 @@ public class Step2Fragment extends BaseFragment {
                 L.i(TAG, "从网络加载身份证图片");
                 String url = UrlValues.BASE_URL + ra.urlIdPic;
                 // Saved as "id.png"; the path comes back as what 2.
-                new ImgDownloadTask(getActivity(), handler, 2, "id.png").execute(url);
+                new ImgDownloadTask(getActivity(), handler, 2, StrValues.ID_FILE).execute(url);
             }
         }
 

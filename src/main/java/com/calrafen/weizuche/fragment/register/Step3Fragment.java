@@ -19,6 +19,7 @@ import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.activity.personal.RegisterActivity;
 import com.calrafen.weizuche.bean.User;
+import com.calrafen.weizuche.constant.StrValues;
 import com.calrafen.weizuche.constant.UrlValues;
 import com.calrafen.weizuche.manager.AppManager;
 import com.calrafen.weizuche.manager.BaseFragment;
@@ -267,7 +268,7 @@ public class Step3Fragment extends BaseFragment {
                 L.i(TAG, "从网络加载驾照图片");
                 String url = UrlValues.BASE_URL + ra.urlDriverCardPic;
                 // Saved as "drivercard.png"; the path comes back as what 2.
-                new ImgDownloadTask(getActivity(), handler, 2, "drivercard.png").execute(url);
+                new ImgDownloadTask(getActivity(), handler, 2, StrValues.DRIVECARD_FILE).execute(url);
             }
         }
 
