@@ -28,7 +28,7 @@ public class ItemPersonModifyView extends LinearLayout {
 		
 		textView = (TextView) findViewById(R.id.tv_info);
 		TypedArray typed = context.obtainStyledAttributes( attrs, R.styleable.FirstPageButton);
-		int textID = typed.getResourceId(1, R.string.divide_time);
+		int textID = typed.getResourceId(R.styleable.FirstPageButton_text, R.string.divide_time);
 		textView.setText(textID);
 		typed.recycle();
 		

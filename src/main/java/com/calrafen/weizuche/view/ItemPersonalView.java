@@ -28,9 +28,9 @@ public class ItemPersonalView extends LinearLayout {
 		imageView = (ImageView) findViewById(R.id.iv_logo);
 		textView = (TextView) findViewById(R.id.tv_info);
 		TypedArray typed = context.obtainStyledAttributes( attrs, R.styleable.FirstPageButton);
-		int srcID = typed.getResourceId(0, R.drawable.first_divide_time);
+		int srcID = typed.getResourceId(R.styleable.FirstPageButton_src, R.drawable.first_divide_time);
 		imageView.setImageResource(srcID);
-		int textID = typed.getResourceId(1, R.string.divide_time);
+		int textID = typed.getResourceId(R.styleable.FirstPageButton_text, R.string.divide_time);
 		textView.setText(textID);
 		typed.recycle();
 		
