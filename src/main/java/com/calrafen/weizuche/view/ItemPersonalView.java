@@ -40,8 +40,8 @@ public class ItemPersonalView extends LinearLayout {
 	public void setImageResource (int resId){
 		imageView.setImageResource(resId);
 	}
-	public void setTextViewColor (int resId){
-		textView.setTextColor(resId);
+	public void setTextViewColor (int color){
+		textView.setTextColor(color);
 	}
 	public void setTextViewText(String text){
 		textView.setText(text);
