@@ -228,7 +228,7 @@ public class FindPwdActivity extends BaseActivity {
 				currentTimeMillis = System.currentTimeMillis();
 				canRun = true;
 				secs = 60;
-				new Thread(new MyThread()).start();
+				new Thread(new CountDown()).start();
 			} else {
 				L.i(TAG, "已经启动过一次倒计时了secs");
 			}
@@ -249,7 +249,7 @@ public class FindPwdActivity extends BaseActivity {
 			if (diff < 60) {
 				canClickGetValidCode = false;
 				canRun = true;
-				new Thread(new MyThread()).start();
+				new Thread(new CountDown()).start();
 			} else {
 				threadSize = 0;
 				currentTimeMillis = -1;
@@ -262,9 +262,9 @@ public class FindPwdActivity extends BaseActivity {
 	}
 
 	/** 倒计时显示类 */
-	public class MyThread implements Runnable {
+	public class CountDown implements Runnable {
 
-		private MyThread() {
+		private CountDown() {
 			threadSize++;
 		}
 

@@ -172,7 +172,7 @@ public class Step1Fragment extends BaseFragment {
 				currentTimeMillis = System.currentTimeMillis();
 				canRun = true;
 				secs = 60;
-				new Thread(new MyThread()).start();
+				new Thread(new CountDown()).start();
 			}else {
 				L.i(TAG, "已经启动过一次倒计时了secs");
 			}
@@ -184,9 +184,9 @@ public class Step1Fragment extends BaseFragment {
 	}
 	
 	
-	public class MyThread implements Runnable{
+	public class CountDown implements Runnable{
 		
-		private MyThread() {
+		private CountDown() {
 			threadSize ++;			
 		}		
 		@Override
@@ -291,7 +291,7 @@ public class Step1Fragment extends BaseFragment {
 			if(tSecs < 60){
 				canClickValidCode = false;
 				canRun = true;
-				new Thread(new MyThread()).start();
+				new Thread(new CountDown()).start();
 			}else {
 				threadSize = 0;
 				currentTimeMillis = -1L;
