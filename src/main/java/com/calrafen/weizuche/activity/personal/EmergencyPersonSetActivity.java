@@ -78,7 +78,7 @@ public class EmergencyPersonSetActivity extends BaseActivity {
 	}
 
 	private boolean validInput() {
-		boolean tmp = false;
+		boolean result = false;
 		if (S.isEmpty(et_emergency_name_value.getText().toString())) {
 			T.showShort("请输入联系人姓名");
 		} else if (S.isEmpty(et_emergency_phone_value.getText().toString())) {
@@ -86,9 +86,9 @@ public class EmergencyPersonSetActivity extends BaseActivity {
 		} else if (!S.isMobileNumber(et_emergency_phone_value.getText().toString())) {
 			T.showShort("手机号码输入有误,请检查后重新输入");
 		} else {
-			tmp = true;
+			result = true;
 		}
-		return tmp;
+		return result;
 	}
 
 	private Handler handler = new Handler() {
