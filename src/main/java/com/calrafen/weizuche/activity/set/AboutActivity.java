@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity {
   public void widgetClick(View v) {
     switch (v.getId()) {
       case R.id.iv_logo: // 彩蛋
-        exit();
+        clearImgCacheOnSecondTap();
         break;
       default:
         break;
@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity {
   };
 
   // 2秒内触发两次则清除图片缓存
-  private void exit() {
+  private void clearImgCacheOnSecondTap() {
     if(!isFirst){
       isFirst=true;
       Toast.makeText(getApplicationContext(), "恭喜您发现彩蛋", Toast.LENGTH_SHORT).show();
