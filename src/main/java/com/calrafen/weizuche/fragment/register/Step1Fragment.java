@@ -219,8 +219,7 @@ public class Step1Fragment extends BaseFragment {
 			switch (msg.what) {
 			case 0:
 				if(msg.obj != null){
-					boolean flag = JsonUtil.valid(msg.obj.toString());
-					if(flag){
+					if(JsonUtil.valid(msg.obj.toString())){
 						String data = JsonUtil.getOriginData(msg.obj.toString());
 						User user = JsonUtil.jsonToBean(data,User.class);
 						if(user != null){
