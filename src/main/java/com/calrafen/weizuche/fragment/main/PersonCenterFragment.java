@@ -107,8 +107,7 @@ public class PersonCenterFragment extends BaseFragment{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_head: //点击拍照
-			TakePhotoUtil takePhoneUtil = TakePhotoUtil.getInstance(getActivity(), iv_head);
-			takePhoneUtil.sharePopup();
+			TakePhotoUtil.getInstance(getActivity(), iv_head).sharePopup();
 			break;
 		case R.id.item_person_info://个人信息
 			((BaseActivity)getActivity()).startActivity(PersonCenterActivity.class);
@@ -147,7 +146,7 @@ public class PersonCenterFragment extends BaseFragment{
 								if(!S.isEmpty(userDetail.headPic)){
 									String headPicUrl = UrlValues.BASE_URL + userDetail.headPic;
 									if(!hasLoadHeadPic){
-										new ImgDownloadTask(getActivity(), handler, 2, "headPic.png").execute(headPicUrl);
+										new ImgDownloadTask(getActivity(), handler, 2, StrValues.HEAD_FILE).execute(headPicUrl);
 									}else {
 										File f = new File(Environment.getExternalStorageDirectory(),"/ywx/headPic.png");
 										if(f.exists()){

@@ -172,7 +172,7 @@ public class Step1Fragment extends BaseFragment {
 				currentTimeMillis = System.currentTimeMillis();
 				canRun = true;
 				secs = 60;
-				new Thread(new MyThread()).start();
+				new Thread(new CountDown()).start();
 			}else {
 				L.i(TAG, "已经启动过一次倒计时了secs");
 			}
@@ -184,9 +184,9 @@ public class Step1Fragment extends BaseFragment {
 	}
 	
 	
-	public class MyThread implements Runnable{
+	public class CountDown implements Runnable{
 		
-		private MyThread() {
+		private CountDown() {
 			threadSize ++;			
 		}		
 		@Override
@@ -219,8 +219,7 @@ public class Step1Fragment extends BaseFragment {
 			switch (msg.what) {
 			case 0:
 				if(msg.obj != null){
-					boolean flag = JsonUtil.valid(msg.obj.toString());
-					if(flag){
+					if(JsonUtil.valid(msg.obj.toString())){
 						String data = JsonUtil.getOriginData(msg.obj.toString());
 						User user = JsonUtil.jsonToBean(data,User.class);
 						if(user != null){
@@ -291,7 +290,7 @@ public class Step1Fragment extends BaseFragment {
 			if(tSecs < 60){
 				canClickValidCode = false;
 				canRun = true;
-				new Thread(new MyThread()).start();
+				new Thread(new CountDown()).start();
 			}else {
 				threadSize = 0;
 				currentTimeMillis = -1L;

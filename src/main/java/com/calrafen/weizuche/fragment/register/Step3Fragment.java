@@ -19,6 +19,7 @@ import com.calrafen.weizuche.R;
 import com.calrafen.weizuche.activity.MainActivity;
 import com.calrafen.weizuche.activity.personal.RegisterActivity;
 import com.calrafen.weizuche.bean.User;
+import com.calrafen.weizuche.constant.StrValues;
 import com.calrafen.weizuche.constant.UrlValues;
 import com.calrafen.weizuche.manager.AppManager;
 import com.calrafen.weizuche.manager.BaseFragment;
@@ -143,8 +144,7 @@ public class Step3Fragment extends BaseFragment {
                 break;
             case R.id.ib_upload_pic://上传照片
             case R.id.tv_show_pop://灰色文字, 同上传照片
-                TakePhotoUtil takePhoneUtil = TakePhotoUtil.getInstance(getActivity(), iv_upload_pic);
-                takePhoneUtil.sharePopup();
+                TakePhotoUtil.getInstance(getActivity(), iv_upload_pic).sharePopup();
                 break;
             default:
                 break;
@@ -268,7 +268,7 @@ public class Step3Fragment extends BaseFragment {
                 L.i(TAG, "从网络加载驾照图片");
                 String url = UrlValues.BASE_URL + ra.urlDriverCardPic;
                 // Saved as "drivercard.png"; the path comes back as what 2.
-                new ImgDownloadTask(getActivity(), handler, 2, "drivercard.png").execute(url);
+                new ImgDownloadTask(getActivity(), handler, 2, StrValues.DRIVECARD_FILE).execute(url);
             }
         }
 
