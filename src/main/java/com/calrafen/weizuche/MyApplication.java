@@ -144,9 +144,9 @@ public class MyApplication extends Application {
 	 */
 	public static Context getContext() {
 		Context context = null;
-		AppManager appmanEnqueueSearchr = AppManager.getAppManager();
-		if (appmanEnqueueSearchr != null) {
-			BaseActivity activity = appmanEnqueueSearchr.currentActivity();
+		AppManager appManager = AppManager.getAppManager();
+		if (appManager != null) {
+			BaseActivity activity = appManager.currentActivity();
 			if (activity != null) {
 				if (!activity.isFinishing()) {
 					context = activity.getApplicationContext();
