@@ -52,8 +52,7 @@ public abstract class BaseFragment  extends Fragment implements View.OnClickList
 		// The layout is inflated with a null parent, so the container's layout params are not
 		// applied to the root view.
 		if(layout > 0){
-			View conentView  = View.inflate(getActivity(), layout, null);
-			return conentView;
+			return View.inflate(getActivity(), layout, null);
 			
 		}else{
 			return null;
@@ -69,8 +68,7 @@ public abstract class BaseFragment  extends Fragment implements View.OnClickList
 	public View findViewById(int id){
 		// getView() returns null before onCreateView returns a view and after onDestroyView, so
 		// call this only while the view exists.
-		View view = getView().findViewById(id);
-		return view;
+		return getView().findViewById(id);
 	}
 	public View f(int resId) {
 		
