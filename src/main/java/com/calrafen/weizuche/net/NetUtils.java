@@ -113,19 +113,19 @@ public class NetUtils {
 
 	/**
 	 * 
-	 * @param market_uri
+	 * @param url
 	 * @param nameValuePairs
 	 * @param context
 	 * @return
 	 */
-	public static String getResponseForPost(String market_uri,
+	public static String getResponseForPost(String url,
 			List<NameValuePair> nameValuePairs, Context context) {
 		String result = null;
 		// Returns null when offline, when the URL is null, or when the form entity cannot be
 		// encoded.
-		if (isConnnected(context) && market_uri != null
-				&& "" != market_uri) {
-			HttpPost request = new HttpPost(market_uri);
+		if (isConnnected(context) && url != null
+				&& "" != url) {
+			HttpPost request = new HttpPost(url);
 			try {
 				HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
 						nameValuePairs);
@@ -204,7 +204,6 @@ public class NetUtils {
 			L.w(TAG, "接收的参数为空fileParamName");
 			return "";
 		}
-		String mResult = null;
 		HttpClient client = new HttpClient();
 		PostMethod postMethod = new PostMethod(url);
 		// The session travels as a JSESSIONID cookie taken from MyApplication.sessionid.
@@ -231,8 +230,7 @@ public class NetUtils {
 			// Any status other than 200 falls through to return null.
 			if (postMethod.getStatusCode() == HttpStatus.SC_OK) {
 				// 读取内容
-				mResult = postMethod.getResponseBodyAsString();
-				return mResult;
+				return postMethod.getResponseBodyAsString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
