@@ -117,9 +117,8 @@ public class CustomerHttpClient {
     	reqParams = setCustomAppParams(reqParams);
     	if(reqParams != null){
     		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
-    		for(Map.Entry<String, String> entity:reqParams.entrySet()){
-    			NameValuePair nvp = new BasicNameValuePair(entity.getKey(), entity.getValue());
-    			formparams.add(nvp);
+    		for(Map.Entry<String, String> entry:reqParams.entrySet()){
+    			formparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
     		}
     		param = URLEncodedUtils.format(formparams,CHARSET);
     	}
@@ -170,9 +169,8 @@ public class CustomerHttpClient {
             reqParams = setCustomAppParams(reqParams);
             if(reqParams != null){
                 List <NameValuePair> formparams = new ArrayList <NameValuePair> ();
-                for(Map.Entry<String, String> entity:reqParams.entrySet()){
-                    NameValuePair nvp = new BasicNameValuePair(entity.getKey(), entity.getValue());
-                    formparams.add(nvp);
+                for(Map.Entry<String, String> entry:reqParams.entrySet()){
+                    formparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams,CHARSET);
                 request.setEntity(entity);
@@ -228,9 +226,8 @@ public class CustomerHttpClient {
             reqParams = setCustomAppParams(reqParams);
             if(reqParams != null){
                 List <NameValuePair> formparams = new ArrayList <NameValuePair> ();
-                for(Map.Entry<String, String> entity:reqParams.entrySet()){
-                    NameValuePair nvp = new BasicNameValuePair(entity.getKey(), entity.getValue());
-                    formparams.add(nvp);
+                for(Map.Entry<String, String> entry:reqParams.entrySet()){
+                    formparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams,CHARSET);
                 request.setEntity(entity);
