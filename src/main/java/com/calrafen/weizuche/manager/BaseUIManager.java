@@ -242,12 +242,12 @@ public class BaseUIManager extends Observable{
 		
 		// Replacing an existing entry pauses the old instance. Because the name goes to the tail,
 		// getCurrent ignores it unless the history was empty.
-		BaseUI tmp = uiCacheMap.get(simpleName);
-		if (tmp == null) {
+		BaseUI cachedUI = uiCacheMap.get(simpleName);
+		if (cachedUI == null) {
 			uiCacheMap.put(simpleName, baseUI);
 		} else {
 			uiCacheMap.remove(simpleName);
-			tmp.onPause();
+			cachedUI.onPause();
 			uiCacheMap.put(simpleName, baseUI);
 		}
 		historyViewList.add(simpleName);
