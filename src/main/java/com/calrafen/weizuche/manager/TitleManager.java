@@ -276,9 +276,9 @@ public class TitleManager implements View.OnClickListener{
 		// resets them.
 		tv_title.setText(str);
 	}
-	public void setTitle(int ResID){
+	public void setTitle(int resId){
 		hiddenTitle();
-		tv_title.setText(ResID);
+		tv_title.setText(resId);
 	}
 	
 	/**
