@@ -42,10 +42,10 @@ public class GuideActivity extends BaseActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Index 3 is the last of the four pages built in initImageView; change it if the
 				// page count changes.
-				if(arg0==3) btn_enter.setVisibility(View.VISIBLE);
+				if(position==3) btn_enter.setVisibility(View.VISIBLE);
 				else btn_enter.setVisibility(View.GONE);
 			}
 			
