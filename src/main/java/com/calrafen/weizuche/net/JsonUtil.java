@@ -105,10 +105,10 @@ public class JsonUtil {
 
 		try {
 			// 处理空白符号
-			String substring = json.substring(json.indexOf("{"),
+			String body = json.substring(json.indexOf("{"),
 					json.lastIndexOf("}") + 1);
 
-			JSONObject root = new JSONObject(substring);
+			JSONObject root = new JSONObject(body);
 			// A missing "status" object throws JSONException, which is caught below, and the
 			// result is false.
 			JSONObject status = root.getJSONObject("status");
