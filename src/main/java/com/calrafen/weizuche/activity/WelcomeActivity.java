@@ -300,7 +300,7 @@ public class WelcomeActivity extends BaseActivity {
 	// popWindow 显示
 	private void showPopWindow(Context context, View parent) {
 		View vPopWindow = ((LayoutInflater) context.getSystemService(
-				getApplicationContext().LAYOUT_INFLATER_SERVICE)).inflate(
+				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_welcom, null, false);
 		PopupWindow popWindow = new PopupWindow(vPopWindow,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 处理提示框中的一些常用部件 (一行提示语句， 一个设置按钮， 一个取消按钮)
