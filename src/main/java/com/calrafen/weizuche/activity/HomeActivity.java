@@ -278,8 +278,6 @@ public class HomeActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
 			case MSG_CHANGE_PHOTO://切换到下一张图片
-				int currentItem=viewpager_ad.getCurrentItem();
-				currentItem++;
 				//调用Scroller做动画
 				try {
 					// Swaps ViewPager's private mScroller for MyScroller on every tick, so the
