@@ -278,8 +278,6 @@ public class HomeActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
 			case MSG_CHANGE_PHOTO://切换到下一张图片
-				int currentItem=viewpager_ad.getCurrentItem();
-				currentItem++;
 				//调用Scroller做动画
 				try {
 					// Swaps ViewPager's private mScroller for MyScroller on every tick, so the
@@ -323,8 +321,8 @@ public class HomeActivity extends BaseActivity {
 			return Integer.MAX_VALUE;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
