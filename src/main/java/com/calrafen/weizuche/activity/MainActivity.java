@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// A camera given EXTRA_OUTPUT answers with no Intent; its photo is in the file it was given.
-		if (data != null || requestCode == 3023) {
+		if (data != null || requestCode == TakePhotoUtil.REQUEST_CAMERA) {
 			// City picker result. Expects a "bundle" extra holding the city as JSON, parsed into
 			// the bean type of whichever tab is showing. Returns early so the photo handling below
 			// is skipped.
@@ -181,14 +181,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				initCheck();
 			}
 			imgPath = null;
-			// 3021 is a gallery pick and 3023 a camera shot; any other code leaves imgPath null
+			// A gallery pick or a camera shot gives imgPath; any other code leaves it null
 			// and skips the head-picture step.
 			switch (requestCode) {
-			case 3021: // 相册选图
+			case TakePhotoUtil.REQUEST_GALLERY: // 相册选图
 				imgPath = TakePhotoUtil.loadImgFromGallery(this, data);
 				break;
 
-			case 3023: // 拍照
+			case TakePhotoUtil.REQUEST_CAMERA: // 拍照
 				imgPath = TakePhotoUtil.loadImgFromTakePhoto(this, data,
 						100, 100);
 				break;
