@@ -95,7 +95,7 @@ public class SelfDriveFragment extends BaseFragment implements
 	/**
 	 * True while the location service is bound through conn.
 	 */
-	private boolean isBound = false;
+	private boolean serviceBound = false;
 	private Activity mActivity;
 	private boolean isChoseCity = false;
 	/** 标记是否是根据网点 查询 筛选列表条件 */
@@ -419,7 +419,7 @@ public class SelfDriveFragment extends BaseFragment implements
 			MyApplication.location = null;
 			resetConn();
 			actv_address.setText("");
-			isBound = false;
+			serviceBound = false;
 			startLocService();
 			break;
 		case R.id.actv_address:
@@ -492,9 +492,9 @@ public class SelfDriveFragment extends BaseFragment implements
 	 * 注销定位服务连接,并停止定位服务
 	 */
 	private void unBind() {
-		// isBound is set only in onServiceConnected, so this teardown runs only after a bind has
+		// serviceBound is set only in onServiceConnected, so this teardown runs only after a bind has
 		// succeeded. It is also called from onStop, onDestroy and after the default city arrives.
-		if (isBound) {
+		if (serviceBound) {
 			if (locService != null) {
 				locService.setLocListener(null);
 			}
@@ -511,7 +511,7 @@ public class SelfDriveFragment extends BaseFragment implements
 			}
 			boolean isStop = mActivity.stopService(intent);
 			L.i(TAG, "停止定位服务是否成功：" + isStop);
-			isBound = false;
+			serviceBound = false;
 		}
 	}
 
@@ -607,7 +607,7 @@ public class SelfDriveFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Binding registers this fragment as listener and starts a location request. isBound marks that
+	 * Binding registers this fragment as listener and starts a location request. serviceBound marks that
 	 * unBind has work to do.
 	 */
 	private ServiceConnection conn = new ServiceConnection() {
@@ -622,7 +622,7 @@ public class SelfDriveFragment extends BaseFragment implements
 			locService = msgBinder.getService();
 			locService.setLocListener(SelfDriveFragment.this);
 			locService.locYours();
-			isBound = true;
+			serviceBound = true;
 		}
 	};
 
@@ -643,7 +643,7 @@ public class SelfDriveFragment extends BaseFragment implements
 					locService = msgBinder.getService();
 					locService.setLocListener(SelfDriveFragment.this);
 					locService.locYours();
-					isBound = true;
+					serviceBound = true;
 				}
 			};
 		}
